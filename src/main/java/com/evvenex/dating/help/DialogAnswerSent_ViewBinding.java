@@ -1,0 +1,41 @@
+package com.evvenex.dating.help;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.evvenex.dating.R;
+
+public class DialogAnswerSent_ViewBinding implements Unbinder {
+  private DialogAnswerSent target;
+
+  @UiThread
+  public DialogAnswerSent_ViewBinding(DialogAnswerSent target) {
+    // The window's decor view exists only once content is set, so this constructor needs
+    // setContentView to have run already.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public DialogAnswerSent_ViewBinding(DialogAnswerSent target, View source) {
+    this.target = target;
+
+    target.btnViewMyRequests = Utils.findRequiredViewAsType(source, R.id.btnViewMyRequests, "field 'btnViewMyRequests'", Button.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    DialogAnswerSent target = this.target;
+    // unbind may run only once. A second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Clearing the field stops the dialog from holding the button after unbind.
+    target.btnViewMyRequests = null;
+  }
+}

@@ -1,0 +1,41 @@
+package com.evvenex.dating.slider;
+
+/**
+ * Data for one slider entry. Gender 0 and 1 select avatar fallbacks in PictureViewItem; other
+ * values show a loading image.
+ */
+public class PictureItem {
+    String path, name;
+    boolean play;
+    int gender;
+    boolean online;
+
+    public PictureItem(String p, String n, boolean play, int gender, boolean o) {
+        this.path = p;
+        this.name = n;
+        this.play = play;
+        this.gender = gender;
+        this.online = o;
+    }
+
+    public String getImgPath() {
+        return this.path;
+    }
+
+    public String getDocText() {
+        return this.name;
+    }
+
+    public boolean getPlay() {
+        return this.play;
+    }
+
+    public int getGender() {
+        return this.gender;
+    }
+
+    public boolean getOnline() {
+        return this.online;
+    }
+
+}
