@@ -41,7 +41,7 @@ public class FileFunctions {
             try {
                 s3.putObject(por);
                 result = true;
-            } catch (AmazonServiceException | AmazonClientException ignored) {}
+            } catch (AmazonClientException ignored) {}
         }
         return result;
     }
@@ -58,7 +58,7 @@ public class FileFunctions {
             try {
                 s3.getObject(gor, output);
                 result = true;
-            } catch (AmazonServiceException | AmazonClientException ignored) {}
+            } catch (AmazonClientException ignored) {}
         }
         return result;
     }
@@ -127,7 +127,7 @@ public class FileFunctions {
                 GeneratePresignedUrlRequest request = new GeneratePresignedUrlRequest(AppVar.get_s3_bucket(), params[0]);
                 try {
                     url = s3.generatePresignedUrl(request);
-                } catch (AmazonServiceException | AmazonClientException ignored) {}
+                } catch (AmazonClientException ignored) {}
             }
             return url;
         }

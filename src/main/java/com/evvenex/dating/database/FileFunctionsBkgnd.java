@@ -54,7 +54,7 @@ public class FileFunctionsBkgnd {
             File output = new  File(params[1]);
             try {
                 s3.getObject(gor, output);
-            } catch (AmazonServiceException | AmazonClientException ignored) {
+            } catch (AmazonClientException ignored) {
                 return false;
             }
             return true;
