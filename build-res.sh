@@ -20,3 +20,14 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M "$top/src/main/Androi
 # the committed Manifest.java is the class that aapt writes for the app's <permission>
 rm -f "$out/generated-sources/r/com/evvenex/dating/Manifest.java"
 if [ -f "$out/test-aars/monitor.aar" ]; then unzip -p "$out/test-aars/monitor.aar" classes.jar > "$out/test-aars/monitor.jar"; fi
+# TLS key of the replacement server in stubs/server, and the trust store the test JVM uses for it
+certs="$out/stub-certs"
+if [ ! -f "$certs/truststore.p12" ]; then
+  mkdir -p "$certs"
+  keytool -genkeypair -keystore "$certs/server.p12" -storetype PKCS12 -storepass changeit -alias server \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=elb.app.example" \
+    -ext "SAN=dns:elb.app.example,dns:elbtest.app.example,dns:s3.amazonaws.com,dns:*.s3.amazonaws.com,dns:cognito-identity.us-east-1.amazonaws.com,dns:sts.amazonaws.com,dns:localhost" 2>/dev/null
+  keytool -exportcert -keystore "$certs/server.p12" -storepass changeit -alias server -file "$certs/server.crt" 2>/dev/null
+  keytool -importcert -noprompt -keystore "$certs/truststore.p12" -storetype PKCS12 -storepass changeit \
+    -alias server -file "$certs/server.crt" 2>/dev/null
+fi
