@@ -26,7 +26,7 @@ if [ ! -f "$certs/truststore.p12" ]; then
   mkdir -p "$certs"
   keytool -genkeypair -keystore "$certs/server.p12" -storetype PKCS12 -storepass changeit -alias server \
     -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=elb.app.example" \
-    -ext "SAN=dns:elb.app.example,dns:elbtest.app.example,dns:s3.amazonaws.com,dns:*.s3.amazonaws.com,dns:cognito-identity.us-east-1.amazonaws.com,dns:sts.amazonaws.com,dns:localhost" 2>/dev/null
+    -ext "SAN=dns:elb.app.example,dns:elbtest.app.example,dns:s3.amazonaws.com,dns:*.s3.amazonaws.com,dns:s3-us-west-1.amazonaws.com,dns:*.s3-us-west-1.amazonaws.com,dns:cognito-identity.us-east-1.amazonaws.com,dns:sts.amazonaws.com,dns:localhost" 2>/dev/null
   keytool -exportcert -keystore "$certs/server.p12" -storepass changeit -alias server -file "$certs/server.crt" 2>/dev/null
   keytool -importcert -noprompt -keystore "$certs/truststore.p12" -storetype PKCS12 -storepass changeit \
     -alias server -file "$certs/server.crt" 2>/dev/null
