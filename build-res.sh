@@ -14,7 +14,7 @@ for aar in "$out"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id -M "$top/src/main/AndroidManifest.xml" \
+aapt package -f -m --auto-add-overlay -M "$top/src/main/AndroidManifest.xml" \
   "${res_args[@]}" -A "$top/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" --extra-packages "$extra" -F "$out/resources.ap_"
 # the committed Manifest.java is the class that aapt writes for the app's <permission>
