@@ -1,0 +1,293 @@
+package com.evvenex.dating;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the Android host for the app under Robolectric: starts the replacement server from
+ * stubs/server, grants permissions as a user who taps "Allow", launches the activities and runs the
+ * services that the app starts, and restarts the app when it exits.
+ */
+public final class AppHost {
+
+	private static Process server;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private ShadowActivity.PermissionsRequest answered;
+
+	private static final String EXIT = "apphost: the app ended its process";
+
+	public AppHost() {
+		startServer();
+		trapExit();
+	}
+
+	public static Application application() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the replacement server in its own process, once for all tests of this JVM. */
+	public static synchronized void startServer() {
+		if (portOpen()) return;
+		try {
+			String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+			ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+					"-cp", cp, "stubserver.StubServer", new File("target/stub-certs/server.p12").getAbsolutePath());
+			pb.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log"));
+			server = pb.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+			for (int i = 0; i < 300 && !portOpen(); i++) Thread.sleep(100);
+		} catch (Exception e) {
+			throw new IllegalStateException("the replacement server did not start", e);
+		}
+		if (!portOpen()) throw new IllegalStateException("the replacement server did not start");
+	}
+
+	/** While the app runs, System.exit ends the app's process, not the test JVM. */
+	@SuppressWarnings("removal")
+	private static synchronized void trapExit() {
+		if (System.getSecurityManager() != null) return;
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(java.security.Permission perm) { }
+			@Override public void checkPermission(java.security.Permission perm, Object context) { }
+			@Override public void checkExit(int status) {
+				if ("true".equals(System.getProperty("apphost.running"))) throw new SecurityException(EXIT);
+			}
+		});
+	}
+
+	private static boolean portOpen() {
+		try (Socket s = new Socket("127.0.0.1", 3030)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Calls one of the server's test hooks (_test/...) and returns its JSON reply. */
+	public static String hook(String name, String... keyValues) {
+		return post("_test/" + name, keyValues);
+	}
+
+	/** Sends a command to the backend as another device of the app would. */
+	public static JSONObject call(String command, String... keyValues) throws Exception {
+		return new JSONObject(post(command, keyValues));
+	}
+
+	private static String post(String path, String... keyValues) {
+		try {
+			StringBuilder q = new StringBuilder();
+			for (int i = 0; i + 1 < keyValues.length; i += 2) {
+				if (q.length() > 0) q.append('&');
+				q.append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("https://elb.app.example:3030/" + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestMethod("POST");
+			try (OutputStream os = c.getOutputStream()) {
+				os.write(q.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream is = c.getInputStream()) {
+				return new String(readAll(is), StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static byte[] readAll(InputStream is) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = is.read(buf)) > 0; ) out.write(buf, 0, n);
+		return out.toByteArray();
+	}
+
+	/** Launches an activity as the system does for an explicit intent, then lets the app run. */
+	public Activity launch(Intent intent) {
+		open(intent);
+		return settle();
+	}
+
+	public Activity launch(Class<? extends Activity> cls) {
+		return launch(new Intent(application(), cls));
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!stack.isEmpty()) top().pause();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			stack.add(c);
+			c.setup();
+			if (stack.size() > 1) stack.get(stack.size() - 2).stop();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** The activity the user sees now, or null once every activity has finished. */
+	public Activity current() {
+		return stack.isEmpty() ? null : top().get();
+	}
+
+	/**
+	 * Lets the app run until it is quiet: idles the main looper, runs the services it starts,
+	 * opens the activities it starts and closes the ones that finish. Returns the top activity.
+	 */
+	public Activity settle() {
+		long quietSince = System.currentTimeMillis(), end = quietSince + 20000;
+		while (System.currentTimeMillis() < end) {
+			boolean busy = step();
+			long now = System.currentTimeMillis();
+			if (busy) quietSince = now;
+			else if (now - quietSince > 400) break;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		return current();
+	}
+
+	private boolean step() {
+		boolean busy = false;
+		System.setProperty("apphost.running", "true");
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException e) {
+			Throwable t = e;
+			while (t != null && !EXIT.equals(t.getMessage())) t = t.getCause();
+			if (t == null) throw e;
+			restart();
+			return true;
+		} finally {
+			System.clearProperty("apphost.running");
+		}
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+		ShadowApplication app = shadowOf(application());
+		if (!stack.isEmpty()) busy |= answerPermissions(top().get());
+		Intent service;
+		while ((service = app.getNextStartedService()) != null) {
+			runService(service);
+			busy = true;
+		}
+		Intent next;
+		while ((next = app.getNextStartedActivity()) != null) {
+			ComponentName cn = next.getComponent();
+			if (cn != null && cn.getPackageName().equals(application().getPackageName())) {
+				open(next);
+				busy = true;
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing()) {
+				boolean wasTop = i == stack.size() - 1;
+				if (wasTop) c.pause();
+				c.stop().destroy();
+				stack.remove(i);
+				if (wasTop && !stack.isEmpty()) top().restart().resume();
+				busy = true;
+			}
+		}
+		return busy;
+	}
+
+	/** The user taps "Allow" on the app's permission request. */
+	private boolean answerPermissions(Activity activity) {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		if (request == null || request == answered) return false;
+		answered = request;
+		shadowOf(application()).grantPermissions(request.requestedPermissions);
+		int[] results = new int[request.requestedPermissions.length];
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		return true;
+	}
+
+	/** Runs an IntentService's work for an intent the app started it with. */
+	public void runService(Intent intent) {
+		try {
+			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			if (!IntentService.class.isAssignableFrom(cls)) return;
+			@SuppressWarnings("unchecked")
+			IntentService s = Robolectric.buildService((Class<? extends IntentService>) cls, intent).create().get();
+			Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+			m.setAccessible(true);
+			m.invoke(s, intent);
+			s.onDestroy();
+		} catch (Exception e) {
+			throw new IllegalStateException("service failed: " + intent, e);
+		}
+	}
+
+	/** The app ended its process (an alarm relaunches Screen001): a fresh start of the launcher. */
+	private void restart() {
+		for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
+		stack.clear();
+		open(new Intent(application(), Screen001.class));
+	}
+
+	/** Delivers the user's pending pushes from the replacement server as GCM's RECEIVE broadcast. */
+	public int deliverPushes(String userId) throws Exception {
+		JSONArray pushes = new JSONArray(hook("push", "id", userId));
+		for (int i = 0; i < pushes.length(); i++) {
+			JSONObject p = pushes.getJSONObject(i);
+			Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+			intent.addCategory(application().getPackageName());
+			for (java.util.Iterator<String> k = p.keys(); k.hasNext(); ) {
+				String key = k.next();
+				intent.putExtra(key, p.getString(key));
+			}
+			application().sendBroadcast(intent);
+			settle();
+		}
+		return pushes.length();
+	}
+
+	/** Draws what the user sees into a PNG file. */
+	public static void screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
