@@ -61,8 +61,8 @@ public final class AppHost {
 		try {
 			String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 			ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-					"-cp", cp, "stubserver.StubServer", new File("target/stub-certs/server.p12").getAbsolutePath());
-			pb.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log"));
+					"-cp", cp, "stubserver.StubServer", System.getProperty("stub.keystore", "target/stub-certs/server.p12"));
+			pb.redirectErrorStream(true).redirectOutput(new File(new File(System.getProperty("stub.keystore", "target/x")).getParentFile().getParentFile(), "stub-server.log"));
 			server = pb.start();
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
 			for (int i = 0; i < 300 && !portOpen(); i++) Thread.sleep(100);
