@@ -363,7 +363,7 @@ public class AppVar extends MultiDexApplication {
 	/**
 	 * Both scheduler services return the single shared manager instead of building their own.
 	 */
-	public class MyJobService extends FrameworkJobSchedulerService {
+	public static class MyJobService extends FrameworkJobSchedulerService {
 
 		@NonNull
 		@Override
@@ -372,7 +372,7 @@ public class AppVar extends MultiDexApplication {
 		}
 	}
 
-	public class MyGcmJobService extends GcmJobSchedulerService {
+	public static class MyGcmJobService extends GcmJobSchedulerService {
 
 		@NonNull
 		@Override

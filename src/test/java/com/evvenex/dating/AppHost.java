@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
 
-	private static Process server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private ShadowActivity.PermissionsRequest answered;
 
@@ -55,21 +54,18 @@ public final class AppHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the replacement server in its own process, once for all tests of this JVM. */
+	/**
+	 * Starts the replacement server in this JVM, once for all tests: a system property marks it
+	 * started, since each Robolectric sandbox loads its own copy of these classes.
+	 */
 	public static synchronized void startServer() {
-		if (portOpen()) return;
+		if (System.getProperty("stub.server.started") != null || portOpen()) return;
 		try {
-			String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-			ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-					"-cp", cp, "stubserver.StubServer", System.getProperty("stub.keystore", "target/stub-certs/server.p12"));
-			pb.redirectErrorStream(true).redirectOutput(new File(new File(System.getProperty("stub.keystore", "target/x")).getParentFile().getParentFile(), "stub-server.log"));
-			server = pb.start();
-			Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
-			for (int i = 0; i < 300 && !portOpen(); i++) Thread.sleep(100);
+			stubserver.StubServer.start(System.getProperty("stub.keystore", "target/stub-certs/server.p12"));
+			System.setProperty("stub.server.started", "true");
 		} catch (Exception e) {
 			throw new IllegalStateException("the replacement server did not start", e);
 		}
-		if (!portOpen()) throw new IllegalStateException("the replacement server did not start");
 	}
 
 	/** While the app runs, System.exit ends the app's process, not the test JVM. */
