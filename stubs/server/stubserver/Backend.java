@@ -42,6 +42,8 @@ public class Backend {
     static final String[][] SUGGESTIONS = {
         {"What was your most embarrassing moment?", "What is your biggest secret?", "Who was your first crush?", "What is the last lie you told?"},
         {"Sing a song with your mouth full", "Do ten push-ups", "Talk like a pirate for a minute", "Dance without music for 10 seconds"},
+        {"Make a rhyme with the word summer", "Say a sentence where every word starts with S", "Find three words that rhyme with love", "Tell a pun about food"},
+        {"Two truths and a lie about your childhood", "Two truths and a lie about your travels", "Two truths and a lie about your job", "Two truths and a lie about your family"},
     };
     static final int START_CREDITS = 5;
     static final long WEEK_MS = 7L * 24 * 3600 * 1000;
@@ -138,6 +140,16 @@ public class Backend {
     synchronized JsonArray mails(String to) {
         JsonArray a = to == null ? null : mails.get(to.trim().toLowerCase(Locale.ROOT));
         return a == null ? new JsonArray() : a.deepCopy();
+    }
+
+    /** The crash reports, user reports and video errors sent with this id. */
+    synchronized JsonArray reports(String id) {
+        JsonArray a = new JsonArray();
+        for (JsonObject r : reports) {
+            JsonObject params = r.getAsJsonObject("params");
+            if (params.has("id") && params.get("id").getAsString().equals(id)) a.add(r.deepCopy());
+        }
+        return a;
     }
 
     synchronized JsonArray drainPushes(String id) {
@@ -260,6 +272,8 @@ public class Backend {
     private JsonObject userCommand(String cmd, User me, Map<String, String> p, String host) {
         switch (cmd) {
             case "set_gcmid":
+                // Logged in on another device: the old one gets push type 7 and logs out (§5).
+                if (me.gcmid != null && !me.gcmid.isEmpty() && !me.gcmid.equals(str(p, "gcmid"))) push(me.id, me.id, "7", "");
                 me.gcmid = str(p, "gcmid");
                 for (String k : new String[] {"manuf", "model", "serial"}) me.device.put(k, str(p, k));
                 return obj("res", 0);
@@ -354,6 +368,7 @@ public class Backend {
                 if (p.containsKey("height")) me.height = num(p.get("height"), me.height);
                 if (p.containsKey("phone")) me.phone = str(p, "phone");
                 if (p.containsKey("prof")) me.prof = str(p, "prof");
+                if (p.containsKey("city")) me.city = str(p, "city");
                 return obj("res", 0);
             case "del_account":
                 me.deactivated = true;
@@ -364,12 +379,17 @@ public class Backend {
                 return obj("res", 0, "p", me.score, "cs", me.sstat,
                         "cd", me.sstat >= 3 ? (int) ((System.currentTimeMillis() - me.scoreSince) / (24 * 3600 * 1000L)) : 0);
             case "get_players": {
+                // The legacy hub sends the spun tile as pos (0..3 = a..d) and gets that tile's players.
                 JsonArray a = new JsonArray();
-                for (User u : players(me)) a.add(obj("user", userBrief(u), "dist", dist(me, u)));
+                for (User u : p.containsKey("pos") ? tile(me, num(p.get("pos"), 0)) : players(me)) a.add(tileEntry(me, u));
                 return obj("res", 0, "inv", me.inv, "help030", me.help030, "id", a);
             }
-            case "get_invite":
-                return obj("res", 0, "inv", me.inv);
+            case "get_invite": {
+                // SearchActivity's invite asks with the found user's id: the reply lists that user for the invite tile.
+                JsonArray a = new JsonArray();
+                a.add(obj("user", userBrief(me)));
+                return obj("res", 0, "inv", me.inv, "id", a);
+            }
             case "get_com": {
                 List<String> keys = aws.keys(AwsStub.COMMERCIALS);
                 if (keys.isEmpty()) return obj("res", 2);
@@ -428,10 +448,11 @@ public class Backend {
                 Link l = link(me.id, c.id);
                 if (l != null && l.blocked()) return obj("res", 2);
                 if (l != null) l.side(me.id).videonew = 0;
-                JsonObject o = l == null ? obj("smstate", 0, "round", 0, "game", 0) : gameEntry(me.id, l);
+                JsonObject o = l == null ? obj("smstate", 0, "round", 0) : gameEntry(me.id, l);
                 o.addProperty("res", 0);
+                o.addProperty("game", num(p.get("game"), 0));   // the game variant the tile screen plays
                 JsonArray a = new JsonArray();
-                a.add(obj("user", userBrief(c), "dist", dist(me, c)));
+                a.add(tileEntry(me, c));
                 o.add("id", a);
                 return o;
             }
@@ -663,7 +684,7 @@ public class Backend {
             if (u == me || u.deactivated || u.sname.isEmpty()) continue;
             Link l = link(me.id, u.id);
             if (u.sname.equalsIgnoreCase(sname)) {
-                if (l != null && l.blocked()) return obj("res", 4);
+                if (l != null && l.blocked()) return obj("res", 4, "contactid", u.id);
                 if (l != null && l.game() != 0) return obj("res", 3, "chat", l.active() ? 1 : 0, "contactid", u.id);
             }
             if (u.sname.toLowerCase(Locale.ROOT).contains(sname.toLowerCase(Locale.ROOT)) && (l == null || !l.blocked())) {
@@ -722,16 +743,29 @@ public class Backend {
         return out;
     }
 
+    /** The players of a legacy hub tile: 0 invite (no contact yet), 1 ask, 2 reply, 3 rate (my smstate 1, 5, 3). */
+    private List<User> tile(User me, int i) {
+        int[] states = {-1, 1, 5, 3};
+        List<User> out = new ArrayList<>();
+        if (i == 0) {
+            for (User u : players(me)) if (link(me.id, u.id) == null) out.add(u);
+        } else {
+            for (Link l : contacts(me.id)) if (i < 4 && l.side(me.id).smstate == states[i]) out.add(users.get(l.other(me.id)));
+        }
+        return out;
+    }
+
+    /** A tile screen's item: the user, the distance, and the request's comment and truth-or-dare type. */
+    private JsonObject tileEntry(User me, User u) {
+        Link l = link(me.id, u.id);
+        return obj("user", userBrief(u), "dist", dist(me, u), "comment", l == null ? "" : l.comment, "truthordare", l == null ? 0 : l.truthordare);
+    }
+
     private JsonObject tiles(User me, JsonObject o) {
         String[] names = {"a", "b", "c", "d"};
-        int[] states = {-1, 1, 5, 3};
         for (int i = 0; i < 4; i++) {
             JsonArray ids = new JsonArray();
-            if (i == 0) {
-                for (User u : players(me)) if (link(me.id, u.id) == null) ids.add(obj("_id", u.id));
-            } else {
-                for (Link l : contacts(me.id)) if (l.side(me.id).smstate == states[i]) ids.add(obj("_id", l.other(me.id)));
-            }
+            for (User u : tile(me, i)) ids.add(obj("_id", u.id));
             o.addProperty(names[i], ids.size());
             o.add("r" + names[i], obj("id", ids));
         }

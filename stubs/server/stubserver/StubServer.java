@@ -2,7 +2,7 @@
  * The project's replacement for the app's backend, Amazon S3 and Cognito (stubs/, not the real
  * services). Listens with TLS on port 3030 for the backend commands (Backend) and on port 443 for
  * S3 and Cognito, told apart by the Host header (AwsStub). Port 3030 also carries a few test
- * hooks under /_test/: mail, push, config, verify, reset. Run with the PKCS12 keystore path as
+ * hooks under /_test/: mail, push, reports, config, verify, reset. Run with the PKCS12 keystore path as
  * argument (password "changeit"), or start()/stop() it in-process.
  */
 package stubserver;
@@ -118,13 +118,15 @@ public final class StubServer {
         }
     }
 
-    /** The test hooks: /_test/mail?to=, /_test/push?id=, /_test/config, /_test/verify?token=, /_test/reset. */
+    /** The test hooks: /_test/mail?to=, /_test/push?id=, /_test/reports?id=, /_test/config, /_test/verify?token=, /_test/reset. */
     private static String hook(String name, Map<String, String> p, String host) {
         switch (name) {
             case "mail":
                 return backend.mails(p.get("to")).toString();
             case "push":
                 return backend.drainPushes(p.get("id")).toString();
+            case "reports":
+                return backend.reports(p.get("id")).toString();
             case "config":
                 return backend.config(p).toString();
             case "verify":

@@ -36,6 +36,21 @@ public class CustomTitle extends AppCompatActivity implements View.OnClickListen
 	public void onClick(View v) 
 	{
 	}
+
+	/**
+	 * Looks up the title bar icons once a screen has set its layout. Taps on them go to the screen's onClick.
+	 */
+	@Override
+	public void onContentChanged()
+	{
+		super.onContentChanged();
+		p2dicon = (ImageView) findViewById(R.id.p2dicon);
+		optionicon = (ImageView) findViewById(R.id.optionicon);
+		helpicon = (ImageView) findViewById(R.id.helpicon);
+		addicon = (ImageButtonSquare) findViewById(R.id.addicon);
+		for (View icon : new View[] {p2dicon, optionicon, helpicon})
+			if (icon != null) icon.setOnClickListener(this);
+	}
 	
 	@SuppressLint("CommitPrefEdits")
 	public void show_options()

@@ -472,7 +472,7 @@ public class MainMenuActivity extends ChatChecks implements NavigationView.OnNav
                             ivMainMenuRequestsBadge.hiddenBadge();
                         }
 
-                        break;
+                        return;
                 }
             } catch (JSONException ignored) {
                 ignored.printStackTrace();

@@ -648,7 +648,7 @@ public class MyProfileEditActivity extends CustomTitle
         // gender and m_status are used as array indexes. A stored value outside the string arrays
         // throws here.
         genderText.setText(getResources().getStringArray(R.array.gender)[gender]);
-        snameText.setText(lastname);
+        snameText.setText(sname);
         tvFullName.setText(firstname + " " + lastname);
         maritalText.setText(getResources().getStringArray(R.array.status)[m_status]);
         dobText.setText(Helpers.jsdateToString(dob));

@@ -135,6 +135,7 @@ public class SearchActivity extends CustomTitle implements View.OnClickListener 
 
         searchButton = findViewById(R.id.searchButton);
         searchButton.setOnClickListener(this);
+        findViewById(R.id.inviteButton).setOnClickListener(this);
     }
 
     //***********************************************************************
@@ -299,6 +300,7 @@ public class SearchActivity extends CustomTitle implements View.OnClickListener 
 
                         searchResults.clear();
                         searchResults.addAll(searchResultsResponse.getSearchResults());
+                        contact_id = searchResults.get(0).getContactid();
                         if(adapter != null)
                             adapter.notifyDataSetChanged();
 
@@ -321,6 +323,7 @@ public class SearchActivity extends CustomTitle implements View.OnClickListener 
                     case 3:
                         json.getInt("chat");
 
+                        foundText.setVisibility(View.VISIBLE);
                         foundText.setText(getResources().getString(R.string.s375_alreadyplay));
                         editText.setActivated(true);
                         searchButton.setActivated(true);
@@ -332,6 +335,7 @@ public class SearchActivity extends CustomTitle implements View.OnClickListener 
                         editText.setActivated(true);
                         searchButton.setActivated(true);
                         invite = false;
+                        contact_id = json.optString("contactid");
                         break;
                 }
             }
@@ -372,7 +376,7 @@ public class SearchActivity extends CustomTitle implements View.OnClickListener 
 
                 // On success the button goes back to invite mode and this screen stays open.
                 if (result == 0) {
-                    showCustomDialog("Message", getString(R.string.dialog_text_user_blocked));
+                    showCustomDialog("Message", getString(R.string.dialog_text_user_unblocked));
                     invite = true;
                     return;
                 }

@@ -41,6 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** For each activity on the stack, the request code it was started for (-1: no result). */
+	private final List<Integer> requests = new ArrayList<>();
+	private static AppHost last;
 	private ShadowActivity.PermissionsRequest answered;
 
 	private static final String EXIT = "apphost: the app ended its process";
@@ -48,6 +51,22 @@ public final class AppHost {
 	public AppHost() {
 		startServer();
 		trapExit();
+		// Screens that an earlier test left open would still answer the app's static bus.
+		if (last != null) last.closeAll();
+		last = this;
+	}
+
+	private void closeAll() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			try {
+				// only the top activity is resumed; the ones below it are already stopped
+				if (i == stack.size() - 1) stack.get(i).pause().stop();
+				stack.get(i).destroy();
+			} catch (RuntimeException ignored) {
+			}
+		}
+		stack.clear();
+		requests.clear();
 	}
 
 	public static Application application() {
@@ -129,7 +148,7 @@ public final class AppHost {
 
 	/** Launches an activity as the system does for an explicit intent, then lets the app run. */
 	public Activity launch(Intent intent) {
-		open(intent);
+		open(intent, -1);
 		return settle();
 	}
 
@@ -138,12 +157,13 @@ public final class AppHost {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void open(Intent intent) {
+	private void open(Intent intent, int requestCode) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			if (!stack.isEmpty()) top().pause();
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 			stack.add(c);
+			requests.add(requestCode);
 			c.setup();
 			if (stack.size() > 1) stack.get(stack.size() - 2).stop();
 		} catch (ClassNotFoundException e) {
@@ -200,14 +220,16 @@ public final class AppHost {
 		if (!stack.isEmpty()) busy |= answerPermissions(top().get());
 		Intent service;
 		while ((service = app.getNextStartedService()) != null) {
+			ComponentName cn = service.getComponent();
+			if (cn == null || !cn.getPackageName().equals(application().getPackageName())) continue;
 			runService(service);
 			busy = true;
 		}
-		Intent next;
-		while ((next = app.getNextStartedActivity()) != null) {
-			ComponentName cn = next.getComponent();
+		ShadowActivity.IntentForResult next;
+		while ((next = nextStarted(app)) != null) {
+			ComponentName cn = next.intent.getComponent();
 			if (cn != null && cn.getPackageName().equals(application().getPackageName())) {
-				open(next);
+				open(next.intent, next.requestCode);
 				busy = true;
 			}
 		}
@@ -218,11 +240,23 @@ public final class AppHost {
 				if (wasTop) c.pause();
 				c.stop().destroy();
 				stack.remove(i);
+				int request = requests.remove(i);
+				if (request >= 0 && i > 0) {
+					ShadowActivity finished = shadowOf(c.get());
+					shadowOf(stack.get(i - 1).get()).callOnActivityResult(request, finished.getResultCode(), finished.getResultIntent());
+				}
 				if (wasTop && !stack.isEmpty()) top().restart().resume();
 				busy = true;
 			}
 		}
 		return busy;
+	}
+
+	/** The next activity the app started, with the request code of a start for a result. */
+	private ShadowActivity.IntentForResult nextStarted(ShadowApplication app) {
+		if (!stack.isEmpty()) return shadowOf(top().get()).getNextStartedActivityForResult();
+		Intent intent = app.getNextStartedActivity();
+		return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
 	}
 
 	/** The user taps "Allow" on the app's permission request. */
@@ -254,9 +288,8 @@ public final class AppHost {
 
 	/** The app ended its process (an alarm relaunches Screen001): a fresh start of the launcher. */
 	private void restart() {
-		for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
-		stack.clear();
-		open(new Intent(application(), Screen001.class));
+		closeAll();
+		open(new Intent(application(), Screen001.class), -1);
 	}
 
 	/** Delivers the user's pending pushes from the replacement server as GCM's RECEIVE broadcast. */

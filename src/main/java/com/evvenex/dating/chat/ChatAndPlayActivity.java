@@ -524,6 +524,7 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
                 switch (type) {
                     case 1:
                         values.get(idx - 1).itemNewmsg = true;
+                        values.get(idx - 1).newChatMessages++;
                         break;
                     case 2:
                         values.get(idx - 1).itemNewvideo = true;
@@ -649,6 +650,7 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
         // Set to null so no push callback reaches this activity while paused; onResume creates a
         // new one.
         receiver = null;
+        appState.set_gcm_listener(null);
     }
 
     @Override

@@ -646,6 +646,7 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
             getFragmentManager().beginTransaction().remove(f).commit();
         }
         receiver = null;
+        appState.set_gcm_listener(null);
     }
 
     @Override

@@ -35,6 +35,7 @@ public class IntentService_SaveProfile extends IntentService {
         params.add(new Pair<String, String>("height",s_height));
         params.add(new Pair<String, String>("phone",s_phone));
         params.add(new Pair<String, String>("prof",s_prof));
+        params.add(new Pair<String, String>("city",intent.getStringExtra("city")));
         ServerRequest.getJSONFromUrl(getApplicationContext(),"put_update",params);
         params.clear();
     }

@@ -101,7 +101,9 @@ public class DialogCustom extends Dialog implements
         left.setOnClickListener(this);
         right.setOnClickListener(this);
 
-        setOnDismissListener(new OnDismissListener() {
+        // Only a dialog with a button listener takes the dismiss listener, so that one a caller set
+        // before show() stays.
+        if (listener != null) setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (listener != null) listener.onDismissed();

@@ -287,7 +287,7 @@ public class Screen070 extends CustomTitle implements AdapterView.OnItemClickLis
                 res = json.getInt("res");
                 switch (res) {
                     case 0:
-                       showCustomDialog("Message", getString(R.string.dialog_text_user_blocked));
+                       showCustomDialog("Message", getString(R.string.dialog_text_user_unblocked));
                         // falls through to mark the contact as unblocked
                     case 3:
                         // Clearing itemBlocked makes the next tap on this row open the profile.
