@@ -136,7 +136,7 @@ public abstract class BaseMatchActivity extends AppCompatActivity implements Gcm
 
     protected void showConfirmBlockDialog(final String userID, String username) {
         // username fills the format argument of confirm_block_dialog_message.
-        DialogCustom dialog = new DialogCustom(this, "Message", getString(R.string.confirm_block_dialog_message, username), "Delete");
+        DialogCustom dialog = new DialogCustom(this, "Message", getString(R.string.confirm_block_dialog_message, username), "Block");
         dialog.setOnButtonPressListener(new DialogCustom.OnButtonPressListener() {
             @Override
             public void onButtonPressed() {

@@ -142,7 +142,7 @@ public abstract class BaseRequestsActivity extends AppCompatActivity implements 
     }
 
     protected void showConfirmBlockDialog(final String userID, String username) {
-        DialogCustom dialog = new DialogCustom(this, "Message", getString(R.string.confirm_block_dialog_message, username), "Delete");
+        DialogCustom dialog = new DialogCustom(this, "Message", getString(R.string.confirm_block_dialog_message, username), "Block");
         dialog.setOnButtonPressListener(new DialogCustom.OnButtonPressListener() {
             @Override
             public void onButtonPressed() {

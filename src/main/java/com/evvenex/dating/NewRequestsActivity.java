@@ -135,7 +135,7 @@ public class NewRequestsActivity extends BaseRequestsActivity {
 
             @Override
             public void onBlockPressed(ActiveGame game) {
-                reportUser(game.getId());
+                showConfirmBlockDialog(game.getId(), game.getSname());
             }
 
             @Override

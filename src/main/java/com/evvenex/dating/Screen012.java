@@ -160,6 +160,14 @@ public class Screen012 extends CustomTitle implements MediaRecorder.OnInfoListen
         }
 
         moreThanOneCamera = Camera.getNumberOfCameras() > 1;
+        frontCam = backCam = -1;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) frontCam = i;
+            else backCam = i;
+        }
+        cameraID = frontCam;
 
         btnRetake.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -254,9 +254,10 @@ public final class AppHost {
 
 	/** The next activity the app started, with the request code of a start for a result. */
 	private ShadowActivity.IntentForResult nextStarted(ShadowApplication app) {
-		if (!stack.isEmpty()) return shadowOf(top().get()).getNextStartedActivityForResult();
-		Intent intent = app.getNextStartedActivity();
-		return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
+		// every start is logged in two lists, one with request codes: take it from both
+		ShadowActivity.IntentForResult next = shadowOf(stack.isEmpty() ? new Activity() : top().get()).getNextStartedActivityForResult();
+		if (next != null) app.getNextStartedActivity();
+		return next;
 	}
 
 	/** The user taps "Allow" on the app's permission request. */

@@ -1,30 +1,137 @@
 package com.evvenex.dating;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvenex.dating.challenge.Screen305;
+import com.evvenex.dating.challenge.Screen335_Pic;
+import com.evvenex.dating.challenge.Screen350;
 import com.evvenex.dating.challenge.WeeklyChallengeActivity;
+import com.evvenex.dating.challenge.WeeklyChallengeSendActivity;
+import com.evvenex.dating.database.IntentService_Video;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs C1-C8: the weekly challenge, answered with a picture or a clip, and the answers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChallengeJobsTest.CameraShots.class)
 public class ChallengeJobsTest {
 
 	private final AppHost host = new AppHost();
+	private static int lastShotWidth = 20;
 
-	/** Registers another user with a nickname and returns the id. */
+	/** The phone: a back and a front camera, and a player for any sound or clip (the push's alert too). */
+	@Before
+	public void phone() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		for (int i = 0; i < 2; i++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = i;
+			info.orientation = 90;
+			ShadowCamera.addCameraInfo(i, info);
+		}
+	}
+
+	/** The camera hardware: a shot (each one wider than the last) arrives as a JPEG a moment after it is taken. */
+	@Implements(Camera.class)
+	public static class CameraShots extends ShadowCamera {
+		@RealObject Camera camera;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, final Camera.PictureCallback jpeg) {
+			lastShotWidth += 20;
+			final byte[] shot = jpeg(lastShotWidth, 30);
+			new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(shot, camera));
+		}
+	}
+
+	static byte[] jpeg(int width, int height) {
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** An object in the S3 replacement, or null when it is missing. */
+	static byte[] s3(String key) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("https://p2dprod.s3.amazonaws.com/" + key).openConnection();
+		if (c.getResponseCode() != 200) return null;
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	static void putS3(String key, byte[] data) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("https://p2dprod.s3.amazonaws.com/" + key).openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("PUT");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(data);
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+
+	/** Registers a user with a nickname, logged in, and returns the id. */
 	static String user(String name) throws Exception {
 		String id = AppHost.call("register", "email", name + "@example.com", "password", "secret123").getString("id");
 		AppHost.call("regpers", "id", id, "sname", name, "firstname", name, "lastname", "L", "gender", "0");
 		AppHost.call("put_loggedin", "id", id, "loggedin", "1");
+		return id;
+	}
+
+	/** Another user who has answered this week's challenge with a picture (or a clip), media on S3. */
+	static String answered(String name, boolean pict) throws Exception {
+		String id = user(name);
+		String chid = AppHost.call("ch_getnew", "id", id).getString("chid");
+		AppHost.call("ch_putnew", "id", id, "chid", chid, "note", "", "pict", "" + pict);
+		putS3(id + "/mypicture.jpg", jpeg(32, 32));
+		putS3(id + "/" + chid + "/chthumb.jpg", jpeg(24, 24));
+		putS3(id + "/" + chid + (pict ? "/chpicture.jpg" : "/chvideo.mp4"), pict ? jpeg(48, 48) : new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
 		return id;
 	}
 
@@ -43,13 +150,256 @@ public class ChallengeJobsTest {
 		return host.settle();
 	}
 
-	@Test
-	public void c1_seeThisWeeksChallenge() throws Exception {
-		String id = me();
+	/** Lets the app run, the clock included, until the check gives a value (not null, not false). */
+	<T> T until(Callable<T> check) throws Exception {
+		for (int i = 0; i < 40; i++) {
+			T value = check.call();
+			if (value != null && !Boolean.FALSE.equals(value)) return value;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			host.settle();
+		}
+		throw new AssertionError("the app did not get there");
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static JSONObject myFirstAnswer(String id) throws Exception {
+		JSONArray mine = AppHost.call("ch_getall", "id", id).getJSONArray("id");
+		return mine.length() == 0 ? null : mine.getJSONObject(0);
+	}
+
+	/** From the main menu to this week's challenge; returns its id. */
+	String weekly(String id) throws Exception {
 		assertEquals(Screen305.class, click(R.id.challengeButton).getClass());
 		Activity weekly = click(R.id.btnViewChallengeWeekly);
 		assertEquals(WeeklyChallengeActivity.class, weekly.getClass());
 		JSONObject ch = AppHost.call("ch_getnew", "id", id);
-		assertEquals(ch.getString("chal"), ((TextView) weekly.findViewById(R.id.chText)).getText().toString());
+		assertEquals(ch.getString("chal"), text(weekly, R.id.chText));
+		return ch.getString("chid");
+	}
+
+	/**
+	 * On Screen335_Pic: the camera's surface comes up, the user shoots, sees the picture and taps Done;
+	 * the surface goes with the screen.
+	 */
+	Activity shootAndDone() {
+		ShadowSurfaceView.FakeSurfaceHolder surface = ((ShadowSurfaceView) Shadow.extract(host.current().findViewById(R.id.cameraview))).getFakeSurfaceHolder();
+		surface.emitSurfaceChanged(PixelFormat.RGBX_8888, 480, 640);
+		click(R.id.recordButton);
+		assertEquals(View.VISIBLE, host.current().findViewById(R.id.preview_image).getVisibility());
+		Activity next = click(R.id.okButton);
+		for (SurfaceHolder.Callback c : surface.getCallbacks()) c.surfaceDestroyed(surface);
+		return next;
+	}
+
+	@Test
+	public void c1_seeThisWeeksChallenge() throws Exception {
+		weekly(me());
+	}
+
+	/** From the main menu, answers this week's challenge with a picture and posts it; ends on the hub. */
+	String answerWithAPicture(String id) throws Exception {
+		String chid = weekly(id);
+		assertEquals(Screen335_Pic.class, click(R.id.makePhoto).getClass());
+		assertEquals(WeeklyChallengeSendActivity.class, shootAndDone().getClass());
+		click(R.id.postButton);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnViewChallenges).performClick();
+		assertEquals(Screen305.class, host.settle().getClass());
+		return chid;
+	}
+
+	@Test
+	public void c2_answerWithAPicture() throws Exception {
+		String id = me();
+		String chid = answerWithAPicture(id);
+		JSONObject answer = myFirstAnswer(id);
+		assertEquals(chid, answer.getString("_id"));
+		assertTrue(answer.getBoolean("pict"));
+		assertNotNull(s3(id + "/" + chid + "/chpicture.jpg"));
+		assertNotNull(s3(id + "/" + chid + "/chthumb.jpg"));
+	}
+
+	@Test
+	public void c3_answerWithAClip() throws Exception {
+		String id = me();
+		String chid = weekly(id);
+		assertEquals(Screen012.class, click(R.id.makeClip).getClass());
+		click(R.id.recordButton);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		Activity send = click(R.id.btnDone);
+		assertEquals(WeeklyChallengeSendActivity.class, send.getClass());
+		click(R.id.playButton);
+		assertEquals(View.VISIBLE, send.findViewById(R.id.video).getVisibility());
+		send.findViewById(R.id.postButton).performClick();
+		Intent upload = shadowOf(AppHost.application()).peekNextStartedService();
+		assertEquals(IntentService_Video.class.getName(), upload.getComponent().getClassName());
+		assertEquals("TYPE_CHALLENGE", upload.getStringExtra("video_type"));
+		host.settle();
+		JSONObject answer = myFirstAnswer(id);
+		assertEquals(chid, answer.getString("_id"));
+		assertTrue(!answer.getBoolean("pict"));
+		assertNotNull(s3(id + "/" + chid + "/chvideo.mp4"));
+		assertNull(s3(id + "/" + chid + "/chpicture.jpg"));
+	}
+
+	@Test
+	public void c4_editTheAnswerBeforePosting() throws Exception {
+		String id = me();
+		String chid = weekly(id);
+		click(R.id.makePhoto);
+		shootAndDone();
+		Activity edit = click(R.id.editButton);
+		assertEquals(Screen335_Pic.class, edit.getClass());
+		// the stored picture comes back for review; the user takes another one
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.preview_image).getVisibility());
+		click(R.id.recordButton);
+		assertEquals(WeeklyChallengeSendActivity.class, shootAndDone().getClass());
+		click(R.id.postButton);
+		// the second picture is posted: the shot, turned by the sensor's 90 degrees
+		byte[] posted = s3(id + "/" + chid + "/chpicture.jpg");
+		assertEquals(lastShotWidth, BitmapFactory.decodeByteArray(posted, 0, posted.length).getHeight());
+	}
+
+	@Test
+	public void c5_viewOthersAnswers() throws Exception {
+		String clip = answered("chclip" + System.nanoTime(), false);
+		String pic = answered("chpic" + System.nanoTime(), true);
+		String id = me();
+		click(R.id.challengeButton);
+		OthersAnswersActivity others = (OthersAnswersActivity) click(R.id.btnViewOthersAnswers);
+		assertEquals(pic, others.answerList.get(0).getUserID());
+		assertEquals(clip, others.answerList.get(1).getUserID());
+		assertTrue(text(others, R.id.tvUsername).startsWith("chpic"));
+		until(() -> others.answerList.get(0).getChallengePhotoPath() != null && others.answerList.get(1).getChallengePhotoPath() != null);
+		String chid = others.answerList.get(0).get_id();
+
+		Activity photo = click(R.id.imageContainer);
+		assertEquals(PhotoViewActivity.class, photo.getClass());
+		assertNotNull(((ImageView) ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0)).getDrawable());
+		photo.onBackPressed();
+		host.settle();
+		click(R.id.ivBtnForward);
+		assertTrue(text(others, R.id.tvUsername).startsWith("chclip"));
+		View page = others.viewPager.findViewWithTag(1);
+		page.findViewById(R.id.imageContainer).performClick();
+		Activity video = host.settle();
+		assertEquals(VideoViewActivity.class, video.getClass());
+		assertEquals(1, AppHost.call("ch_getone", "id", pic, "myid", pic, "chid", chid, "views", "true").getInt("views"));
+		assertEquals(1, AppHost.call("ch_getone", "id", clip, "myid", clip, "chid", chid, "views", "true").getInt("views"));
+	}
+
+	@Test
+	public void c6_viewMyAnswers() throws Exception {
+		String id = me();
+		String chid = answerWithAPicture(id);
+		MyAnswersActivity mine = (MyAnswersActivity) click(R.id.btnViewMyAnswers);
+		assertEquals(AppHost.call("ch_getnew", "id", id).getString("chal"), text(mine, R.id.tvChallengeName));
+		assertEquals(chid, mine.answerList.get(0).get_id());
+		until(() -> mine.answerList.get(0).getChallengePhotoPath());
+		Activity photo = click(R.id.imageContainer);
+		assertEquals(PhotoViewActivity.class, photo.getClass());
+		assertNotNull(((ImageView) ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0)).getDrawable());
+	}
+
+	@Test
+	public void c7_deleteMyAnswerAndSeeWhoAnswered() throws Exception {
+		String name = "chwho" + System.nanoTime();
+		answered(name, true);
+		String id = me();
+		answerWithAPicture(id);
+		// the list of my answers stays with the app when I leave it
+		click(R.id.btnViewMyAnswers).onBackPressed();
+		Activity carousel = host.launch(new Intent(AppHost.application(), Screen350.class).putExtra("c_mychal", true));
+		assertEquals(Screen350.class, carousel.getClass());
+		Activity who = click(R.id.leftButton);
+		assertTrue(who != carousel);
+		assertEquals(name, text(who, R.id.tvUsername));
+		who.onBackPressed();
+		assertEquals(carousel, host.settle());
+		click(R.id.rightButton);
+		ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
+		assertEquals(Screen305.class, host.settle().getClass());
+		assertNull(myFirstAnswer(id));
+	}
+
+	@Test
+	public void c8_newChallengePushOpensTheHub() throws Exception {
+		String id = me();
+		answered("chpush" + System.nanoTime(), true);
+		assertTrue(host.deliverPushes(id) > 0);
+		Notification alert = shadowOf(notifications()).getNotification(5);
+		assertEquals(AppHost.application().getString(R.string.newchalevent), shadowOf(alert).getContentText());
+		alert.contentIntent.send();
+		assertEquals(Screen305.class, host.settle().getClass());
+	}
+
+	static NotificationManager notifications() {
+		return (NotificationManager) AppHost.application().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	// ---------------------------------------------------------------- the rules the jobs rest on
+
+	@Test
+	public void hubSaysWhenIHaveNoAnswersYet() throws Exception {
+		me();
+		Activity hub = click(R.id.challengeButton);
+		assertEquals(hub, click(R.id.btnViewMyAnswers));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(hub.getString(R.string.nomychallenges), ((TextView) dialog.findViewById(R.id.result)).getText().toString());
+	}
+
+	@Test
+	public void challengePushForAnotherUserIsDroppedAndTheOpenHubLightsUpInstead() throws Exception {
+		String id = me();
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(AppHost.application().getPackageName())
+				.putExtra("id", user("chfrom" + System.nanoTime())).putExtra("rec", user("chrec" + System.nanoTime()))
+				.putExtra("message", "x").putExtra("date", "2026-12-17T08:00:00.000Z").putExtra("type", "5");
+		AppHost.application().sendBroadcast(push);
+		host.settle();
+		assertNull(shadowOf(notifications()).getNotification(5));
+
+		Activity hub = click(R.id.challengeButton);
+		assertNull(((ImageView) hub.findViewById(R.id.othersButton)).getDrawable());
+		answered("chnew" + System.nanoTime(), true);
+		assertTrue(host.deliverPushes(id) > 0);
+		assertNotNull(((ImageView) hub.findViewById(R.id.othersButton)).getDrawable());
+		assertNull(shadowOf(notifications()).getNotification(5));
+	}
+
+	@Test
+	public void clipAnswerCanBeRecordedAgainBeforePosting() throws Exception {
+		String id = me();
+		String chid = weekly(id);
+		click(R.id.makeClip);
+		click(R.id.recordButton);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		click(R.id.btnDone);
+		Activity again = click(R.id.editButton);
+		assertEquals(Screen012.class, again.getClass());
+		click(R.id.recordButton);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		click(R.id.recordButton);
+		assertEquals(WeeklyChallengeSendActivity.class, click(R.id.btnDone).getClass());
+		click(R.id.postButton);
+		// the stand-in camera writes a take's length in milliseconds at the end of the clip
+		byte[] clip = s3(id + "/" + chid + "/chvideo.mp4");
+		long length = java.nio.ByteBuffer.wrap(clip, clip.length - 8, 8).getLong();
+		assertTrue("the second, shorter take is posted: " + length, length < 5000);
+	}
+
+	@Test
+	public void pictureScreenOnAPhoneWithoutCameraGoesBackToTheHub() throws Exception {
+		ShadowCamera.clearCameraInfo();
+		weekly(me());
+		Activity camera = click(R.id.makePhoto);
+		((ShadowSurfaceView) Shadow.extract(camera.findViewById(R.id.cameraview))).getFakeSurfaceHolder()
+				.emitSurfaceChanged(PixelFormat.RGBX_8888, 480, 640);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(camera.getString(R.string.camera_error), ((TextView) dialog.findViewById(R.id.result)).getText().toString());
+		dialog.dismiss();
+		assertEquals(Screen305.class, host.settle().getClass());
 	}
 }

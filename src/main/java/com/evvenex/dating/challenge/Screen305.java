@@ -66,6 +66,7 @@ public class Screen305 extends CustomTitle implements View.OnClickListener,
 
         setContentView(R.layout.screen305);
         ButterKnife.bind(this);
+        othersButton = (ImageView) findViewById(R.id.othersButton);
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -335,8 +336,9 @@ public class Screen305 extends CustomTitle implements View.OnClickListener,
         MyBus.getInstance().unregister(this);
         AppVar.activityPaused();
         // The receiver is dropped here, so the null check in onResume builds a fresh one on every
-        // resume.
+        // resume; pushes that arrive meanwhile give their notification.
         gcmReceiver = null;
+        appState.set_gcm_listener(null);
         // Hides a spinner whose reply will now miss this screen.
         show_progressbar(false);
     }

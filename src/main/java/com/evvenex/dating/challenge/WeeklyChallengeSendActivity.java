@@ -262,6 +262,7 @@ public class WeeklyChallengeSendActivity extends CustomTitle implements
             intent.putExtra("id", prefs.getString("id", "default"));
             intent.putExtra("contactid", prefs.getString("v_contactid", ""));
             intent.putExtra("screen", prefs.getInt("v_screen", 0));
+            intent.putExtra("video_type", "TYPE_CHALLENGE");
             startService(intent);
         }
         Intent i = new Intent(getApplicationContext(), IntentService_Challenge.class);

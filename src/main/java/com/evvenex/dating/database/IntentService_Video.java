@@ -118,6 +118,8 @@ public class IntentService_Video extends IntentService {
             new_intent.putExtra("id", my_id);
             new_intent.putExtra("contactid",contact_id);
             new_intent.putExtra("screen",screen);
+            new_intent.putExtra("video_type", video_type);
+            new_intent.putExtra("cam", frontcam);
             sendBroadcast(new_intent);
         }
     }

@@ -252,8 +252,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 	}
 
 	protected void showConfirmBlockDialog(final String userID, final String username) {
-		// Pressing the dialog's "Delete" button is what triggers the block.
-		DialogCustom dialog = new DialogCustom(getActivity(), "Message", getString(R.string.confirm_block_dialog_message, username), "Delete");
+		// Pressing the dialog's "Block" button is what triggers the block.
+		DialogCustom dialog = new DialogCustom(getActivity(), "Message", getString(R.string.confirm_block_dialog_message, username), "Block");
 
 		dialog.setOnButtonPressListener(new DialogCustom.OnButtonPressListener() {
 
