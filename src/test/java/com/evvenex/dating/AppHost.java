@@ -164,8 +164,7 @@ public final class AppHost {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 			stack.add(c);
 			requests.add(requestCode);
-			c.setup();
-			if (stack.size() > 1) stack.get(stack.size() - 2).stop();
+			if (runApp(c::setup) && stack.size() > 1) stack.get(stack.size() - 2).stop();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -185,7 +184,7 @@ public final class AppHost {
 	 * opens the activities it starts and closes the ones that finish. Returns the top activity.
 	 */
 	public Activity settle() {
-		long quietSince = System.currentTimeMillis(), end = quietSince + 20000;
+		long quietSince = System.currentTimeMillis(), end = quietSince + 60000;
 		while (System.currentTimeMillis() < end) {
 			boolean busy = step();
 			long now = System.currentTimeMillis();
@@ -200,20 +199,26 @@ public final class AppHost {
 		return current();
 	}
 
-	private boolean step() {
-		boolean busy = false;
+	/** Runs app code; false when the app ended its process, which the host then starts again. */
+	private boolean runApp(Runnable code) {
 		System.setProperty("apphost.running", "true");
 		try {
-			shadowOf(Looper.getMainLooper()).idle();
+			code.run();
+			return true;
 		} catch (RuntimeException e) {
 			Throwable t = e;
 			while (t != null && !EXIT.equals(t.getMessage())) t = t.getCause();
 			if (t == null) throw e;
-			restart();
-			return true;
 		} finally {
 			System.clearProperty("apphost.running");
 		}
+		restart();
+		return false;
+	}
+
+	private boolean step() {
+		boolean busy = false;
+		if (!runApp(() -> shadowOf(Looper.getMainLooper()).idle())) return true;
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 		ShadowApplication app = shadowOf(application());

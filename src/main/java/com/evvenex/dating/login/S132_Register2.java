@@ -92,8 +92,7 @@ public class S132_Register2 extends LoginChecks implements View.OnClickListener,
 
         GregorianCalendar c = new GregorianCalendar();
         c.add(Calendar.YEAR, -18);
-        dob.setMinDate(c.getTimeInMillis());
-        dob.setMaxDate(System.currentTimeMillis());
+        dob.setMaxDate(c.getTimeInMillis());
 
         // year/month/day hold the latest birth date that passes the age check in onClick. month is
         // 0-based, like Calendar.MONTH.
@@ -189,8 +188,8 @@ public class S132_Register2 extends LoginChecks implements View.OnClickListener,
                 show_help(getResources().getString(R.string.register2_help), 0);
                 break;
             case R.id.nextText:
-                // The birth date sent comes from the inline picker. This overwrites
-                // dob_year/dob_month/dob_day and dob_string as set by setSelectedDate.
+                // The birth date sent comes from the inline picker, which setSelectedDate also
+                // moves to the date chosen in the dialog.
                 dob_year = dob.getYear();
                 dob_month = dob.getMonth();
                 dob_day = dob.getDayOfMonth();
@@ -361,11 +360,11 @@ public class S132_Register2 extends LoginChecks implements View.OnClickListener,
         // that array throws.
         marital.setText(getResources().getStringArray(R.array.status)[s_marital]);
 
-        // The stored birth date is parsed as "dd-MMM-yyyy" in UTC with US month names, e.g.
-        // "05-Mar-1990".
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+        // The stored birth date is parsed in the form nextText stores it, in UTC, e.g.
+        // "1990-03-05T00:00:00.000Z".
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        GregorianCalendar cal = new GregorianCalendar();
+        GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
@@ -556,6 +555,7 @@ public class S132_Register2 extends LoginChecks implements View.OnClickListener,
          dob_year = cal.get(Calendar.YEAR);
          dob_month = cal.get(Calendar.MONTH);
          dob_day = cal.get(Calendar.DAY_OF_MONTH);
+         dob.updateDate(dob_year, dob_month, dob_day);
 
          DecimalFormat two = new DecimalFormat("00");
          dob_string = cal.get(Calendar.YEAR) + "-" + two.format(cal.get(Calendar.MONTH)+1) +  "-" + two.format(cal.get(Calendar.DAY_OF_MONTH)) + "T00:00:00.000Z";
