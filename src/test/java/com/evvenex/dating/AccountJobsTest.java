@@ -174,7 +174,7 @@ public class AccountJobsTest {
 		assertEquals(screen.getString(R.string.done), ((TextView) screen.findViewById(R.id.galleryButton)).getText().toString());
 
 		assertEquals(S136_Privacy.class, click(R.id.galleryButton).getClass());
-		java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(s3(id + "/mypicture.jpg")));
+		java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(AppHost.s3(id + "/mypicture.jpg")));
 		assertEquals(uploaded.getWidth(), uploaded.getHeight());
 		assertEquals(1, AppHost.call("login", "email", email, "password", PW).getInt("pic"));
 	}
@@ -193,7 +193,7 @@ public class AccountJobsTest {
 		assertEquals(MatchFiltersActivity.class, click(R.id.acceptButton).getClass());
 		assertEquals(1, AppHost.call("login", "email", email, "password", PW).getInt("privacy"));
 		assertEquals(1, AppHost.call("get_loggedin", "id", id).getInt("loggedin"));
-		assertTrue(new String(s3(id + "/privacy.html"), "UTF-8").contains("<"));
+		assertTrue(new String(AppHost.s3(id + "/privacy.html"), "UTF-8").contains("<"));
 	}
 
 	@Test
@@ -405,29 +405,11 @@ public class AccountJobsTest {
 				"gender", "1", "marital", "0", "height", "1700", "dob", "1990-03-05T00:00:00.000Z", "phone", "555");
 		if (steps > 1) AppHost.call("regaddr", "id", id, "city", "Boston", "state", "MA", "country", "USA");
 		if (steps > 2) {
-			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-			HttpURLConnection c = (HttpURLConnection) new URL("https://p2dprod.s3.amazonaws.com/" + id + "/mypicture.jpg").openConnection();
-			c.setDoOutput(true);
-			c.setRequestMethod("PUT");
-			try (OutputStream os = c.getOutputStream()) {
-				os.write(jpeg.toByteArray());
-			}
-			assertEquals(200, c.getResponseCode());
+			AppHost.putS3(id + "/mypicture.jpg", AppHost.jpeg(200, 200));
 			AppHost.call("pic", "id", id, "pic", "1");
 		}
 		if (steps > 3) AppHost.call("privacy", "id", id, "privacy", "1", "pccode", "usa");
 		return id;
-	}
-
-	private static byte[] s3(String key) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://p2dprod.s3.amazonaws.com/" + key).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-			return out.toByteArray();
-		}
 	}
 
 	private static String resetCode(String email) throws Exception {

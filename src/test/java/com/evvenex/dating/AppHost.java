@@ -146,6 +146,35 @@ public final class AppHost {
 		return out.toByteArray();
 	}
 
+	/** An object in the S3 replacement (the app's bucket), or null when it is missing. */
+	public static byte[] s3(String key) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("https://p2dprod.s3.amazonaws.com/" + key).openConnection();
+		if (c.getResponseCode() != 200) return null;
+		try (InputStream in = c.getInputStream()) {
+			return readAll(in);
+		}
+	}
+
+	/** Stores an object in the S3 replacement, as another device of the app would. */
+	public static void putS3(String key, byte[] data) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("https://p2dprod.s3.amazonaws.com/" + key).openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("PUT");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(data);
+		}
+		if (c.getResponseCode() != 200) throw new IllegalStateException("S3 put failed: " + key);
+	}
+
+	/** A plain picture as JPEG bytes. */
+	public static byte[] jpeg(int width, int height) {
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(android.graphics.Color.BLUE);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
 	/** Launches an activity as the system does for an explicit intent, then lets the app run. */
 	public Activity launch(Intent intent) {
 		open(intent, -1);

@@ -84,36 +84,9 @@ public class ChallengeJobsTest {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, final Camera.PictureCallback jpeg) {
 			lastShotWidth += 20;
-			final byte[] shot = jpeg(lastShotWidth, 30);
+			final byte[] shot = AppHost.jpeg(lastShotWidth, 30);
 			new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(shot, camera));
 		}
-	}
-
-	static byte[] jpeg(int width, int height) {
-		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.BLUE);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
-	/** An object in the S3 replacement, or null when it is missing. */
-	static byte[] s3(String key) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://p2dprod.s3.amazonaws.com/" + key).openConnection();
-		if (c.getResponseCode() != 200) return null;
-		try (InputStream in = c.getInputStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	static void putS3(String key, byte[] data) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://p2dprod.s3.amazonaws.com/" + key).openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("PUT");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(data);
-		}
-		assertEquals(200, c.getResponseCode());
 	}
 
 	/** Registers a user with a nickname, logged in, and returns the id. */
@@ -129,9 +102,9 @@ public class ChallengeJobsTest {
 		String id = user(name);
 		String chid = AppHost.call("ch_getnew", "id", id).getString("chid");
 		AppHost.call("ch_putnew", "id", id, "chid", chid, "note", "", "pict", "" + pict);
-		putS3(id + "/mypicture.jpg", jpeg(32, 32));
-		putS3(id + "/" + chid + "/chthumb.jpg", jpeg(24, 24));
-		putS3(id + "/" + chid + (pict ? "/chpicture.jpg" : "/chvideo.mp4"), pict ? jpeg(48, 48) : new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
+		AppHost.putS3(id + "/mypicture.jpg", AppHost.jpeg(32, 32));
+		AppHost.putS3(id + "/" + chid + "/chthumb.jpg", AppHost.jpeg(24, 24));
+		AppHost.putS3(id + "/" + chid + (pict ? "/chpicture.jpg" : "/chvideo.mp4"), pict ? AppHost.jpeg(48, 48) : new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
 		return id;
 	}
 
@@ -217,8 +190,8 @@ public class ChallengeJobsTest {
 		JSONObject answer = myFirstAnswer(id);
 		assertEquals(chid, answer.getString("_id"));
 		assertTrue(answer.getBoolean("pict"));
-		assertNotNull(s3(id + "/" + chid + "/chpicture.jpg"));
-		assertNotNull(s3(id + "/" + chid + "/chthumb.jpg"));
+		assertNotNull(AppHost.s3(id + "/" + chid + "/chpicture.jpg"));
+		assertNotNull(AppHost.s3(id + "/" + chid + "/chthumb.jpg"));
 	}
 
 	@Test
@@ -240,8 +213,8 @@ public class ChallengeJobsTest {
 		JSONObject answer = myFirstAnswer(id);
 		assertEquals(chid, answer.getString("_id"));
 		assertTrue(!answer.getBoolean("pict"));
-		assertNotNull(s3(id + "/" + chid + "/chvideo.mp4"));
-		assertNull(s3(id + "/" + chid + "/chpicture.jpg"));
+		assertNotNull(AppHost.s3(id + "/" + chid + "/chvideo.mp4"));
+		assertNull(AppHost.s3(id + "/" + chid + "/chpicture.jpg"));
 	}
 
 	@Test
@@ -258,7 +231,7 @@ public class ChallengeJobsTest {
 		assertEquals(WeeklyChallengeSendActivity.class, shootAndDone().getClass());
 		click(R.id.postButton);
 		// the second picture is posted: the shot, turned by the sensor's 90 degrees
-		byte[] posted = s3(id + "/" + chid + "/chpicture.jpg");
+		byte[] posted = AppHost.s3(id + "/" + chid + "/chpicture.jpg");
 		assertEquals(lastShotWidth, BitmapFactory.decodeByteArray(posted, 0, posted.length).getHeight());
 	}
 
@@ -385,7 +358,7 @@ public class ChallengeJobsTest {
 		assertEquals(WeeklyChallengeSendActivity.class, click(R.id.btnDone).getClass());
 		click(R.id.postButton);
 		// the stand-in camera writes a take's length in milliseconds at the end of the clip
-		byte[] clip = s3(id + "/" + chid + "/chvideo.mp4");
+		byte[] clip = AppHost.s3(id + "/" + chid + "/chvideo.mp4");
 		long length = java.nio.ByteBuffer.wrap(clip, clip.length - 8, 8).getLong();
 		assertTrue("the second, shorter take is posted: " + length, length < 5000);
 	}

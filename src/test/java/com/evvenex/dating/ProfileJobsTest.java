@@ -97,7 +97,7 @@ public class ProfileJobsTest {
 	@Test
 	public void changeTheProfilePictureFromTheGallery() throws Exception {
 		String[] me = loggedIn();
-		byte[] before = s3(me[0] + "/mypicture.jpg");
+		byte[] before = AppHost.s3(me[0] + "/mypicture.jpg");
 		Activity edit = openProfile();
 		click(R.id.editProfile);
 		Activity pic = click(R.id.user_picture);
@@ -124,7 +124,7 @@ public class ProfileJobsTest {
 		host.settle();
 
 		assertEquals(MyProfileEditActivity.class, click(R.id.galleryButton).getClass());
-		assertTrue(!Arrays.equals(before, s3(me[0] + "/mypicture.jpg")));
+		assertTrue(!Arrays.equals(before, AppHost.s3(me[0] + "/mypicture.jpg")));
 		assertEquals(1, login(me[2]).getInt("pic"));
 	}
 
@@ -319,15 +319,7 @@ public class ProfileJobsTest {
 				"dob", "1990-03-05T00:00:00.000Z", "phone", "555");
 		AppHost.call("regaddr", "id", id, "city", "Paris", "state", "", "country", "FRA");
 		AppHost.call("put_what", "id", id, "type", "4101", "text", "hiking");
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		HttpURLConnection c = (HttpURLConnection) new URL("https://p2dprod.s3.amazonaws.com/" + id + "/mypicture.jpg").openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("PUT");
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(jpeg.toByteArray());
-		}
-		assertEquals(200, c.getResponseCode());
+		AppHost.putS3(id + "/mypicture.jpg", AppHost.jpeg(200, 200));
 		AppHost.call("pic", "id", id, "pic", "1");
 		AppHost.call("privacy", "id", id, "privacy", "1", "pccode", "usa");
 		return new String[] {id, nick, email};
@@ -341,16 +333,6 @@ public class ProfileJobsTest {
 		((EditText) host.current().findViewById(R.id.password)).setText(PW);
 		assertEquals(MainMenuActivity.class, click(R.id.loginButton).getClass());
 		return me;
-	}
-
-	private static byte[] s3(String key) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://p2dprod.s3.amazonaws.com/" + key).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-			return out.toByteArray();
-		}
 	}
 
 	private static JSONObject login(String email) throws Exception {
