@@ -134,6 +134,7 @@ public class Screen010_B extends ScreenABCD implements View.OnClickListener,Adap
                                 // 10.
                                 outIntent1.putExtra("jump", appState.get_org_screen());
                                 outIntent1.putExtra("game", game);
+                                outIntent1.putExtra("contactid", id[pic_id]);
                                 appState.set_org_screen(10);
                                 startActivity(outIntent1);
                                 break;

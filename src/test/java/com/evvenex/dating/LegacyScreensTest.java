@@ -64,6 +64,7 @@ public class LegacyScreensTest {
 	static String me() throws Exception {
 		String id = user("me");
 		AppHost.call("set_gcmid", "id", id, "gcmid", "gcm-" + id);
+		AppHost.call("regpref", "id", id, "minage", "18", "maxage", "99", "partner", "2");
 		AppHost.application().getSharedPreferences("AppPref", Context.MODE_PRIVATE).edit().putString("id", id)
 				.putInt("loggedin", 1).putBoolean("chat_enabled", true).putBoolean("help030", true).putBoolean("help060", true).commit();
 		// Play services do not run as a bound service here: the hub's location request stays unanswered.
@@ -87,7 +88,6 @@ public class LegacyScreensTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			host.settle();
 		}
-		if (host.current() == hub) { try { for (String f : new String[] {"state", "finished_loading", "timeout", "final_pos", "mRotate"}) { java.lang.reflect.Field fl = Screen060Backup.class.getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(hub)); } System.out.println("DBG json " + app.get_json_060() + " dialog " + (dialog() == null ? "" : ((TextView) dialog().findViewById(R.id.result)).getText()) + " anim " + hub.findViewById(R.id.rotateButton).getAnimation()); Object se = android.os.AsyncTask.SERIAL_EXECUTOR; for (java.lang.reflect.Field fl : se.getClass().getDeclaredFields()) { fl.setAccessible(true); System.out.println("DBG serial " + fl.getName() + "=" + fl.get(se)); } java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR; System.out.println("DBG pool " + pool); } catch (Exception e) { System.out.println("DBG " + e); } }
 		return host.current();
 	}
 
@@ -158,6 +158,7 @@ public class LegacyScreensTest {
 	@Test
 	public void inviteScreenSendsATruthRequest() throws Exception {
 		String me = me();
+		user("invitee");
 		Activity invite = spin(host.launch(Screen060Backup.class));
 		assertEquals(Screen030_A.class, invite.getClass());
 		String contact = ((AppVar) AppHost.application()).get_contactid();
@@ -175,6 +176,7 @@ public class LegacyScreensTest {
 	public void inviteWithoutCreditsEarnsOneByTheCommercial() throws Exception {
 		String me = me();
 		for (int i = 0; i < 5; i++) state(me, user("spent"), 1, 0);
+		user("invitee");
 		assertEquals(0, AppHost.call("get_invite", "id", me).getInt("inv"));
 		ScreenABCD invite = (ScreenABCD) spin(host.launch(Screen060Backup.class));
 		assertEquals(View.VISIBLE, invite.addButton.getVisibility());
