@@ -43,6 +43,8 @@ public final class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** For each activity on the stack, the request code it was started for (-1: no result). */
 	private final List<Integer> requests = new ArrayList<>();
+	/** Activities that finished in onCreate, so were never started. */
+	private final java.util.Set<Activity> unstarted = new java.util.HashSet<>();
 	private static AppHost last;
 	private ShadowActivity.PermissionsRequest answered;
 
@@ -60,8 +62,10 @@ public final class AppHost {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			try {
 				// only the top activity is resumed; the ones below it are already stopped
-				if (i == stack.size() - 1) stack.get(i).pause().stop();
-				stack.get(i).destroy();
+				ActivityController<? extends Activity> c = stack.get(i);
+				if (c.get().isResumed()) c.pause();
+				if (i == stack.size() - 1 && !unstarted.remove(c.get())) c.stop();
+				c.destroy();
 			} catch (RuntimeException ignored) {
 			}
 		}
@@ -189,11 +193,16 @@ public final class AppHost {
 	private void open(Intent intent, int requestCode) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			if (!stack.isEmpty()) top().pause();
+			if (!stack.isEmpty() && top().get().isResumed()) top().pause();
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 			stack.add(c);
 			requests.add(requestCode);
-			if (runApp(c::setup) && stack.size() > 1) stack.get(stack.size() - 2).stop();
+			// an activity that finishes in onCreate is neither started nor resumed
+			if (runApp(() -> {
+				c.create();
+				if (c.get().isFinishing()) unstarted.add(c.get());
+				else c.start().postCreate(null).resume().visible();
+			}) && stack.size() > 1 && !unstarted.contains(stack.get(stack.size() - 2).get())) stack.get(stack.size() - 2).stop();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -271,8 +280,9 @@ public final class AppHost {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing()) {
 				boolean wasTop = i == stack.size() - 1;
-				if (wasTop) c.pause();
-				c.stop().destroy();
+				if (c.get().isResumed()) c.pause();
+				if (!unstarted.remove(c.get())) c.stop();
+				c.destroy();
 				stack.remove(i);
 				int request = requests.remove(i);
 				if (request >= 0 && i > 0) {
