@@ -5,7 +5,7 @@
  * their truth-or-dare states (§3.3), chat, dating states (§3.4), credits, weekly challenges and
  * help flags are kept in memory, and every reply is computed from them. Mails (email validation
  * link, reset code) and the GCM data payloads (§5) the server would send are queued per address
- * and per user for StubServer's test hooks. A fresh server holds only the seed challenge texts
+ * and per registration id (set_gcmid) for StubServer's test hooks. A fresh server holds only the seed challenge texts
  * and suggestions below.
  */
 package stubserver;
@@ -152,8 +152,9 @@ public class Backend {
         return a;
     }
 
-    synchronized JsonArray drainPushes(String id) {
-        JsonArray a = id == null ? null : pushes.remove(id);
+    /** The pushes waiting for a registration id, or for the user's current one. */
+    synchronized JsonArray drainPushes(String id, String gcmid) {
+        JsonArray a = gcmid != null ? pushes.remove(gcmid) : id == null ? null : pushes.remove(pushKey(id));
         return a == null ? new JsonArray() : a;
     }
 
@@ -185,8 +186,15 @@ public class Backend {
     }
 
     private void push(String to, String from, String type, String message, String date) {
-        if (!pushes.containsKey(to)) pushes.put(to, new JsonArray());
-        pushes.get(to).add(obj("id", from, "rec", to, "date", date, "message", message, "type", type));
+        String key = pushKey(to);
+        if (!pushes.containsKey(key)) pushes.put(key, new JsonArray());
+        pushes.get(key).add(obj("id", from, "rec", to, "date", date, "message", message, "type", type));
+    }
+
+    /** Pushes wait under the recipient's registration id (set_gcmid); a user who has none yet keeps them under "user:<id>". */
+    private String pushKey(String userId) {
+        User u = users.get(userId);
+        return u != null && u.gcmid != null && !u.gcmid.isEmpty() ? u.gcmid : "user:" + userId;
     }
 
     // ---------------------------------------------------------------- commands
@@ -274,7 +282,9 @@ public class Backend {
             case "set_gcmid":
                 // Logged in on another device: the old one gets push type 7 and logs out (§5).
                 if (me.gcmid != null && !me.gcmid.isEmpty() && !me.gcmid.equals(str(p, "gcmid"))) push(me.id, me.id, "7", "");
+                JsonArray waiting = pushes.remove("user:" + me.id);
                 me.gcmid = str(p, "gcmid");
+                if (waiting != null) pushes.computeIfAbsent(me.gcmid, k -> new JsonArray()).addAll(waiting);
                 for (String k : new String[] {"manuf", "model", "serial"}) me.device.put(k, str(p, k));
                 return obj("res", 0);
             case "put_loggedin":

@@ -118,13 +118,13 @@ public final class StubServer {
         }
     }
 
-    /** The test hooks: /_test/mail?to=, /_test/push?id=, /_test/reports?id=, /_test/config, /_test/verify?token=, /_test/reset. */
+    /** The test hooks: /_test/mail?to=, /_test/push?id= or ?gcmid=, /_test/reports?id=, /_test/config, /_test/verify?token=, /_test/reset. */
     private static String hook(String name, Map<String, String> p, String host) {
         switch (name) {
             case "mail":
                 return backend.mails(p.get("to")).toString();
             case "push":
-                return backend.drainPushes(p.get("id")).toString();
+                return backend.drainPushes(p.get("id"), p.get("gcmid")).toString();
             case "reports":
                 return backend.reports(p.get("id")).toString();
             case "config":

@@ -33,6 +33,8 @@ import com.evvenex.dating.login.S136_Privacy;
 import com.evvenex.dating.login.S140_Password;
 import com.evvenex.dating.login.S141_CodeInput;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -293,8 +295,10 @@ public class AccountJobsTest {
 		assertEquals("", prefs().getString("id", ""));
 
 		assertEquals(MainMenuActivity.class, login(email, PW).getClass());
+		String thisDevice = GoogleCloudMessaging.getInstance(AppHost.application()).register(AppVar.get_gcm_sender_id());
 		AppHost.call("set_gcmid", "id", id, "gcmid", "second-device");
-		assertTrue(host.deliverPushes(id) > 0);
+		assertEquals(0, host.deliverPushes(id));
+		assertTrue(host.deliverPushesTo(thisDevice) > 0);
 		assertEquals(LoginSignUpSplash.class, host.current().getClass());
 		assertEquals("", prefs().getString("id", ""));
 	}

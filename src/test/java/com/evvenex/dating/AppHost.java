@@ -337,9 +337,20 @@ public final class AppHost {
 		open(new Intent(application(), Screen001.class), -1);
 	}
 
-	/** Delivers the user's pending pushes from the replacement server as GCM's RECEIVE broadcast. */
+	/**
+	 * Delivers, as GCM's RECEIVE broadcast, the pushes that wait on the replacement server for the
+	 * user's current registration id.
+	 */
 	public int deliverPushes(String userId) throws Exception {
-		JSONArray pushes = new JSONArray(hook("push", "id", userId));
+		return deliver(new JSONArray(hook("push", "id", userId)));
+	}
+
+	/** Delivers the pushes that wait for a registration id, such as this device's former one. */
+	public int deliverPushesTo(String registrationId) throws Exception {
+		return deliver(new JSONArray(hook("push", "gcmid", registrationId)));
+	}
+
+	private int deliver(JSONArray pushes) throws Exception {
 		for (int i = 0; i < pushes.length(); i++) {
 			JSONObject p = pushes.getJSONObject(i);
 			Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
