@@ -123,6 +123,10 @@ public class CustomTitle extends AppCompatActivity implements View.OnClickListen
 		{
 			public void onDismiss(DialogInterface pdialog) 
 			{
+				optionicon.setActivated(option_state);
+				p2dicon.setActivated(p2d_state);
+				helpicon.setActivated(true);
+				helpicon.setEnabled(true);
 			}
 		});
 		helpdialog.show();			
@@ -131,7 +135,9 @@ public class CustomTitle extends AppCompatActivity implements View.OnClickListen
 	
 	public void set_icons(boolean option, boolean p2d, boolean help)
 	{
-		
+		if (optionicon != null) optionicon.setActivated(option);
+		if (p2dicon != null) p2dicon.setActivated(p2d);
+		if (helpicon != null) helpicon.setActivated(help);
 	}
 	
 	public void show_progressbar(boolean show)

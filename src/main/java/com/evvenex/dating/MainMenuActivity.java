@@ -198,6 +198,7 @@ public class MainMenuActivity extends ChatChecks implements NavigationView.OnNav
             my_selfie.recycle();
         }
         navHeader_tvName.setText(myUsername);
+        navHeader_tvEmail.setText(prefs.getString("email", ""));
 
         navHeader_tvEmail.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -287,10 +287,37 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void titleBarHelpIconShowsTheScreensHelp() {
+	public void titleBarHelpIconShowsTheScreensHelpAgainAfterItIsClosed() {
 		Activity login = host.launch(new Intent(AppHost.application(), S130_Login.class).putExtra("email", ""));
 		click(R.id.helpicon);
+		Dialog help = ShadowDialog.getLatestDialog();
 		assertEquals(login.getString(R.string.loginactivity_help), dialogText());
+		help.dismiss();
+		host.settle();
+		assertTrue(login.findViewById(R.id.helpicon).isEnabled() && login.findViewById(R.id.helpicon).isActivated());
+		click(R.id.helpicon);
+		assertTrue(ShadowDialog.getLatestDialog() != help && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(login.getString(R.string.loginactivity_help), dialogText());
+	}
+
+	@Test
+	public void searchTitleBarShowsItsIconsActiveAndOpensTheSettingsMenu() throws Exception {
+		loggedIn();
+		Activity search = openSearch();
+		assertTrue(search.findViewById(R.id.optionicon).isActivated());
+		click(R.id.optionicon);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogSettings);
+	}
+
+	@Test
+	public void drawerHeaderShowsMyEmailAndOpensTheProfileEditor() throws Exception {
+		String[] me = loggedIn();
+		android.support.design.widget.NavigationView nav = host.current().findViewById(R.id.nav_view);
+		View email = nav.getHeaderView(0).findViewById(R.id.navHeaderEmail);
+		assertEquals(me[2], ((TextView) email).getText().toString());
+		email.measure(0, 0);
+		assertTrue(email.getMeasuredWidth() > 0);
+		openProfile();
 	}
 
 	@Test
