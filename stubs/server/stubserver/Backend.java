@@ -694,7 +694,11 @@ public class Backend {
             if (u == me || u.deactivated || u.sname.isEmpty()) continue;
             Link l = link(me.id, u.id);
             if (u.sname.equalsIgnoreCase(sname)) {
-                if (l != null && l.blocked()) return obj("res", 4, "contactid", u.id);
+                // 4 offers to unblock, so only a user whom I blocked answers it; one who blocked me is not found
+                if (l != null && l.blocked()) {
+                    if (l.side(me.id).blocked == 2) return obj("res", 4, "contactid", u.id);
+                    continue;
+                }
                 if (l != null && l.game() != 0) return obj("res", 3, "chat", l.active() ? 1 : 0, "contactid", u.id);
             }
             if (u.sname.toLowerCase(Locale.ROOT).contains(sname.toLowerCase(Locale.ROOT)) && (l == null || !l.blocked())) {

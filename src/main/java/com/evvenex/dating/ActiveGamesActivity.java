@@ -320,20 +320,19 @@ public class ActiveGamesActivity extends BaseRequestsActivity {
 
                         List<ActiveGame> result = gson.fromJson(results.toString(), datasetListType);
 
-                        // An empty array only shows the empty label. It starts no jobs and leaves
-                        // the adapter's original list unchanged.
+                        if (adapter != null) {
+                            adapter.getFilter().setOriginalList(result);
+                        }
+                        // An empty array starts no jobs; filtering the emptied list clears the
+                        // rows and shows the empty label.
                         if (result.size() > 0) {
-                            if (adapter != null) {
-                                adapter.getFilter().setOriginalList(result);
-                            }
-
                             // Both jobs post their results back as events. The geocode result
                             // replaces the displayed list and reapplies the filter.
                             AppVar.getInstance().getJobManager().addJobInBackground(new ReverseGeoCodeJob(this, result));
                             AppVar.getInstance().getJobManager().addJobInBackground(new LoadActiveGameImageJob(this, result));
                         }
                         else
-                            tvNoActiveGames.setVisibility(View.VISIBLE);
+                            filterList(TURN_FILTER_CONSTRAINT);
 
                         return;
                 }

@@ -30,11 +30,23 @@ public abstract class BaseMatchActivity extends AppCompatActivity implements Gcm
         super.onCreate(savedInstanceState);
         // Subclasses read prefs after calling super.onCreate, so this must run first.
         prefs = getSharedPreferences("AppPref", MODE_PRIVATE);
+    }
 
+    /** Pushes reach this screen only while it is resumed; meanwhile they give their notification. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         if (gcmReceiver == null) {
             gcmReceiver = new GcmIntentService();
             gcmReceiver.setOnGcmReceivedListener(this);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        gcmReceiver = null;
+        ((AppVar) getApplicationContext()).set_gcm_listener(null);
     }
 
     /**

@@ -325,6 +325,7 @@ public class MyProfileEditActivity extends CustomTitle
                 break;
             case R.id.address:
                 appState.set_org_screen(400);
+                save_changed_fields();
                 // Address editing is done by Register3Fragment on top of this screen.
                 // registerFinished removes it and reloads the fields.
                 Fragment newFragment4 = new Register3Fragment();
@@ -407,6 +408,7 @@ public class MyProfileEditActivity extends CustomTitle
      * resource ids, not text.
      */
     private void enter_comment() {
+        save_changed_fields();
         Bundle args = new Bundle();
         args.putInt("c_text", R.string.editprofile);
         args.putInt("c_editmode", R.string.writesomething);
@@ -676,12 +678,7 @@ public class MyProfileEditActivity extends CustomTitle
      * are not cleared, so every later pause writes and sends them again.
      */
     private void put_field_data() {
-        SharedPreferences.Editor editor = prefs.edit();
-        if (m_status_changed) editor.putInt("marital", m_status).apply();
-        if (height_changed) editor.putInt("height", height).apply();
-        if (phone_changed) editor.putString("phone", phone).apply();
-        if (city_changed) editor.putString("city", city).apply();
-        if (prof_changed) editor.putString("prof", prof).apply();
+        save_changed_fields();
 
         String my_id = prefs.getString("id", "");
         if (!my_id.isEmpty() && (m_status_changed || height_changed || phone_changed || city_changed || prof_changed)) {
@@ -694,6 +691,19 @@ public class MyProfileEditActivity extends CustomTitle
             i.putExtra("city", city);
             startService(i);
         }
+    }
+
+    /**
+     * Writes the fields flagged as changed to preferences, so that get_my_data, which a closing
+     * fragment calls, reloads them as edited.
+     */
+    private void save_changed_fields() {
+        SharedPreferences.Editor editor = prefs.edit();
+        if (m_status_changed) editor.putInt("marital", m_status).apply();
+        if (height_changed) editor.putInt("height", height).apply();
+        if (phone_changed) editor.putString("phone", phone).apply();
+        if (city_changed) editor.putString("city", city).apply();
+        if (prof_changed) editor.putString("prof", prof).apply();
     }
 
     @Override

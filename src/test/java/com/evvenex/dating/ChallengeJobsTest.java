@@ -208,6 +208,7 @@ public class ChallengeJobsTest {
 		assertTrue(!answer.getBoolean("pict"));
 		assertNotNull(AppHost.s3(id + "/" + chid + "/chvideo.mp4"));
 		assertNull(AppHost.s3(id + "/" + chid + "/chpicture.jpg"));
+		assertNull(ChatJobsTest.notification(2));
 	}
 
 	@Test

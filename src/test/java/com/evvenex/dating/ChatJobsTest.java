@@ -163,14 +163,19 @@ public class ChatJobsTest {
 		assertEquals(invite, AppHost.call("get_userchat", "id", u[1], "contactid", u[0]).getJSONArray("msg").getJSONObject(0).getString("msg"));
 	}
 
-	@Test
-	public void structuredDateInvitationAndItsAnswer() throws Exception {
-		String[] u = meAndContact();
-		Activity chat = openChat();
+	/** The device's user invites the contact on a date from the chat's dating panel. */
+	void inviteOnADate(Activity chat) {
 		chat.findViewById(R.id.datebutton).performClick();
 		host.settle();
 		chat.findViewById(R.id.sendButton).performClick();
 		animate();
+	}
+
+	@Test
+	public void structuredDateInvitationAndItsAnswer() throws Exception {
+		String[] u = meAndContact();
+		Activity chat = openChat();
+		inviteOnADate(chat);
 		assertEquals(3, contactEntry(u[1], u[0]).getInt("datingstate"));
 		assertEquals(1, contactEntry(u[0], u[1]).getInt("datingstate"));
 
@@ -187,6 +192,32 @@ public class ChatJobsTest {
 		animate();
 		assertEquals(433, contactEntry(u[1], u[0]).getInt("dateanswer"));
 		assertEquals(2, contactEntry(u[1], u[0]).getInt("datingstate"));
+	}
+
+	@Test
+	public void closingTheChatLeavesOneContactCardThatBackCloses() throws Exception {
+		meAndContact();
+		openChat().onBackPressed();
+		Activity list = host.settle();
+		assertEquals(ChatAndPlayActivity.class, list.getClass());
+		list.getFragmentManager().popBackStackImmediate();
+		assertNull(list.getFragmentManager().findFragmentByTag("GAMES"));
+	}
+
+	@Test
+	public void aDateAnswerPushShowsTheAnswerWhenTheChatIsOpenedAgain() throws Exception {
+		String[] u = meAndContact();
+		Activity chat = openChat();
+		inviteOnADate(chat);
+		chat.onBackPressed();
+		host.settle();
+		AppHost.call("send_gcm", "id", u[1], "contactid", u[0], "gcmtype", "431", "message", "");
+		host.deliverPushes(u[0]);
+		host.current().findViewById(R.id.btnContinueChat).performClick();
+		chat = host.settle();
+		chat.findViewById(R.id.datebutton).performClick();
+		host.settle();
+		assertTrue(((android.widget.RadioButton) chat.findViewById(R.id.yes)).isChecked());
 	}
 
 	@Test

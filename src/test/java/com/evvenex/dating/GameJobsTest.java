@@ -431,7 +431,20 @@ public class GameJobsTest {
 		click(row(games, ann), R.id.btnActiveGameDelete);
 		click(dialog(), R.id.right_button);
 		until(() -> games.findViewById(R.id.tvNoActiveGames).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((RecyclerView) games.findViewById(R.id.listView)).getAdapter().getItemCount());
 		assertNull(game(annId, me));
+	}
+
+	@Test
+	public void aRequestAfterTheRequestScreensClosedGivesItsNotification() throws Exception {
+		String annId = other(unique("Ann"));
+		Activity menu = startMe(true);
+		requests(menu, R.id.btnNewRequests).finish();
+		host.settle().finish();
+		assertEquals(menu, host.settle());
+		state(annId, me, 1, 0);
+		host.deliverPushes(me);
+		assertEquals(menu.getString(R.string.newgameevent), ChatJobsTest.notification(2));
 	}
 
 	/** Matches need a verified email (the mail link verifies it) and at least one credit. */

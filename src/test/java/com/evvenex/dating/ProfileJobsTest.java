@@ -69,10 +69,11 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void editProfileAddressAndTextsReachTheServer() throws Exception {
+	public void editProfileAddressAndTextsReachTheServerAndKeepEarlierEdits() throws Exception {
 		String[] me = loggedIn();
 		Activity edit = openProfile();
 		click(R.id.editProfile);
+		editLine(R.id.phoneText, "555 0142");
 
 		click(R.id.address);
 		((EditText) edit.findViewById(R.id.city)).setText("Nice");
@@ -83,8 +84,13 @@ public class ProfileJobsTest {
 		((EditText) edit.findViewById(R.id.edittext)).setText("sailing");
 		click(R.id.doneButton);
 		assertEquals("sailing", text(edit, R.id.whatilike));
+		assertEquals("555 0142", text(edit, R.id.phoneText));
+		click(R.id.editProfile);
+		edit.onBackPressed();
+		host.settle();
 
 		JSONObject server = login(me[2]);
+		assertEquals("555 0142", server.getString("phone"));
 		assertEquals("Nice", server.getString("city"));
 		assertEquals("FRA", server.getString("country"));
 		assertEquals("sailing", server.getString("like"));
@@ -321,15 +327,12 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void unblockingAUserWhoBlockedMeShowsAServerError() throws Exception {
+	public void aUserWhoBlockedMeIsNotFound() throws Exception {
 		String[] me = loggedIn();
 		String[] other = account("Hal");
 		AppHost.call("block_user", "id", other[0], "contactid", me[0], "status", "2");
 		Activity search = openSearch();
-		assertEquals(search.getString(R.string.contactblocked), searchFor(other[1]));
-		click(R.id.inviteButton);
-		assertEquals(search.getString(R.string.server_error), text(search, R.id.foundText));
-		assertEquals(1, AppHost.call("get_blocked", "id", me[0]).getJSONArray("id").getJSONObject(0).getJSONObject("user").getInt("blocked"));
+		assertEquals(search.getString(R.string.snamenotfound), searchFor(other[1]));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -243,6 +243,11 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
                     refresh_list();
                 } else {
                     refresh_list();
+                    Fragment open = getFragmentManager().findFragmentByTag("GAMES");
+                    if (open != null) {
+                        getFragmentManager().beginTransaction().remove(open).commit();
+                        getFragmentManager().popBackStack();
+                    }
                     appState.set_cid(data.getStringExtra("cid"));
                     args.clear();
                     args.putBoolean("square", square);
@@ -548,6 +553,7 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
                     case 433:
                         values.get(idx - 1).itemDatingstate = 2;
                         values.get(idx - 1).itemNewdate = true;
+                        dateanswer[idx - 1] = type - 430;
                         break;
                 }
             }

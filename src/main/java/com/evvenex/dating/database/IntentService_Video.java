@@ -82,9 +82,6 @@ public class IntentService_Video extends IntentService {
             else if (video_type.equals("TYPE_REPLY")) {
                 SaveState.db_save_state(appContext,false,my_id,contact_id,3,-1,0,"");
             }
-            else {
-                sendNotification();
-            }
 
             VideoBroadcastReceiver.completeWakefulIntent(intent);
 
