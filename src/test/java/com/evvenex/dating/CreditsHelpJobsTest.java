@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -15,9 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.evvenex.dating.help.FusedLocationService;
 import com.evvenex.dating.login.S130_Login;
-import com.google.android.gms.location.FusedLocationProviderApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -158,11 +153,12 @@ public class CreditsHelpJobsTest {
 		assertTrue(prefs().getBoolean("getStartedShown", false));
 	}
 
-	// F4: on the spin screen the device's fused location goes to prefs lat/lon and to the server (put_gps).
+	// F4: opening Matches, the device's location goes to prefs lat/lon and to the server (put_gps).
 	@Test
 	public void spinScreenSendsTheDeviceLocation() throws Exception {
 		String id = loggedIn(true);
-		deviceLocation(spinScreen(), 48.8566, 2.3522, 20);
+		AppHost.gpsFix(48.8566, 2.3522, 20);
+		spinScreen();
 		assertEquals(48.8566f, prefs().getFloat("lat", 0), 0);
 		assertEquals(2.3522f, prefs().getFloat("lon", 0), 0);
 		JSONObject me = AppHost.call("get_invite", "id", id).getJSONArray("id").getJSONObject(0).getJSONObject("user");
@@ -174,38 +170,22 @@ public class CreditsHelpJobsTest {
 	@Test
 	public void roughFixIsDroppedAndNoNewFixIsAskedForWithin30Seconds() throws Exception {
 		String id = loggedIn(true);
-		Activity spin = spinScreen();
-		deviceLocation(spin, 48.8566, 2.3522, 3000);
+		AppHost.gpsFix(48.8566, 2.3522, 3000);
+		spinScreen().onBackPressed();
+		host.settle();
+		assertFalse(prefs().contains("lat"));
+		AppHost.gpsFix(48.8566, 2.3522, 20);
+		spinScreen();
 		assertFalse(prefs().contains("lat"));
 		assertTrue(AppHost.call("get_invite", "id", id).getJSONArray("id").getJSONObject(0).getJSONObject("user").isNull("lat"));
-		spin.onBackPressed();
-		host.settle();
-		assertEquals(null, field(spinScreen(), "fusedLocationService"));
 	}
 
 	/** Opens the spin screen from the main menu's matches button. */
 	private Activity spinScreen() throws Exception {
-		// Play services do not run as a bound service here: the test delivers their callback.
-		shadowOf(AppHost.application()).declareActionUnbindable("com.google.android.location.internal.GoogleLocationManagerService.START");
 		((MainMenuActivity) host.current()).btnViewMatches.performClick();
 		Activity spin = host.settle();
 		assertEquals(MatchesSpinActivity.class, spin.getClass());
 		return spin;
-	}
-
-	/** Play services connect and report this last known location to the spin screen's location service. */
-	private void deviceLocation(Activity spin, double lat, double lon, float accuracy) throws Exception {
-		Location fix = new Location("fused");
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setAccuracy(accuracy);
-		FusedLocationService service = (FusedLocationService) field(spin, "fusedLocationService");
-		Field api = FusedLocationService.class.getDeclaredField("fusedLocationProviderApi");
-		api.setAccessible(true);
-		api.set(service, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {FusedLocationProviderApi.class},
-				(proxy, method, args) -> method.getName().equals("getLastLocation") ? fix : null));
-		service.onConnected(null);
-		host.settle();
 	}
 
 	// F5: an uncaught exception after Screen001 is reported to the server and passed on to the platform.
@@ -275,11 +255,5 @@ public class CreditsHelpJobsTest {
 		host.settle();
 		assertTrue(prefs().getBoolean("help012", false));
 		assertFalse(prefs().getBoolean("help030", true));
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }

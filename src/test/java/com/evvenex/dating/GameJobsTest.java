@@ -99,10 +99,8 @@ public class GameJobsTest {
 		String name = unique("Max");
 		myEmail = name.toLowerCase() + "@example.com";
 		me = user(name, 0, "cambridge", 42.37, -71.11, verified);
-		// Play services' fused location never answers under Robolectric (its service can't be bound), so the
-		// device's last fix is given as FusedLocationService stores it: prefs lat/lon.
-		AppHost.application().getSharedPreferences("AppPref", Context.MODE_PRIVATE).edit().putString("id", me)
-				.putFloat("lat", 42.37f).putFloat("lon", -71.11f).commit();
+		AppHost.gpsFix(42.37, -71.11, 20);
+		AppHost.application().getSharedPreferences("AppPref", Context.MODE_PRIVATE).edit().putString("id", me).commit();
 		host.launch(Screen001.class);
 		return until(() -> host.current() instanceof MainMenuActivity ? host.current() : null);
 	}
