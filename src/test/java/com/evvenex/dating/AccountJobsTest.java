@@ -176,6 +176,21 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void takeTheProfilePictureWithTheCamera() throws Exception {
+		String email = email();
+		String id = user(email, 2);
+		login(email, PW);
+		ShadowDialog.getLatestDialog().dismiss();
+		Activity screen = settle();
+		assertEquals(S135_RegisterPic.class, screen.getClass());
+		click(R.id.recordButton);
+		assertEquals(screen.getString(R.string.done), ((TextView) screen.findViewById(R.id.galleryButton)).getText().toString());
+		assertEquals(S136_Privacy.class, click(R.id.galleryButton).getClass());
+		assertTrue(AppHost.s3(id + "/mypicture.jpg") != null);
+		assertEquals(1, AppHost.call("login", "email", email, "password", PW).getInt("pic"));
+	}
+
+	@Test
 	public void declineThenAcceptThePrivacyTerms() throws Exception {
 		String email = email();
 		String id = user(email, 3);

@@ -56,6 +56,7 @@ public final class AppHost {
 	public AppHost() {
 		startServer();
 		trapExit();
+		CameraOnDevice.fit();
 		// Screens that an earlier test left open would still answer the app's static bus.
 		if (last != null) last.closeAll();
 		last = this;
@@ -67,8 +68,8 @@ public final class AppHost {
 				// only the top activity is resumed; the ones below it are already stopped
 				ActivityController<? extends Activity> c = stack.get(i);
 				if (c.get().isResumed()) c.pause();
-				if (i == stack.size() - 1 && !unstarted.remove(c.get())) c.stop();
-				c.destroy();
+				if (i == stack.size() - 1 && !unstarted.remove(c.get())) stop(c);
+				destroy(c);
 			} catch (RuntimeException ignored) {
 			}
 		}
@@ -215,10 +216,29 @@ public final class AppHost {
 				c.create();
 				if (c.get().isFinishing()) unstarted.add(c.get());
 				else c.start().postCreate(null).resume().visible();
-			}) && stack.size() > 1 && !unstarted.contains(stack.get(stack.size() - 2).get())) stack.get(stack.size() - 2).stop();
+			}) && stack.size() > 1 && !unstarted.contains(stack.get(stack.size() - 2).get())) stop(stack.get(stack.size() - 2));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Stops an activity; as on a device, its window is hidden then. */
+	private static void stop(ActivityController<? extends Activity> c) {
+		c.stop();
+		window(c.get(), View.INVISIBLE);
+	}
+
+	/** Destroys an activity; as on a device, its window is removed then. */
+	private static void destroy(ActivityController<? extends Activity> c) {
+		c.destroy();
+		View decor = c.get().getWindow().peekDecorView();
+		if (decor != null && decor.isAttachedToWindow()) c.get().getWindowManager().removeViewImmediate(decor);
+		SurfaceOnDevice.compose(decor);
+	}
+
+	private static void window(Activity activity, int visibility) {
+		View decor = activity.getWindow().peekDecorView();
+		if (decor != null) decor.setVisibility(visibility);
 	}
 
 	private ActivityController<? extends Activity> top() {
@@ -270,6 +290,7 @@ public final class AppHost {
 	private boolean step() {
 		boolean busy = false;
 		if (!runApp(() -> shadowOf(Looper.getMainLooper()).idle())) return true;
+		for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) busy |= SurfaceOnDevice.compose(c.get().getWindow().peekDecorView());
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 		ShadowApplication app = shadowOf(application());
@@ -294,15 +315,18 @@ public final class AppHost {
 			if (c.get().isFinishing()) {
 				boolean wasTop = i == stack.size() - 1;
 				if (c.get().isResumed()) c.pause();
-				if (!unstarted.remove(c.get())) c.stop();
-				c.destroy();
+				if (!unstarted.remove(c.get())) stop(c);
+				destroy(c);
 				stack.remove(i);
 				int request = requests.remove(i);
 				if (request >= 0 && i > 0) {
 					ShadowActivity finished = shadowOf(c.get());
 					shadowOf(stack.get(i - 1).get()).callOnActivityResult(request, finished.getResultCode(), finished.getResultIntent());
 				}
-				if (wasTop && !stack.isEmpty()) top().restart().resume();
+				if (wasTop && !stack.isEmpty()) {
+					window(top().restart().get(), View.VISIBLE);
+					top().resume();
+				}
 				busy = true;
 			}
 		}

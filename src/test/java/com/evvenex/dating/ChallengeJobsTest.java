@@ -6,12 +6,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.os.Handler;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,15 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -51,35 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs C1-C8: the weekly challenge, answered with a picture or a clip, and the answers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChallengeJobsTest.CameraShots.class)
 public class ChallengeJobsTest {
 
 	private final AppHost host = new AppHost();
-	private static int lastShotWidth = 20;
 
-	/** The phone: a back and a front camera, and a player for any sound or clip (the push's alert too). */
+	/** The phone's player for any sound or clip (the push's alert too). */
 	@Before
 	public void phone() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		for (int i = 0; i < 2; i++) {
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			info.facing = i;
-			info.orientation = 90;
-			ShadowCamera.addCameraInfo(i, info);
-		}
-	}
-
-	/** The camera hardware: a shot (each one wider than the last) arrives as a JPEG a moment after it is taken. */
-	@Implements(Camera.class)
-	public static class CameraShots extends ShadowCamera {
-		@RealObject Camera camera;
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, final Camera.PictureCallback jpeg) {
-			lastShotWidth += 20;
-			final byte[] shot = AppHost.jpeg(lastShotWidth, 30);
-			new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(shot, camera));
-		}
 	}
 
 	/** Registers a user with a nickname, logged in, and returns the id. */
@@ -146,18 +117,11 @@ public class ChallengeJobsTest {
 		return ch.getString("chid");
 	}
 
-	/**
-	 * On Screen335_Pic: the camera's surface comes up, the user shoots, sees the picture and taps Done;
-	 * the surface goes with the screen.
-	 */
+	/** On Screen335_Pic: the user shoots, sees the picture and taps Done. */
 	Activity shootAndDone() {
-		ShadowSurfaceView.FakeSurfaceHolder surface = ((ShadowSurfaceView) Shadow.extract(host.current().findViewById(R.id.cameraview))).getFakeSurfaceHolder();
-		surface.emitSurfaceChanged(PixelFormat.RGBX_8888, 480, 640);
 		click(R.id.recordButton);
 		assertEquals(View.VISIBLE, host.current().findViewById(R.id.preview_image).getVisibility());
-		Activity next = click(R.id.okButton);
-		for (SurfaceHolder.Callback c : surface.getCallbacks()) c.surfaceDestroyed(surface);
-		return next;
+		return click(R.id.okButton);
 	}
 
 	@Test
@@ -221,11 +185,15 @@ public class ChallengeJobsTest {
 		// the stored picture comes back for review; the user takes another one
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.preview_image).getVisibility());
 		click(R.id.recordButton);
+		// this time with the back camera: the flip button turns the preview to it
+		for (int i = 0; i < 2 && CameraOnDevice.openFacing() != Camera.CameraInfo.CAMERA_FACING_BACK; i++) click(R.id.okButton);
 		assertEquals(WeeklyChallengeSendActivity.class, shootAndDone().getClass());
 		click(R.id.postButton);
-		// the second picture is posted: the shot, turned by the sensor's 90 degrees
+		// the second picture is posted: the back camera's 640x480 shot, turned by its sensor's 90 degrees
 		byte[] posted = AppHost.s3(id + "/" + chid + "/chpicture.jpg");
-		assertEquals(lastShotWidth, BitmapFactory.decodeByteArray(posted, 0, posted.length).getHeight());
+		Bitmap picture = BitmapFactory.decodeByteArray(posted, 0, posted.length);
+		assertEquals(480, picture.getWidth());
+		assertEquals(640, picture.getHeight());
 	}
 
 	@Test
@@ -361,8 +329,6 @@ public class ChallengeJobsTest {
 		ShadowCamera.clearCameraInfo();
 		weekly(me());
 		Activity camera = click(R.id.makePhoto);
-		((ShadowSurfaceView) Shadow.extract(camera.findViewById(R.id.cameraview))).getFakeSurfaceHolder()
-				.emitSurfaceChanged(PixelFormat.RGBX_8888, 480, 640);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(camera.getString(R.string.camera_error), ((TextView) dialog.findViewById(R.id.result)).getText().toString());
 		dialog.dismiss();

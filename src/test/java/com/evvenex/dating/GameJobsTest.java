@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -359,11 +357,6 @@ public class GameJobsTest {
 
 	@Test
 	public void b8PlayARoundWithTheBackCameraPassesTheTurn() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(0, back);
-		ShadowCamera.addCameraInfo(1, front);
 		String ann = unique("Ann");
 		String annId = other(ann);
 		Activity menu = startMe(true);
