@@ -10,17 +10,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.evvenex.dating.challenge.Screen305;
 import com.evvenex.dating.challenge.Screen335_Pic;
 import com.evvenex.dating.challenge.Screen350;
 import com.evvenex.dating.challenge.WeeklyChallengeActivity;
 import com.evvenex.dating.challenge.WeeklyChallengeSendActivity;
-import com.evvenex.dating.database.IntentService_Video;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -45,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobsTest {
 
-	private final AppHost host = new AppHost();
+	private AppHost host = new AppHost();
 
 	/** The phone's player for any sound or clip (the push's alert too). */
 	@Before
@@ -151,9 +153,8 @@ public class ChallengeJobsTest {
 		assertNotNull(AppHost.s3(id + "/" + chid + "/chthumb.jpg"));
 	}
 
-	@Test
-	public void c3_answerWithAClip() throws Exception {
-		String id = me();
+	/** From the main menu, answers this week's challenge with a clip, plays it back and posts it; ends on the hub. */
+	String answerWithAClip(String id) throws Exception {
 		String chid = weekly(id);
 		assertEquals(Screen012.class, click(R.id.makeClip).getClass());
 		click(R.id.recordButton);
@@ -162,16 +163,34 @@ public class ChallengeJobsTest {
 		assertEquals(WeeklyChallengeSendActivity.class, send.getClass());
 		click(R.id.playButton);
 		assertEquals(View.VISIBLE, send.findViewById(R.id.video).getVisibility());
-		send.findViewById(R.id.postButton).performClick();
-		Intent upload = shadowOf(AppHost.application()).peekNextStartedService();
-		assertEquals(IntentService_Video.class.getName(), upload.getComponent().getClassName());
-		assertEquals("TYPE_CHALLENGE", upload.getStringExtra("video_type"));
-		host.settle();
+		click(R.id.postButton);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnViewChallenges).performClick();
+		assertEquals(Screen305.class, host.settle().getClass());
+		return chid;
+	}
+
+	/** An answer's page shows the clip's thumbnail with a play button, and a tap on it plays the clip. */
+	void tapPlaysTheClip(View page, String clip) throws Exception {
+		until(() -> page.findViewById(R.id.ivPlayButton).getVisibility() == View.VISIBLE);
+		page.findViewById(R.id.imageContainer).performClick();
+		Activity video = host.settle();
+		assertEquals(VideoViewActivity.class, video.getClass());
+		ShadowVideoView player = shadowOf((VideoView) ((ViewGroup) video.findViewById(R.id.player)).getChildAt(0));
+		assertTrue(player.getVideoURIString().contains(clip));
+		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+	}
+
+	@Test
+	public void c3_answerWithAClip() throws Exception {
+		String id = me();
+		String chid = answerWithAClip(id);
 		JSONObject answer = myFirstAnswer(id);
 		assertEquals(chid, answer.getString("_id"));
 		assertTrue(!answer.getBoolean("pict"));
 		assertNotNull(AppHost.s3(id + "/" + chid + "/chvideo.mp4"));
 		assertNull(AppHost.s3(id + "/" + chid + "/chpicture.jpg"));
+		Activity mine = click(R.id.btnViewMyAnswers);
+		tapPlaysTheClip(((ViewPager) mine.findViewById(R.id.pager)).findViewWithTag(0), id + "/" + chid + "/chvideo.mp4");
 	}
 
 	@Test
@@ -198,9 +217,12 @@ public class ChallengeJobsTest {
 
 	@Test
 	public void c5_viewOthersAnswers() throws Exception {
-		String clip = answered("chclip" + System.nanoTime(), false);
+		// a user answers with a clip on this device; the app ends, and another user opens it
+		String clip = me();
+		answerWithAClip(clip);
 		String pic = answered("chpic" + System.nanoTime(), true);
-		String id = me();
+		host = new AppHost();
+		me();
 		click(R.id.challengeButton);
 		OthersAnswersActivity others = (OthersAnswersActivity) click(R.id.btnViewOthersAnswers);
 		assertEquals(pic, others.answerList.get(0).getUserID());
@@ -215,11 +237,8 @@ public class ChallengeJobsTest {
 		photo.onBackPressed();
 		host.settle();
 		click(R.id.ivBtnForward);
-		assertTrue(text(others, R.id.tvUsername).startsWith("chclip"));
-		View page = others.viewPager.findViewWithTag(1);
-		page.findViewById(R.id.imageContainer).performClick();
-		Activity video = host.settle();
-		assertEquals(VideoViewActivity.class, video.getClass());
+		assertTrue(text(others, R.id.tvUsername).startsWith("chme"));
+		tapPlaysTheClip(others.viewPager.findViewWithTag(1), clip + "/" + chid + "/chvideo.mp4");
 		assertEquals(1, AppHost.call("ch_getone", "id", pic, "myid", pic, "chid", chid, "views", "true").getInt("views"));
 		assertEquals(1, AppHost.call("ch_getone", "id", clip, "myid", clip, "chid", chid, "views", "true").getInt("views"));
 	}
