@@ -67,8 +67,6 @@ public class LegacyScreensTest {
 		AppHost.call("regpref", "id", id, "minage", "18", "maxage", "99", "partner", "2");
 		AppHost.application().getSharedPreferences("AppPref", Context.MODE_PRIVATE).edit().putString("id", id)
 				.putInt("loggedin", 1).putBoolean("chat_enabled", true).putBoolean("help030", true).putBoolean("help060", true).commit();
-		// Play services do not run as a bound service here: the hub's location request stays unanswered.
-		shadowOf(AppHost.application()).declareActionUnbindable("com.google.android.location.internal.GoogleLocationManagerService.START");
 		return id;
 	}
 
