@@ -52,9 +52,10 @@ public class CameraOnDevice extends ShadowCamera {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		Camera.getCameraInfo(cameraId, info);
 		((CameraOnDevice) Shadow.extract(opened)).facing = info.facing;
+		String sizes = PICTURE_SIZES[info.facing];
 		Camera.Parameters parameters = opened.getParameters();
-		parameters.set("picture-size-values", PICTURE_SIZES[info.facing]);
-		parameters.set("picture-size", PICTURE_SIZES[info.facing].substring(0, PICTURE_SIZES[info.facing].indexOf(',')));
+		parameters.set("picture-size-values", sizes);
+		parameters.set("picture-size", sizes.substring(0, sizes.indexOf(',')));
 		return opened;
 	}
 

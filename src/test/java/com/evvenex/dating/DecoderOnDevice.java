@@ -49,8 +49,6 @@ public class DecoderOnDevice extends ShadowMediaMetadataRetriever {
 		switch (key) {
 			case MediaMetadataRetriever.METADATA_KEY_DURATION:
 				return String.valueOf(length);
-			case MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO:
-				return "yes";
 			case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH:
 				return String.valueOf(WIDTH);
 			case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT:
@@ -63,7 +61,7 @@ public class DecoderOnDevice extends ShadowMediaMetadataRetriever {
 	@Implementation
 	protected Bitmap getFrameAtTime(long timeUs, int option, MediaMetadataRetriever.BitmapParams params) {
 		if (length == null) return super.getFrameAtTime(timeUs, option, params);
-		Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, params != null ? params.getPreferredConfig() : Bitmap.Config.ARGB_8888);
+		Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, params.getPreferredConfig());
 		frame.eraseColor(Color.DKGRAY);
 		return frame;
 	}
