@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -172,6 +173,24 @@ public class AccountJobsTest {
 		assertEquals(S136_Privacy.class, click(R.id.galleryButton).getClass());
 		java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(AppHost.s3(id + "/mypicture.jpg")));
 		assertEquals(uploaded.getWidth(), uploaded.getHeight());
+		assertEquals(1, AppHost.call("login", "email", email, "password", PW).getInt("pic"));
+	}
+
+	@Test
+	public void takeTheProfilePictureWithTheCamera() throws Exception {
+		String email = email();
+		String id = user(email, 2);
+		login(email, PW);
+		ShadowDialog.getLatestDialog().dismiss();
+		Activity screen = settle();
+		assertEquals(S135_RegisterPic.class, screen.getClass());
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, CameraOnDevice.openFacing());
+		click(R.id.flipButton);
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, CameraOnDevice.openFacing());
+		click(R.id.recordButton);
+		assertEquals(screen.getString(R.string.done), ((TextView) screen.findViewById(R.id.galleryButton)).getText().toString());
+		assertEquals(S136_Privacy.class, click(R.id.galleryButton).getClass());
+		assertTrue(AppHost.s3(id + "/mypicture.jpg") != null);
 		assertEquals(1, AppHost.call("login", "email", email, "password", PW).getInt("pic"));
 	}
 

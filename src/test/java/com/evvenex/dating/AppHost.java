@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -53,6 +56,7 @@ public final class AppHost {
 	public AppHost() {
 		startServer();
 		trapExit();
+		CameraOnDevice.fit();
 		// Screens that an earlier test left open would still answer the app's static bus.
 		if (last != null) last.closeAll();
 		last = this;
@@ -64,8 +68,8 @@ public final class AppHost {
 				// only the top activity is resumed; the ones below it are already stopped
 				ActivityController<? extends Activity> c = stack.get(i);
 				if (c.get().isResumed()) c.pause();
-				if (i == stack.size() - 1 && !unstarted.remove(c.get())) c.stop();
-				c.destroy();
+				if (i == stack.size() - 1 && !unstarted.remove(c.get())) stop(c);
+				destroy(c);
 			} catch (RuntimeException ignored) {
 			}
 		}
@@ -179,6 +183,16 @@ public final class AppHost {
 		return out.toByteArray();
 	}
 
+	/** The device's GPS gets a fix, which Android keeps as its last known location. */
+	public static void gpsFix(double lat, double lon, float accuracy) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(accuracy);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) application().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
 	/** Launches an activity as the system does for an explicit intent, then lets the app run. */
 	public Activity launch(Intent intent) {
 		open(intent, -1);
@@ -202,10 +216,29 @@ public final class AppHost {
 				c.create();
 				if (c.get().isFinishing()) unstarted.add(c.get());
 				else c.start().postCreate(null).resume().visible();
-			}) && stack.size() > 1 && !unstarted.contains(stack.get(stack.size() - 2).get())) stack.get(stack.size() - 2).stop();
+			}) && stack.size() > 1 && !unstarted.contains(stack.get(stack.size() - 2).get())) stop(stack.get(stack.size() - 2));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Stops an activity; as on a device, its window is hidden then. */
+	private static void stop(ActivityController<? extends Activity> c) {
+		c.stop();
+		window(c.get(), View.INVISIBLE);
+	}
+
+	/** Destroys an activity; as on a device, its window is removed then. */
+	private static void destroy(ActivityController<? extends Activity> c) {
+		c.destroy();
+		View decor = c.get().getWindow().peekDecorView();
+		if (decor != null && decor.isAttachedToWindow()) c.get().getWindowManager().removeViewImmediate(decor);
+		SurfaceOnDevice.compose(decor);
+	}
+
+	private static void window(Activity activity, int visibility) {
+		View decor = activity.getWindow().peekDecorView();
+		if (decor != null) decor.setVisibility(visibility);
 	}
 
 	private ActivityController<? extends Activity> top() {
@@ -257,6 +290,7 @@ public final class AppHost {
 	private boolean step() {
 		boolean busy = false;
 		if (!runApp(() -> shadowOf(Looper.getMainLooper()).idle())) return true;
+		for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) busy |= SurfaceOnDevice.compose(c.get().getWindow().peekDecorView());
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 		ShadowApplication app = shadowOf(application());
@@ -281,15 +315,18 @@ public final class AppHost {
 			if (c.get().isFinishing()) {
 				boolean wasTop = i == stack.size() - 1;
 				if (c.get().isResumed()) c.pause();
-				if (!unstarted.remove(c.get())) c.stop();
-				c.destroy();
+				if (!unstarted.remove(c.get())) stop(c);
+				destroy(c);
 				stack.remove(i);
 				int request = requests.remove(i);
 				if (request >= 0 && i > 0) {
 					ShadowActivity finished = shadowOf(c.get());
 					shadowOf(stack.get(i - 1).get()).callOnActivityResult(request, finished.getResultCode(), finished.getResultIntent());
 				}
-				if (wasTop && !stack.isEmpty()) top().restart().resume();
+				if (wasTop && !stack.isEmpty()) {
+					window(top().restart().get(), View.VISIBLE);
+					top().resume();
+				}
 				busy = true;
 			}
 		}

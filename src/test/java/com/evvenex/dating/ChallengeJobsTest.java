@@ -6,23 +6,22 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.os.Handler;
 import android.os.Looper;
-import android.view.SurfaceHolder;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.evvenex.dating.challenge.Screen305;
 import com.evvenex.dating.challenge.Screen335_Pic;
 import com.evvenex.dating.challenge.Screen350;
 import com.evvenex.dating.challenge.WeeklyChallengeActivity;
 import com.evvenex.dating.challenge.WeeklyChallengeSendActivity;
-import com.evvenex.dating.database.IntentService_Video;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,15 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -51,35 +45,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs C1-C8: the weekly challenge, answered with a picture or a clip, and the answers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChallengeJobsTest.CameraShots.class)
 public class ChallengeJobsTest {
 
-	private final AppHost host = new AppHost();
-	private static int lastShotWidth = 20;
+	private AppHost host = new AppHost();
 
-	/** The phone: a back and a front camera, and a player for any sound or clip (the push's alert too). */
+	/** The phone's player for any sound or clip (the push's alert too). */
 	@Before
 	public void phone() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		for (int i = 0; i < 2; i++) {
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			info.facing = i;
-			info.orientation = 90;
-			ShadowCamera.addCameraInfo(i, info);
-		}
-	}
-
-	/** The camera hardware: a shot (each one wider than the last) arrives as a JPEG a moment after it is taken. */
-	@Implements(Camera.class)
-	public static class CameraShots extends ShadowCamera {
-		@RealObject Camera camera;
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, final Camera.PictureCallback jpeg) {
-			lastShotWidth += 20;
-			final byte[] shot = AppHost.jpeg(lastShotWidth, 30);
-			new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(shot, camera));
-		}
 	}
 
 	/** Registers a user with a nickname, logged in, and returns the id. */
@@ -146,18 +119,11 @@ public class ChallengeJobsTest {
 		return ch.getString("chid");
 	}
 
-	/**
-	 * On Screen335_Pic: the camera's surface comes up, the user shoots, sees the picture and taps Done;
-	 * the surface goes with the screen.
-	 */
+	/** On Screen335_Pic: the user shoots, sees the picture and taps Done. */
 	Activity shootAndDone() {
-		ShadowSurfaceView.FakeSurfaceHolder surface = ((ShadowSurfaceView) Shadow.extract(host.current().findViewById(R.id.cameraview))).getFakeSurfaceHolder();
-		surface.emitSurfaceChanged(PixelFormat.RGBX_8888, 480, 640);
 		click(R.id.recordButton);
 		assertEquals(View.VISIBLE, host.current().findViewById(R.id.preview_image).getVisibility());
-		Activity next = click(R.id.okButton);
-		for (SurfaceHolder.Callback c : surface.getCallbacks()) c.surfaceDestroyed(surface);
-		return next;
+		return click(R.id.okButton);
 	}
 
 	@Test
@@ -187,9 +153,8 @@ public class ChallengeJobsTest {
 		assertNotNull(AppHost.s3(id + "/" + chid + "/chthumb.jpg"));
 	}
 
-	@Test
-	public void c3_answerWithAClip() throws Exception {
-		String id = me();
+	/** From the main menu, answers this week's challenge with a clip, plays it back and posts it; ends on the hub. */
+	String answerWithAClip(String id) throws Exception {
 		String chid = weekly(id);
 		assertEquals(Screen012.class, click(R.id.makeClip).getClass());
 		click(R.id.recordButton);
@@ -198,17 +163,35 @@ public class ChallengeJobsTest {
 		assertEquals(WeeklyChallengeSendActivity.class, send.getClass());
 		click(R.id.playButton);
 		assertEquals(View.VISIBLE, send.findViewById(R.id.video).getVisibility());
-		send.findViewById(R.id.postButton).performClick();
-		Intent upload = shadowOf(AppHost.application()).peekNextStartedService();
-		assertEquals(IntentService_Video.class.getName(), upload.getComponent().getClassName());
-		assertEquals("TYPE_CHALLENGE", upload.getStringExtra("video_type"));
-		host.settle();
+		click(R.id.postButton);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnViewChallenges).performClick();
+		assertEquals(Screen305.class, host.settle().getClass());
+		return chid;
+	}
+
+	/** An answer's page shows the clip's thumbnail with a play button, and a tap on it plays the clip. */
+	void tapPlaysTheClip(View page, String clip) throws Exception {
+		until(() -> page.findViewById(R.id.ivPlayButton).getVisibility() == View.VISIBLE);
+		page.findViewById(R.id.imageContainer).performClick();
+		Activity video = host.settle();
+		assertEquals(VideoViewActivity.class, video.getClass());
+		ShadowVideoView player = shadowOf((VideoView) ((ViewGroup) video.findViewById(R.id.player)).getChildAt(0));
+		assertTrue(player.getVideoURIString().contains(clip));
+		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+	}
+
+	@Test
+	public void c3_answerWithAClip() throws Exception {
+		String id = me();
+		String chid = answerWithAClip(id);
 		JSONObject answer = myFirstAnswer(id);
 		assertEquals(chid, answer.getString("_id"));
 		assertTrue(!answer.getBoolean("pict"));
 		assertNotNull(AppHost.s3(id + "/" + chid + "/chvideo.mp4"));
 		assertNull(AppHost.s3(id + "/" + chid + "/chpicture.jpg"));
 		assertNull(ChatJobsTest.notification(2));
+		Activity mine = click(R.id.btnViewMyAnswers);
+		tapPlaysTheClip(((ViewPager) mine.findViewById(R.id.pager)).findViewWithTag(0), id + "/" + chid + "/chvideo.mp4");
 	}
 
 	@Test
@@ -222,18 +205,26 @@ public class ChallengeJobsTest {
 		// the stored picture comes back for review; the user takes another one
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.preview_image).getVisibility());
 		click(R.id.recordButton);
+		// this time with the back camera: the flip button turns the preview to it
+		click(R.id.okButton);
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, CameraOnDevice.openFacing());
 		assertEquals(WeeklyChallengeSendActivity.class, shootAndDone().getClass());
 		click(R.id.postButton);
-		// the second picture is posted: the shot, turned by the sensor's 90 degrees
+		// the second picture is posted: the back camera's 640x480 shot, turned by its sensor's 90 degrees
 		byte[] posted = AppHost.s3(id + "/" + chid + "/chpicture.jpg");
-		assertEquals(lastShotWidth, BitmapFactory.decodeByteArray(posted, 0, posted.length).getHeight());
+		Bitmap picture = BitmapFactory.decodeByteArray(posted, 0, posted.length);
+		assertEquals(480, picture.getWidth());
+		assertEquals(640, picture.getHeight());
 	}
 
 	@Test
 	public void c5_viewOthersAnswers() throws Exception {
-		String clip = answered("chclip" + System.nanoTime(), false);
+		// a user answers with a clip on this device; the app ends, and another user opens it
+		String clip = me();
+		answerWithAClip(clip);
 		String pic = answered("chpic" + System.nanoTime(), true);
-		String id = me();
+		host = new AppHost();
+		me();
 		click(R.id.challengeButton);
 		OthersAnswersActivity others = (OthersAnswersActivity) click(R.id.btnViewOthersAnswers);
 		assertEquals(pic, others.answerList.get(0).getUserID());
@@ -248,11 +239,8 @@ public class ChallengeJobsTest {
 		photo.onBackPressed();
 		host.settle();
 		click(R.id.ivBtnForward);
-		assertTrue(text(others, R.id.tvUsername).startsWith("chclip"));
-		View page = others.viewPager.findViewWithTag(1);
-		page.findViewById(R.id.imageContainer).performClick();
-		Activity video = host.settle();
-		assertEquals(VideoViewActivity.class, video.getClass());
+		assertTrue(text(others, R.id.tvUsername).startsWith("chme"));
+		tapPlaysTheClip(others.viewPager.findViewWithTag(1), clip + "/" + chid + "/chvideo.mp4");
 		assertEquals(1, AppHost.call("ch_getone", "id", pic, "myid", pic, "chid", chid, "views", "true").getInt("views"));
 		assertEquals(1, AppHost.call("ch_getone", "id", clip, "myid", clip, "chid", chid, "views", "true").getInt("views"));
 	}
@@ -362,8 +350,6 @@ public class ChallengeJobsTest {
 		ShadowCamera.clearCameraInfo();
 		weekly(me());
 		Activity camera = click(R.id.makePhoto);
-		((ShadowSurfaceView) Shadow.extract(camera.findViewById(R.id.cameraview))).getFakeSurfaceHolder()
-				.emitSurfaceChanged(PixelFormat.RGBX_8888, 480, 640);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(camera.getString(R.string.camera_error), ((TextView) dialog.findViewById(R.id.result)).getText().toString());
 		dialog.dismiss();

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -99,10 +97,8 @@ public class GameJobsTest {
 		String name = unique("Max");
 		myEmail = name.toLowerCase() + "@example.com";
 		me = user(name, 0, "cambridge", 42.37, -71.11, verified);
-		// Play services' fused location never answers under Robolectric (its service can't be bound), so the
-		// device's last fix is given as FusedLocationService stores it: prefs lat/lon.
-		AppHost.application().getSharedPreferences("AppPref", Context.MODE_PRIVATE).edit().putString("id", me)
-				.putFloat("lat", 42.37f).putFloat("lon", -71.11f).commit();
+		AppHost.gpsFix(42.37, -71.11, 20);
+		AppHost.application().getSharedPreferences("AppPref", Context.MODE_PRIVATE).edit().putString("id", me).commit();
 		host.launch(Screen001.class);
 		return until(() -> host.current() instanceof MainMenuActivity ? host.current() : null);
 	}
@@ -361,11 +357,6 @@ public class GameJobsTest {
 
 	@Test
 	public void b8PlayARoundWithTheBackCameraPassesTheTurn() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(0, back);
-		ShadowCamera.addCameraInfo(1, front);
 		String ann = unique("Ann");
 		String annId = other(ann);
 		Activity menu = startMe(true);
