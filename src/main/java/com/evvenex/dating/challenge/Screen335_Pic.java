@@ -197,7 +197,7 @@ public class Screen335_Pic extends CustomTitle implements View.OnClickListener,
                 {
                     // Restart the camera
                     useFrontCam = !useFrontCam;
-                    cameraView.startCamera(!useFrontCam);
+                    cameraView.startCamera(useFrontCam);
                 }
                 else
                 {

@@ -259,7 +259,7 @@ public class S135_RegisterPic extends LoginChecks implements View.OnClickListene
                 switch (state) {
                     case 1:
                         useFrontCam = !useFrontCam;
-                        cameraView.startCamera(useFrontCam ? false : true);
+                        cameraView.startCamera(useFrontCam);
                         break;
                     case 3:
                         bm = PhotoHelper.rotateBitmap(bm, 90, false);
