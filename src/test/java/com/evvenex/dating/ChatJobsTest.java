@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evvenex.dating.chat.ChatAndPlayActivity;
 import com.evvenex.dating.chat.ChatHelpers;
+import com.evvenex.dating.chat.ChatObjectDir;
 import com.evvenex.dating.chat.ChatObjectText;
 import com.evvenex.dating.chat.Screen260;
 import com.evvenex.dating.help.Helpers;
@@ -218,6 +219,28 @@ public class ChatJobsTest {
 		chat.findViewById(R.id.datebutton).performClick();
 		host.settle();
 		assertTrue(((android.widget.RadioButton) chat.findViewById(R.id.yes)).isChecked());
+	}
+
+	@Test
+	public void aDateAnswerArrivingInTheOpenChatIsKeptAfterBack() throws Exception {
+		String[] u = meAndContact();
+		Activity chat = openChat();
+		inviteOnADate(chat);
+		AppHost.call("send_gcm", "id", u[1], "contactid", u[0], "gcmtype", "432", "message", "");
+		host.deliverPushes(u[0]);
+		assertEquals(chat, host.current());
+		chat.onBackPressed();
+		Activity list = host.settle();
+		ListView lv = list.findViewById(R.id.selectView);
+		ChatObjectDir entry = (ChatObjectDir) lv.getAdapter().getItem(0);
+		assertEquals(2, entry.itemDatingstate);
+		assertTrue(entry.itemNewdate);
+		list.findViewById(R.id.btnContinueChat).performClick();
+		chat = host.settle();
+		chat.findViewById(R.id.datebutton).performClick();
+		host.settle();
+		assertEquals(u[2] + chat.getString(R.string.contactreplied), ((TextView) chat.findViewById(R.id.explainText)).getText().toString());
+		assertTrue(((android.widget.RadioButton) chat.findViewById(R.id.no)).isChecked());
 	}
 
 	@Test

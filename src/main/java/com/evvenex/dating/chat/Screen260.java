@@ -400,10 +400,10 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
     }
 
     @Override
-    public void onGcmReceived(String msg, int type, String data) {
+    public void onGcmReceived(String msg, final int type, String data) {
         // Type 1 reloads the chat. Types 2 and 3 announce that the contact left, type 3 only for
-        // this contact. Types 400, 450 and 420 set datingstate, and that write is posted to the UI
-        // thread.
+        // this contact. Types 400, 450 and 420 set datingstate, and 431-433 the answered state, the
+        // answer and a new date; those writes are posted to the UI thread.
         switch (type) {
             case 1:
                 update_chat_display(true);
@@ -430,6 +430,18 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
                     @Override
                     public void run() {
                         datingstate = 5;
+                    }
+                });
+                break;
+            case 431:
+            case 432:
+            case 433:
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        datingstate = 2;
+                        datinganswer = type - 430;
+                        newdate = true;
                     }
                 });
                 break;
