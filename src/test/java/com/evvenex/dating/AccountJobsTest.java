@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -434,7 +435,7 @@ public class AccountJobsTest {
 		return mails.getJSONObject(mails.length() - 1).getString("code");
 	}
 
-	private Activity register(String email, String password, String repeat) {
+	private Activity register(String email, String password, String repeat) throws Exception {
 		host.launch(Screen001.class);
 		assertEquals(LoginSignUpSplash.class, settle().getClass());
 		assertEquals(S131_Register.class, click(R.id.btnOpenRegister).getClass());
@@ -444,7 +445,7 @@ public class AccountJobsTest {
 		return click(R.id.continueButton);
 	}
 
-	private Activity login(String email, String password) {
+	private Activity login(String email, String password) throws Exception {
 		host.launch(Screen001.class);
 		assertEquals(LoginSignUpSplash.class, settle().getClass());
 		assertEquals(S130_Login.class, click(R.id.btnOpenLogin).getClass());
@@ -454,7 +455,7 @@ public class AccountJobsTest {
 	}
 
 	/** Opens one of the three texts on S134, writes it and taps done. */
-	private void comment(int row, String text) {
+	private void comment(int row, String text) throws Exception {
 		click(row);
 		Fragment f = host.current().getFragmentManager().findFragmentByTag("COMMENT");
 		((EditText) f.getView().findViewById(R.id.edittext)).setText(text);
@@ -467,17 +468,17 @@ public class AccountJobsTest {
 				.putExtra("id", id).putExtra("rec", id).putExtra("message", "").putExtra("type", type);
 	}
 
-	private Activity click(int id) {
+	private Activity click(int id) throws Exception {
 		assertTrue(host.current().findViewById(id).performClick());
 		return settle();
 	}
 
-	/** AppHost.settle stops after 20 s; the first requests of a run, loading the AWS client, may take longer. */
-	private Activity settle() {
-		Activity top = host.settle();
+	/** The first requests of a run, loading the AWS client, may take longer than AppHost.settle waits. */
+	private Activity settle() throws Exception {
+		host.settle();
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 5 && pool.getActiveCount() + pool.getQueue().size() > 0; i++) top = host.settle();
-		return top;
+		host.until(Duration.ZERO, () -> pool.getActiveCount() + pool.getQueue().size() == 0);
+		return host.current();
 	}
 
 	private void type(int id, String text) {
@@ -485,7 +486,7 @@ public class AccountJobsTest {
 	}
 
 	/** Taps the entry of a list dialog. */
-	private void pick(Dialog list, String entry) {
+	private void pick(Dialog list, String entry) throws Exception {
 		ListView lv = list.findViewById(R.id.selectView);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (entry.equals(lv.getAdapter().getItem(i))) {

@@ -31,8 +31,10 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,8 @@ public final class AppHost {
 	private ShadowActivity.PermissionsRequest answered;
 
 	private static final String EXIT = "apphost: the app ended its process";
+	/** How long, in real time, a wait for the app may take on a busy machine. */
+	private static final long PATIENCE = 180000;
 
 	public AppHost() {
 		startServer();
@@ -270,6 +274,21 @@ public final class AppHost {
 		return current();
 	}
 
+	/**
+	 * Lets the app run until the check gives a value (not null, not false) and returns it. Between
+	 * checks the app's clock moves on by step, for its timers and animations, and the app settles.
+	 * Fails when the app has not got there within a time that holds on a slow machine.
+	 */
+	public <T> T until(Duration step, Callable<T> check) throws Exception {
+		long end = System.currentTimeMillis() + PATIENCE;
+		for (T value = check.call(); ; value = check.call()) {
+			if (value != null && !Boolean.FALSE.equals(value)) return value;
+			if (System.currentTimeMillis() > end) throw new AssertionError("the app did not get there in " + PATIENCE / 1000 + " s");
+			shadowOf(Looper.getMainLooper()).idleFor(step);
+			settle();
+		}
+	}
+
 	/** Runs app code; false when the app ended its process, which the host then starts again. */
 	private boolean runApp(Runnable code) {
 		System.setProperty("apphost.running", "true");
@@ -292,7 +311,7 @@ public final class AppHost {
 		if (!runApp(() -> shadowOf(Looper.getMainLooper()).idle())) return true;
 		for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) busy |= SurfaceOnDevice.compose(c.get().getWindow().peekDecorView());
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+		busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || asyncTaskThreadStarting();
 		ShadowApplication app = shadowOf(application());
 		if (!stack.isEmpty()) busy |= answerPermissions(top().get());
 		Intent service;
@@ -331,6 +350,20 @@ public final class AppHost {
 			}
 		}
 		return busy;
+	}
+
+	/**
+	 * Whether one of AsyncTask's threads runs while the pool counts no task: a thread that was
+	 * just made for a task, which a busy machine may take long to start. Idle ones wait for work.
+	 */
+	private static boolean asyncTaskThreadStarting() {
+		ThreadGroup all = Thread.currentThread().getThreadGroup();
+		while (all.getParent() != null) all = all.getParent();
+		Thread[] threads = new Thread[all.activeCount() + 16];
+		for (int i = 0, n = all.enumerate(threads); i < n; i++) {
+			if (threads[i].getName().startsWith("AsyncTask #") && threads[i].getState() == Thread.State.RUNNABLE) return true;
+		}
+		return false;
 	}
 
 	/** The next activity the app started, with the request code of a start for a result. */

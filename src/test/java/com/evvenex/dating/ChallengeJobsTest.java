@@ -91,13 +91,7 @@ public class ChallengeJobsTest {
 
 	/** Lets the app run, the clock included, until the check gives a value (not null, not false). */
 	<T> T until(Callable<T> check) throws Exception {
-		for (int i = 0; i < 40; i++) {
-			T value = check.call();
-			if (value != null && !Boolean.FALSE.equals(value)) return value;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			host.settle();
-		}
-		throw new AssertionError("the app did not get there");
+		return host.until(Duration.ofMillis(500), check);
 	}
 
 	static String text(Activity screen, int id) {

@@ -105,13 +105,9 @@ public class GameJobsTest {
 
 	/** Lets the app run, the clock included, until the check gives a value (not null, not false). */
 	<T> T until(Callable<T> check) throws Exception {
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			host.settle();
-			T v = check.call();
-			if (v != null && !Boolean.FALSE.equals(v)) return v;
-		}
-		throw new AssertionError("the app never got there");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		host.settle();
+		return host.until(Duration.ofMillis(500), check);
 	}
 
 	Dialog dialog() {

@@ -76,17 +76,13 @@ public class LegacyScreensTest {
 	}
 
 	/** Lets the app's clock run while the bottle spins, until the hub has jumped to a tile screen. */
-	Activity spin(Activity hub) {
+	Activity spin(Activity hub) throws Exception {
 		AppVar app = (AppVar) AppHost.application();
 		app.set_json_060(null);
 		hub.findViewById(R.id.rotateButton).performClick();
-		// The players of the landing tile arrive while the bottle starts turning.
-		for (int i = 0; i < 40 && app.get_json_060() == null; i++) host.settle();
-		for (int i = 0; i < 40 && host.current() == hub; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			host.settle();
-		}
-		return host.current();
+		// The players of the landing tile arrive while the bottle starts turning; it stops, and the tile screen opens.
+		host.until(Duration.ZERO, app::get_json_060);
+		return host.until(Duration.ofMillis(500), () -> host.current() == hub ? null : host.current());
 	}
 
 	static Dialog dialog() {
