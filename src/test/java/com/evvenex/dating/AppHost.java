@@ -307,7 +307,8 @@ public final class AppHost {
 	}
 
 	private boolean step() {
-		boolean busy = false;
+		// work that waits on the main looper counts, so quiet is measured from the end of the last work it did
+		boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 		if (!runApp(() -> shadowOf(Looper.getMainLooper()).idle())) return true;
 		for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) busy |= SurfaceOnDevice.compose(c.get().getWindow().peekDecorView());
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
