@@ -260,11 +260,16 @@ public final class AppHost {
 	 */
 	public Activity settle() {
 		long quietSince = System.currentTimeMillis(), end = quietSince + 60000;
+		int quietSteps = 0;
 		while (System.currentTimeMillis() < end) {
 			boolean busy = step();
 			long now = System.currentTimeMillis();
-			if (busy) quietSince = now;
-			else if (now - quietSince > 400) break;
+			if (busy) {
+				quietSince = now;
+				quietSteps = 0;
+			}
+			// quiet is 400 ms and 40 looks in a row, so a pause of the whole JVM is not taken for it
+			else if (++quietSteps >= 40 && now - quietSince > 400) break;
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -283,10 +288,22 @@ public final class AppHost {
 		long end = System.currentTimeMillis() + PATIENCE;
 		for (T value = check.call(); ; value = check.call()) {
 			if (value != null && !Boolean.FALSE.equals(value)) return value;
-			if (System.currentTimeMillis() > end) throw new AssertionError("the app did not get there in " + PATIENCE / 1000 + " s");
+			if (System.currentTimeMillis() > end) {
+				android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+				throw new AssertionError("the app did not get there in " + PATIENCE / 1000 + " s; on screen: " + current()
+						+ (d != null && d.isShowing() ? ", a dialog: " + text(d.getWindow().getDecorView()) : ""));
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(step);
 			settle();
 		}
+	}
+
+	/** The texts a view shows, for a failure's message. */
+	private static String text(View v) {
+		if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + " ";
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) out.append(text(((android.view.ViewGroup) v).getChildAt(i)));
+		return out.toString();
 	}
 
 	/** Runs app code; false when the app ended its process, which the host then starts again. */
