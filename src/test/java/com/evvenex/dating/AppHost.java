@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -282,19 +283,37 @@ public final class AppHost {
 	/**
 	 * Lets the app run until the check gives a value (not null, not false) and returns it. Between
 	 * checks the app's clock moves on by step, for its timers and animations, and the app settles.
-	 * Fails when the app has not got there within a time that holds on a slow machine.
+	 * Fails when the app has not got there within a time that holds on a slow machine. A step of
+	 * zero holds the clock, animations' frames included: Robolectric moves it on by a frame each
+	 * time an animation asks for one, so a wait for the server would run the app's time as fast as
+	 * the host looks, and a slow reply would outlast the app's own timeouts. The frames go on once
+	 * the check has its value.
 	 */
 	public <T> T until(Duration step, Callable<T> check) throws Exception {
 		long end = System.currentTimeMillis() + PATIENCE;
-		for (T value = check.call(); ; value = check.call()) {
-			if (value != null && !Boolean.FALSE.equals(value)) return value;
-			if (System.currentTimeMillis() > end) {
-				android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-				throw new AssertionError("the app did not get there in " + PATIENCE / 1000 + " s; on screen: " + current()
-						+ (d != null && d.isShowing() ? ", a dialog: " + text(d.getWindow().getDecorView()) : ""));
+		boolean held = ShadowChoreographer.isPaused();
+		ShadowChoreographer.setPaused(held || step.isZero());
+		try {
+			for (T value = check.call(); ; value = check.call()) {
+				if (value != null && !Boolean.FALSE.equals(value)) {
+					if (ShadowChoreographer.isPaused() != held) {
+						// a frame asked for while held is due a frame's time later
+						ShadowChoreographer.setPaused(held);
+						shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+						settle();
+					}
+					return value;
+				}
+				if (System.currentTimeMillis() > end) {
+					android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+					throw new AssertionError("the app did not get there in " + PATIENCE / 1000 + " s; on screen: " + current()
+							+ (d != null && d.isShowing() ? ", a dialog: " + text(d.getWindow().getDecorView()) : ""));
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(step);
+				settle();
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(step);
-			settle();
+		} finally {
+			ShadowChoreographer.setPaused(held);
 		}
 	}
 
