@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -236,9 +237,9 @@ public class MyProfileEditActivity extends CustomTitle
                     public void onButtonClicked(String value, int item_id) {
                         m_status = item_id;
                         maritalText.setText(value);
-                        // The comparison is against the value held when this dialog opened, not
-                        // against the stored preference.
-                        m_status_changed = (item_id != m_status_org);
+                        // The comparison is against the value held when this dialog opened, and
+                        // a change found earlier stays flagged.
+                        m_status_changed |= (item_id != m_status_org);
                     }
                 });
                 dialogList.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -263,7 +264,7 @@ public class MyProfileEditActivity extends CustomTitle
                         public void onButtonClicked(int h) {
                             height = h;
                             heightText.setText(Helpers.get_height(h));
-                            height_changed = (h != height_org);
+                            height_changed |= (h != height_org);
                         }
                     });
                 else
@@ -272,7 +273,7 @@ public class MyProfileEditActivity extends CustomTitle
                         public void onButtonClicked(int h) {
                             height = h;
                             heightText.setText(Helpers.get_height(h));
-                            height_changed = (h != height_org);
+                            height_changed |= (h != height_org);
                         }
                     });
                 dialogHeight.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -289,7 +290,7 @@ public class MyProfileEditActivity extends CustomTitle
                         1);
                 // The text is read on any dismissal, so closing the dialog in any way takes
                 // whatever is in the field. The change test ignores case, so "abc" after "ABC" is
-                // not saved.
+                // not saved, and an earlier change stays flagged.
                 dialogEditLine.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -297,7 +298,7 @@ public class MyProfileEditActivity extends CustomTitle
                         phone = input.getText().toString();
                         phoneText.setText(phone);
                         set_background(phoneText);
-                        phone_changed = !phone.equalsIgnoreCase(tmp);
+                        phone_changed |= !phone.equalsIgnoreCase(tmp);
                     }
                 });
                 dialogEditLine.show();
@@ -318,7 +319,7 @@ public class MyProfileEditActivity extends CustomTitle
                         city = input.getText().toString();
                         cityText.setText(city);
                         set_background(cityText);
-                        city_changed = !city.equalsIgnoreCase(tmp3);
+                        city_changed |= !city.equalsIgnoreCase(tmp3);
                     }
                 });
                 dialogEditLine2.show();
@@ -356,7 +357,7 @@ public class MyProfileEditActivity extends CustomTitle
                                 profText.setText(prof);
                                 set_background(profText);
                                 // Change detection ignores case, as for phone and city.
-                                prof_changed = !prof.equalsIgnoreCase(tmp4);
+                                prof_changed |= !prof.equalsIgnoreCase(tmp4);
                             }
                         });
                 dialogList2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -450,13 +451,19 @@ public class MyProfileEditActivity extends CustomTitle
             @Override
             public void onButtonPressed() {
                 // With no stored id, an empty id is sent.
-                List<Pair<String, String>> reqParams = new ArrayList<>();
+                final List<Pair<String, String>> reqParams = new ArrayList<>();
                 reqParams.add(new Pair<>("id", prefs.getString("id", "")));
-                JSONObject json = ServerRequest.getJSON(getApplicationContext(), "del_account",
-                        reqParams);
-                // The request result is handled right after the call returns. A null result is
-                // treated like a failure.
-                onAccountDeleted(json);
+                // The request runs in the background and its result is handled on the UI thread.
+                // A null result is treated like a failure.
+                new AsyncTask<Void, Void, JSONObject>() {
+                    protected JSONObject doInBackground(Void... none) {
+                        return ServerRequest.getJSONFromUrl(getApplicationContext(), "del_account", reqParams);
+                    }
+
+                    protected void onPostExecute(JSONObject json) {
+                        onAccountDeleted(json);
+                    }
+                }.execute();
             }
 
             @Override

@@ -97,6 +97,25 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void reopeningThePhoneOrStatusDialogUnchangedKeepsTheEdit() throws Exception {
+		String[] me = loggedIn();
+		Activity edit = openProfile();
+		click(R.id.editProfile);
+		for (int i = 0; i < 2; i++) {
+			editLine(R.id.phoneText, "555 0177");
+			click(R.id.maritalText);
+			ListView status = ShadowDialog.getLatestDialog().findViewById(R.id.selectView);
+			status.performItemClick(status.getAdapter().getView(2, null, status), 2, 2);
+			host.settle();
+		}
+		click(R.id.editProfile);
+		edit.onBackPressed();
+		host.settle();
+		assertEquals("555 0177", login(me[2]).getString("phone"));
+		assertEquals(2, prefs().getInt("marital", 0));
+	}
+
+	@Test
 	public void changeTheProfilePictureFromTheGallery() throws Exception {
 		String[] me = loggedIn();
 		byte[] before = AppHost.s3(me[0] + "/mypicture.jpg");
