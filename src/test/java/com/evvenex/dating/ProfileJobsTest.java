@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -249,6 +250,18 @@ public class ProfileJobsTest {
 		host.settle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, AppHost.call("get_blocked", "id", me[0]).getJSONArray("id").length());
+	}
+
+	@Test
+	public void aPushReloadsTheBlockedListWithoutItsOldRows() throws Exception {
+		String[] me = loggedIn();
+		String[] blocked = account("Ivy"), blocker = account("Jon");
+		AppHost.call("block_user", "id", me[0], "contactid", blocked[0], "status", "2");
+		ListView list = settingsRow(openProfile(), 3).findViewById(R.id.selectView);
+		assertEquals(1, list.getAdapter().getCount());
+		AppHost.call("block_user", "id", blocker[0], "contactid", me[0], "status", "2");
+		host.deliverPushes(me[0]);
+		host.until(Duration.ofMillis(100), () -> list.getAdapter().getCount() == 2);
 	}
 
 	@Test

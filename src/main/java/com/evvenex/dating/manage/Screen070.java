@@ -195,6 +195,7 @@ public class Screen070 extends CustomTitle implements AdapterView.OnItemClickLis
         } else if (x == 0) {
             display_nocontacts();
         } else {
+            lst.clear();
             lst.addAll(Arrays.asList(values));
         }
     }
