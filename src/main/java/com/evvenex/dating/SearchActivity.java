@@ -361,6 +361,8 @@ public class SearchActivity extends CustomTitle implements View.OnClickListener 
             } catch (JSONException ignore) {}
         }
 
+        // A found result leaves foundText hidden, so it is shown here for the error.
+        foundText.setVisibility(View.VISIBLE);
         foundText.setText(getResources().getString(R.string.server_error));
         editText.setActivated(true);
         searchButton.setActivated(true);

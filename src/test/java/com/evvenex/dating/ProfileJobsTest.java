@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -262,6 +263,18 @@ public class ProfileJobsTest {
 		AppHost.call("block_user", "id", blocker[0], "contactid", me[0], "status", "2");
 		host.deliverPushes(me[0]);
 		host.until(Duration.ofMillis(100), () -> list.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void anInviteThatFailsShowsTheServerError() throws Exception {
+		loggedIn();
+		String[] other = account("Kim");
+		Activity search = openSearch();
+		assertEquals(search.getString(R.string.snamefound), searchFor(other[1]));
+		shadowOf((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(R.id.inviteButton);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.foundText).getVisibility());
+		assertEquals(search.getString(R.string.server_error), text(search, R.id.foundText));
 	}
 
 	@Test

@@ -50,8 +50,10 @@ public class SearchResultsRecyclerViewAdapter extends RecyclerView.Adapter<Searc
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.mItem = mValues.get(position);
-        // Rows are recycled, so the placeholder is set first. Otherwise a row with no image path,
-        // or one still loading, would keep the previous user's picture.
+        // Rows are recycled, so the previous user's pending load is cleared and the placeholder is
+        // set first. Otherwise a row with no image path, or one still loading, would get the
+        // previous user's picture.
+        Glide.clear(holder.ivUserPicture);
         holder.ivUserPicture.setImageResource(holder.placeholderImage);
         holder.tvName.setText(holder.mItem.getSname());
         //Load the image now in the background
