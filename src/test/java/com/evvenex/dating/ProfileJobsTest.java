@@ -286,6 +286,8 @@ public class ProfileJobsTest {
 		assertTrue(menu instanceof DialogSettings);
 		ListView rows = menu.findViewById(R.id.setting);
 		assertEquals(7, rows.getAdapter().getCount());
+		View recycled = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+		assertEquals(edit.getColor(R.color.text), ((TextView) recycled.findViewById(R.id.settingsitem)).getCurrentTextColor());
 		assertTrue(!edit.findViewById(R.id.optionicon).isEnabled());
 		menu.dismiss();
 		host.settle();

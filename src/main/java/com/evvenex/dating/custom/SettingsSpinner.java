@@ -41,16 +41,17 @@ public class SettingsSpinner extends ArrayAdapter<String> {
 
         View rowView = convertView;
         ViewHolder viewHolder;
-        // A recycled row keeps its holder and its text color. Only the text is updated.
+        // A recycled row keeps its holder. Its text color is set again, since the row may have
+        // been built for an item of the other kind.
         if (rowView != null && rowView.getTag() != null) {
             viewHolder = (ViewHolder)rowView.getTag();
+            viewHolder.textItem.setTextColor(ContextCompat.getColor(activity, enabled[position] ? R.color.text : R.color.text_disabled));
         } else {
             LayoutInflater inflater = activity.getLayoutInflater();
             rowView = inflater.inflate(layoutResourceId, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.textItem = rowView.findViewById(R.id.settingsitem);
-            // The disabled color is applied only when a row is inflated, based on the position it
-            // was first built for.
+            // A new row has the layout's normal color, so only a disabled item needs its color.
             if (!enabled[position]) {
                 viewHolder.textItem.setTextColor(ContextCompat.getColor(activity, R.color.text_disabled));
             }
