@@ -215,6 +215,8 @@ public class MatchFiltersActivity extends CustomTitle implements View.OnClickLis
             }
         });
         ViewGroup layout = findViewById(R.id.ageslider);
+        // Each resume builds a new slider, so the one from the last resume is removed first.
+        layout.removeAllViews();
         layout.addView(seekBar);
     }
 

@@ -213,6 +213,17 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void matchFiltersShowOneAgeSliderAfterTheScreenResumes() throws Exception {
+		String email = email();
+		user(email, 3);
+		login(email, PW);
+		Activity filters = click(R.id.acceptButton);
+		new Instrumentation().callActivityOnPause(filters);
+		new Instrumentation().callActivityOnResume(filters);
+		assertEquals(1, ((ViewGroup) filters.findViewById(R.id.ageslider)).getChildCount());
+	}
+
+	@Test
 	public void logInOrResumeTheUnfinishedStep() throws Exception {
 		String fresh = email();
 		user(fresh, 0);
