@@ -146,12 +146,14 @@ public class BrowseMatchesActivity extends BaseMatchActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Position 0 hides back, and the last position (size - 1) hides forward. Any other
-                // position shows both.
+                // Position 0 hides back and shows forward, and the last position (size - 1) hides
+                // forward and shows back. Any other position shows both.
                 if (position == 0) {
                     ivBtnBackward.setVisibility(View.INVISIBLE);
+                    ivBtnForward.setVisibility(View.VISIBLE);
                 } else if (position == allMatches.size() - 1) {
                     ivBtnForward.setVisibility(View.INVISIBLE);
+                    ivBtnBackward.setVisibility(View.VISIBLE);
                 } else {
                     ivBtnForward.setVisibility(View.VISIBLE);
                     ivBtnBackward.setVisibility(View.VISIBLE);

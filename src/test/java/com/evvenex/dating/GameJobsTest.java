@@ -250,6 +250,8 @@ public class GameJobsTest {
 		View second = pager.findViewWithTag(1);
 		assertEquals(bea, text(second, R.id.tvMatchUsername));
 		assertTrue(text(second, R.id.tvMatchLocation).matches("Providence, \\d\\dkm"));
+		click(browse, R.id.ivBtnBackward);
+		assertEquals(View.VISIBLE, browse.findViewById(R.id.ivBtnForward).getVisibility());
 	}
 
 	@Test
