@@ -4,13 +4,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvenex.dating.challenge.Screen350;
 import com.evvenex.dating.chat.ChatAndPlayActivity;
+import com.evvenex.dating.database.LoadPictures_ABCD;
+import com.evvenex.dating.database.LoadPictures_Challenges;
+import com.evvenex.dating.slider.PictureView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,8 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +116,30 @@ public class LegacyScreensTest {
 		return player;
 	}
 
+	static PictureView carousel(Activity screen) {
+		return (PictureView) ((ViewGroup) screen.findViewById(R.id.spinner)).getChildAt(0);
+	}
+
+	/** The size ("37x29") of the loaded picture that a screen's carousel shows at a position, or "" for none. */
+	static String shown(Activity screen, int position) {
+		View item = carousel(screen).getChildAt(position - carousel(screen).getFirstVisiblePosition());
+		Drawable picture = item == null ? null : ((ImageView) item.findViewById(100)).getDrawable();
+		return picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap().getWidth() + "x" + ((BitmapDrawable) picture).getBitmap().getHeight() : "";
+	}
+
+	/**
+	 * Once the screen shows the 37x29 picture, its pictures load once more as it loads them, now
+	 * onto the laid-out carousel (the screen's own load may end before the carousel is laid out);
+	 * the picture then shows on the second item only.
+	 */
+	void pictureOnSecondItemOnly(Activity screen, Function<PictureView, AsyncTask<JSONObject, String, Void>> loader, JSONObject list) throws Exception {
+		host.until(Duration.ofMillis(500), () -> shown(screen, 0).equals("37x29") || shown(screen, 1).equals("37x29"));
+		loader.apply(carousel(screen)).execute(list);
+		host.settle();
+		assertEquals("37x29", shown(screen, 1));
+		assertNotEquals("37x29", shown(screen, 0));
+	}
+
 	static JSONObject find(JSONArray list, String id) throws Exception {
 		for (int i = 0; i < list.length(); i++) if (list.getJSONObject(i).getString("_id").equals(id)) return list.getJSONObject(i);
 		return null;
@@ -146,6 +180,18 @@ public class LegacyScreensTest {
 	public void screen060SendsTheUserOnToTheMainMenu() throws Exception {
 		me();
 		assertEquals(MainMenuActivity.class, host.launch(Screen060.class).getClass());
+	}
+
+	// A tile screen loads each player's picture onto that player's item, also when the player before has none.
+	@Test
+	public void tileScreenShowsEachPictureOnItsOwnPlayer() throws Exception {
+		String me = me();
+		state(user("asker"), me, 1, 0);
+		state(user("asker"), me, 1, 0);
+		JSONObject players = AppHost.call("get_players", "id", me, "pos", "1");
+		AppHost.putS3(players.getJSONArray("id").getJSONObject(1).getJSONObject("user").getString("_id") + "/mypicture.jpg", AppHost.jpeg(37, 29));
+		((AppVar) AppHost.application()).set_json_060(players);
+		pictureOnSecondItemOnly(host.launch(Screen010_B.class), flow -> new LoadPictures_ABCD(AppHost.application(), flow), players);
 	}
 
 	// Invite: the spin lands on the only tile with players, a; truth sends the request (save_state 1).
@@ -294,5 +340,19 @@ public class LegacyScreensTest {
 		dialog().findViewById(R.id.left_button).performClick();
 		host.settle();
 		assertEquals(0, AppHost.call("ch_getall", "id", me).getInt("count"));
+	}
+
+	// The answers carousel loads each answer's thumbnail onto that answer's item, also when the answer before has none.
+	@Test
+	public void answersCarouselShowsEachThumbnailOnItsOwnAnswer() throws Exception {
+		String me = me();
+		String chid = AppHost.call("ch_getnew", "id", me).getString("chid");
+		AppHost.call("ch_putnew", "id", user("other"), "chid", chid, "note", "", "pict", "true");
+		AppHost.call("ch_putnew", "id", user("other"), "chid", chid, "note", "", "pict", "true");
+		JSONObject answers = AppHost.call("ch_getallusers", "id", me, "chid", chid);
+		AppHost.putS3(answers.getJSONArray("id").getJSONObject(1).getString("id") + "/" + chid + "/chthumb.jpg", AppHost.jpeg(37, 29));
+		((AppVar) AppHost.application()).set_json_object2(answers);
+		pictureOnSecondItemOnly(host.launch(new Intent(AppHost.application(), Screen350.class).putExtra("c_mychal", true).putExtra("c_others", true)),
+				flow -> new LoadPictures_Challenges(AppHost.application(), flow), answers);
 	}
 }

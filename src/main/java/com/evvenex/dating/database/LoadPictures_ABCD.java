@@ -39,9 +39,8 @@ public class LoadPictures_ABCD extends AsyncTask<JSONObject, String, Void> {
             String S3name;
             File dir;
             File file;
-            int count, i, summa;
+            int count, i;
 
-            summa = 0;
             count = arr.length();
             if (count > 200) count = 200;
             for (i = 0; i < count; i++) {
@@ -51,10 +50,10 @@ public class LoadPictures_ABCD extends AsyncTask<JSONObject, String, Void> {
                 dir = new File(fileDir);
                 file = new File(fileName);
                 if (file.exists() && BitmapFactory.decodeFile(fileName) != null) {
-                    publishProgress(fileName, Integer.toString(summa++));
+                    publishProgress(fileName, Integer.toString(i));
                 } else if (dir.exists() || dir.mkdirs()) {
                     if (FileFunctions.loadS3_direct(context, S3name, fileName)) {
-                        publishProgress(fileName, Integer.toString(summa++));
+                        publishProgress(fileName, Integer.toString(i));
                     } else {
                         if (file.exists()) {
                             file.delete();

@@ -39,13 +39,12 @@ public class LoadPictures_Challenges extends AsyncTask<JSONObject, String, Void>
             String S3name;
             File dir;
             File file;
-            int count, i, summa;
+            int count, i;
             JSONObject arr_obj;
             String chalid;
             String userid;
             String filedir_user;
 
-            summa = 0;
             count = arr.length();
             if (count > 200) count = 200;
             for (i = 0; i < count; i++) {
@@ -58,10 +57,10 @@ public class LoadPictures_Challenges extends AsyncTask<JSONObject, String, Void>
                 dir = new File(filedir_user);
                 file = new File(fileName);
                 if (file.exists()) {
-                    publishProgress(fileName, Integer.toString(summa++));
+                    publishProgress(fileName, Integer.toString(i));
                 } else if (dir.exists() || dir.mkdirs()) {
                     if (FileFunctions.loadS3_direct(context, S3name, fileName)) {
-                        publishProgress(fileName, Integer.toString(summa++));
+                        publishProgress(fileName, Integer.toString(i));
                     } else {
                         if (file.exists()) {
                             file.delete();
