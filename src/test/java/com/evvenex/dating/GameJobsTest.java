@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -486,5 +487,17 @@ public class GameJobsTest {
 		host.settle();
 		assertEquals(3, until(() -> game(annId, me)).getInt("smstate"));
 		assertEquals(4, game(me, annId).getInt("smstate"));
+	}
+
+	/** An upload while the phone is offline, before the app has an S3 session, fails plainly and is retried. */
+	@Test
+	public void anUploadWhileOfflineIsRetried() throws Exception {
+		shadowOf((ConnectivityManager) AppHost.application().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		File clip = new File(AppHost.application().getFilesDir(), "offline.mp4");
+		java.nio.file.Files.write(clip.toPath(), new byte[] {0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+		host.runService(new Intent(AppHost.application(), IntentService_Video.class).putExtra("key", "me/ann/video.mp4")
+				.putExtra("filename", clip.getPath()).putExtra("repeats", 0));
+		List<Intent> sent = shadowOf(AppHost.application()).getBroadcastIntents();
+		assertEquals(IntentService_Video.VIDEO_FILE_REPEAT, sent.get(sent.size() - 1).getAction());
 	}
 }

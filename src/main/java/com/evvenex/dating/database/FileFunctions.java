@@ -168,8 +168,9 @@ public class FileFunctions {
                     return null;
                 }
         }
-        // A null JSON reply falls through to here without refreshing anything.
-        return new AmazonS3Client(awsCrProv);
+        // A null JSON reply falls through to here without refreshing anything; with no provider
+        // cached there is no client.
+        return awsCrProv == null ? null : new AmazonS3Client(awsCrProv);
     }
 
     /**
