@@ -62,7 +62,7 @@ public class LoadPictures_ChallOne  extends AsyncTask<String, Void, String> {
                 if (FileFunctions.loadS3_direct(context, S3name, filename)) {
                     return filename;
                 } else {
-                    if (dir.exists()) dir.delete();
+                    if (file.exists()) file.delete();
                 }
             }
         }
