@@ -118,6 +118,7 @@ public class IntentService_Video extends IntentService {
             new_intent.putExtra("video_type", video_type);
             new_intent.putExtra("cam", frontcam);
             sendBroadcast(new_intent);
+            VideoBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 

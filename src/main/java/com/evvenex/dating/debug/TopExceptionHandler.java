@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,6 +110,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
             {
                 trace += inputString + "\n";
             }
+            inputReader.close();
         }
         catch (Exception e)
         {
@@ -131,6 +133,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
             {
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String currentDate = sdf.format(new Date());
             DisplayMetrics metrics = app.getResources().getDisplayMetrics();
 

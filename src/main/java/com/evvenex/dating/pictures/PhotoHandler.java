@@ -70,6 +70,7 @@ public class PhotoHandler implements Camera.PictureCallback {
                     // Quality 100 re-encodes at maximum JPEG quality.
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
+                    out.close();
                     bm.recycle();
                 } catch (Exception e) {
                     e.printStackTrace();

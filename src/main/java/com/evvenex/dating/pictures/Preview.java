@@ -211,9 +211,16 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
             hasCamera = false;
             return;
         }
-        // The preview size has to be set before startPreview.
-        configureCamera();
-        mCamera.startPreview();
+        try {
+            // The preview size has to be set before startPreview.
+            configureCamera();
+            mCamera.startPreview();
+        } catch (RuntimeException e) {
+            mCamera.release();
+            mCamera = null;
+            hasCamera = false;
+            return;
+        }
         hasCamera = true;
     }
 
