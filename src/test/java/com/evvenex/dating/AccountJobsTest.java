@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -170,6 +171,10 @@ public class AccountJobsTest {
 		new Instrumentation().callActivityOnResume(screen);
 		settle();
 		assertEquals(screen.getString(R.string.done), ((TextView) screen.findViewById(R.id.galleryButton)).getText().toString());
+		View shown = screen.findViewById(R.id.preview_image);
+		float zoom = shown.getScaleX();
+		pinch(shown, 50, 75);
+		assertTrue(shown.getScaleX() > zoom);
 
 		assertEquals(S136_Privacy.class, click(R.id.galleryButton).getClass());
 		java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(AppHost.s3(id + "/mypicture.jpg")));
@@ -387,6 +392,21 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aPickedPictureWithoutAFilePathKeepsThePictureScreen() throws Exception {
+		String email = email();
+		user(email, 2);
+		login(email, PW);
+		ShadowDialog.getLatestDialog().dismiss();
+		Activity screen = settle();
+		click(R.id.galleryButton);
+		new Instrumentation().callActivityOnPause(screen);
+		shadowOf(screen).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/7")));
+		new Instrumentation().callActivityOnResume(screen);
+		assertEquals(S135_RegisterPic.class, settle().getClass());
+	}
+
+	@Test
 	public void eachRefusedLoginShowsItsReason() throws Exception {
 		String email = email();
 		user(email, 4);
@@ -507,6 +527,22 @@ public class AccountJobsTest {
 			}
 		}
 		throw new AssertionError("no entry " + entry);
+	}
+
+	/** Two fingers spread from one distance to another; the second has pointer id 2, as after fingers were lifted and put down again. */
+	private static void pinch(View v, float from, float to) {
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[1].id = 2;
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		at[0].x = at[0].y = at[1].y = 100;
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		int[] actions = {MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second};
+		for (int i = 0; i < actions.length; i++) {
+			at[1].x = 100 + (i == 0 ? from : to);
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, actions[i], 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	private static <T extends View> T find(View v, Class<T> type) {

@@ -320,12 +320,20 @@ public class S135_RegisterPic extends LoginChecks implements View.OnClickListene
                 // through MyBitmap.optimizedBitmap at 480x640.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath = null;
+                if (cursor != null) {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0)
+                        picturePath = cursor.getString(columnIndex);
+                    cursor.close();
+                }
                 bitmap = MyBitmap.optimizedBitmap(picturePath, 480, 640);
             }
+
+            // An earlier tmp picture is dropped, so a pick that can't be read or written ends in the
+            // picture error of review_picture instead of showing it.
+            new File(selfie_tmp).delete();
 
             // Centre-crop to a 3:4 shape in the image's own orientation. Example: 480x800 portrait
             // has 1920 < 2400, so mh = 800 - 640 = 160 and h = 640, giving 480x640 from y = 80.
@@ -366,6 +374,7 @@ public class S135_RegisterPic extends LoginChecks implements View.OnClickListene
                     fos.flush();
                     fos.close();
                 } catch (IOException e) {
+                    new File(selfie_tmp).delete();
                 }
 
                 bitmap.recycle();
@@ -634,10 +643,10 @@ public class S135_RegisterPic extends LoginChecks implements View.OnClickListene
             pos_y[index] = e.getY(pi);
         }
         if (two_fingers) {
-            pi = e.getPointerId(0);
+            pi = 0;
             pos_x[index] = e.getX(pi);
             pos_y[index] = e.getY(pi);
-            pi = e.getPointerId(1);
+            pi = 1;
             pos_x1[index] = e.getX(pi);
             pos_y1[index] = e.getY(pi);
         }
