@@ -41,7 +41,6 @@ import com.evvenex.dating.pictures.Preview;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -239,8 +238,11 @@ public class S135_RegisterPic extends LoginChecks implements View.OnClickListene
                             });
                         } else {
                             // The file is written before the upload service is started with its
-                            // path and the user id.
-                            crop_and_save_picture();
+                            // path and the user id; if it can't be written, crop mode stays.
+                            if (!crop_and_save_picture()) {
+                                Helpers.info_window(this, getResources().getString(R.string.error), getResources().getString(R.string.save_error));
+                                break;
+                            }
                             Intent i = new Intent(getApplicationContext(), IntentService_Selfie.class);
                             i.putExtra("filename", selfie);
                             i.putExtra("my_id", my_id);
@@ -273,9 +275,9 @@ public class S135_RegisterPic extends LoginChecks implements View.OnClickListene
     /**
      * Writes the cropped picture to the selfie path. The cropped bitmap is compressed to JPEG at
      * quality 60 and passed to MyBitmap.optimizedBitmap with 200x200. If that returns null,
-     * nothing is written.
+     * nothing is written. Returns false when no picture was written.
      */
-    private void crop_and_save_picture() {
+    private boolean crop_and_save_picture() {
         Bitmap pic_bm = crop_picture(bm);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -293,10 +295,13 @@ public class S135_RegisterPic extends LoginChecks implements View.OnClickListene
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
+                pic_bm.recycle();
+                return false;
             }
 
             pic_bm.recycle();
         }
+        return pic_bm != null;
     }
 
     @Override
@@ -311,10 +316,9 @@ public class S135_RegisterPic extends LoginChecks implements View.OnClickListene
             // degrees. review_picture turns gallery images another 90 in crop mode, so these end
             // up at a full turn.
             if (url.startsWith("content://com.google.android.apps.photos.content")) {
-                try {
-                    InputStream is = getContentResolver().openInputStream(Uri.parse(url));
+                try (InputStream is = getContentResolver().openInputStream(Uri.parse(url))) {
                     bitmap = PhotoHelper.rotateBitmap(BitmapFactory.decodeStream(is), 270, false);
-                } catch (FileNotFoundException e) {}
+                } catch (IOException e) {}
             } else {
                 // Other URIs are resolved to a file path through the DATA column and loaded
                 // through MyBitmap.optimizedBitmap at 480x640.
