@@ -205,19 +205,15 @@ public class S136_Privacy extends LoginChecks implements View.OnClickListener {
      */
     private boolean copy_asset_file(String asset_in, String file_out) {
         AssetManager assetManager = getAssets();
-        InputStream is;
-        try {
-            is = assetManager.open(asset_in);
-            OutputStream os = new FileOutputStream(file_out);
+        try (InputStream is = assetManager.open(asset_in);
+             OutputStream os = new FileOutputStream(file_out)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) != -1) {
                 os.write(buffer, 0, length);
             }
-            is.close();
 
             os.flush();
-            os.close();
             return true;
         } catch (IOException e) {
         }
