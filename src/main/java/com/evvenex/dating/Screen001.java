@@ -211,7 +211,7 @@ public class Screen001 extends AppCompatActivity implements ActivityCompat.OnReq
 	     *****************************************************************************************/
 
 	    if (savedInstanceState != null) appState.set_org_screen(savedInstanceState.getInt("c_orgscreen"));
-	    else request_permissions();
+	    request_permissions();
     }
 
     @Override

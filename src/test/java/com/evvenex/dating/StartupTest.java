@@ -11,12 +11,15 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job A1: the app starts from its launcher, checks its version and the login, and registers for pushes. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +57,13 @@ public class StartupTest {
 		dialog.dismiss();
 		host.settle();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void startScreenRecreatedWhileAskingForPermissionsAsksAgain() {
+		ActivityController<Screen001> start = Robolectric.buildActivity(Screen001.class).setup();
+		assertNotNull(shadowOf(start.get()).getLastRequestedPermission());
+		start.recreate();
+		assertNotNull(shadowOf(start.get()).getLastRequestedPermission());
 	}
 }
