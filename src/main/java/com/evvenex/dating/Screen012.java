@@ -110,8 +110,7 @@ public class Screen012 extends CustomTitle implements MediaRecorder.OnInfoListen
 
     public int time_remaining = recording_duration;
     /**
-     * Set on the first timer tick. Until then, a stop request is carried out by run_record rather
-     * than by reTake.
+     * Set on the first timer tick.
      */
     private boolean onesecond;
     private boolean stop_recording;
@@ -222,9 +221,10 @@ public class Screen012 extends CustomTitle implements MediaRecorder.OnInfoListen
                     moveFile(video, new File(Helpers.fileDir(getApplicationContext())), (challenge || edit_chvid) ? "chvideo.mp4" : "video.mp4");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The copy failed, so the recorder's own file, which moveFile leaves, is used.
+                    video_location = video.getPath();
+                    return;
                 }
-                // Set even when the copy throws, in which case it names a file that may be older
-                // or absent.
                 video_location = Helpers.fileDir(getApplicationContext()) + "/" +( (challenge || edit_chvid) ? "chvideo.mp4" : "video.mp4");
             }
         };
@@ -322,6 +322,7 @@ public class Screen012 extends CustomTitle implements MediaRecorder.OnInfoListen
                         recording = true;
                         time_remaining = (longtimer) ? twotruths_duration : recording_duration;
                         int resource_id = (longtimer) ? R.array.timer25 : R.array.timer10;
+                        if (timer_images != null) timer_images.recycle();
                         timer_images = getResources().obtainTypedArray(resource_id);
                         // Starts on the highest index, e.g. index 10 of timer10.
                         timer.setImageResource(timer_images.getResourceId(time_remaining, 0));
@@ -371,15 +372,15 @@ public class Screen012 extends CustomTitle implements MediaRecorder.OnInfoListen
      */
     private void reTake() {
         time_remaining = recording_duration; //time allowed
+        if (timer_images != null) timer_images.recycle();
         timer_images = getResources().obtainTypedArray(R.array.timer10);
         timer.setImageResource(timer_images.getResourceId(time_remaining, 0));
         stop_recording = true;
 
         recordButton.setImageResource(R.drawable.rec_circle_selector);
 
-        // Before the first tick, the pending run_record sees stop_recording and calls camera_end
-        // itself.
-        if (onesecond) camera_end();
+        // camera_end also removes a tick still pending.
+        camera_end();
         isRecording = false;
         setup_buttons_visibility();
     }

@@ -372,6 +372,23 @@ public class GameJobsTest {
 		assertEquals(4, game(me, annId).getInt("smstate"));
 	}
 
+	/** A take stopped before the timer's first second is still saved and sent. */
+	@Test
+	public void aTakeStoppedInItsFirstSecondIsSent() throws Exception {
+		Activity menu = startMe(true);
+		String ann = unique("Ann");
+		state(other(ann), me, 5, 0);
+		click(row(requests(menu, R.id.btnActiveGames), ann), R.id.btnActiveGameContinue);
+		click(host.current(), R.id.btnRecordVideo);
+		Activity camera = host.current();
+		click(camera, R.id.recordButton);
+		click(camera, R.id.recordButton);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		root(camera).findViewById(R.id.btnDone).performClick();
+		Intent upload = shadowOf(AppHost.application()).peekNextStartedService();
+		assertTrue(new File(String.valueOf(upload.getStringExtra("filename"))).isFile());
+	}
+
 	@Test
 	public void b9ViewTheProfileOfWhoSentARequest() throws Exception {
 		String ann = unique("Ann");
