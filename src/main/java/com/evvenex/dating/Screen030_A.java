@@ -26,7 +26,7 @@ public class Screen030_A extends ScreenABCD
 
     /**
      * Copied from appState once in onCreate. Clicks later set appState's value to 30, but
-     * visibility and back handling keep using this copy.
+     * visibility, back handling and the invite flag keep using this copy.
      */
     private int org_screen;
 
@@ -81,9 +81,8 @@ public class Screen030_A extends ScreenABCD
     @Override
     public void onClick(View v) {
         disable_buttons();
-        // Unlike org_screen, this reads appState on every click. It becomes 1 only for org_screen
-        // 375 and is passed on with the request.
-        int chalinvite = (appState.get_org_screen() == 375) ? 1 : 0;
+        // It becomes 1 only for org_screen 375 and is passed on with the request.
+        int chalinvite = (org_screen == 375) ? 1 : 0;
         switch (v.getId()) {
             case R.id.helpicon:
                 enable_buttons();

@@ -1198,7 +1198,7 @@ public class Screen060 extends ChatChecks
 	}
   
 	private void show_chal_indicator(int ch_count) {
-		ivChatButton.setImageResource(ch_count > 0 
+		((ImageView) chalButton.getChildAt(0)).setImageResource(ch_count > 0 
 				                         ? R.drawable.ch_060_new_selector
 				                         : R.drawable.ch_060_selector);
 	}

@@ -754,6 +754,7 @@ public class Screen060Backup extends ChatChecks implements
         rotateButton.setClickable(false);
 
         appState.set_finished_loading(false);
+        finished_loading = false;
         stop_picturehandler();
 
         displaySelCompass(99);
@@ -1282,6 +1283,8 @@ public class Screen060Backup extends ChatChecks implements
                             : ((count_b < 100) ? getResources().getDimension(R.dimen.tile_circle_2digitsize)
                             : getResources().getDimension(R.dimen.tile_circle_3digitsize)));
         } else {
+            tile_b_circle.setVisibility(View.INVISIBLE);
+
             if (partner == 2) {
                 tile_b.setImageResource((r_allowed[0] && r_allowed[2]) ? R.drawable.avatar_m
                         : R.drawable.avatar_f);
@@ -1479,7 +1482,7 @@ public class Screen060Backup extends ChatChecks implements
     }
 
     private void show_chal_indicator(int ch_count) {
-        ivChatButton.setImageResource((ch_count > 0) ? R.drawable.ch_060_new_selector
+        ((ImageView) chalButton.getChildAt(0)).setImageResource((ch_count > 0) ? R.drawable.ch_060_new_selector
                 : R.drawable.ch_060_selector);
     }
 

@@ -218,7 +218,7 @@ public class Screen420 extends CustomTitle implements View.OnClickListener{
     public void onSaveInstanceState(@NonNull Bundle savedInstanceState) {
         // These keys must match the ones read back in onCreate.
         savedInstanceState.putInt("c_orgscreen",  appState.get_org_screen());
-        savedInstanceState.putInt("c_gamescreen", appState.get_game_screen());
+        savedInstanceState.putInt("c_gamescreen", game_mode);
 
         super.onSaveInstanceState(savedInstanceState);
     }

@@ -227,6 +227,12 @@ public final class AppHost {
 		}
 	}
 
+	/** The system recreates the activity on top, as on a rotation: it saves its state and a new one restores it. */
+	public Activity recreate() {
+		runApp(() -> top().recreate());
+		return settle();
+	}
+
 	/** Stops an activity; as on a device, its window is hidden then. */
 	private static void stop(ActivityController<? extends Activity> c) {
 		c.stop();

@@ -172,6 +172,9 @@ public class LegacyScreensTest {
 		String me = me();
 		state(user("player"), me, 5, 0);
 		Activity hub = host.launch(Screen060Backup.class);
+		// no unread chat, and a challenge not yet answered: each button shows its own state
+		assertEquals(R.drawable.game_060_selector, shadowOf(((ImageView) hub.findViewById(R.id.chatButtonIV)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ch_060_new_selector, shadowOf(((ImageView) ((ViewGroup) hub.findViewById(R.id.challengeButton)).getChildAt(0)).getDrawable()).getCreatedFromResId());
 		hub.findViewById(R.id.chatButton).performClick();
 		assertEquals(ChatAndPlayActivity.class, host.settle().getClass());
 	}
@@ -209,6 +212,24 @@ public class LegacyScreensTest {
 		assertEquals(MainMenuActivity.class, host.current().getClass());
 		JSONObject request = find(AppHost.call("get_invites", "id", contact, "type", "1").getJSONArray("id"), me);
 		assertEquals(0, request.getInt("truthordare"));
+	}
+
+	// Invite opened from the challenge screen (375): after a look at a profile (which sets 30), truth still sends a challenge invite.
+	@Test
+	public void inviteScreenFromTheChallengeSendsAChallengeInvite() throws Exception {
+		String me = me();
+		user("invitee");
+		AppVar app = (AppVar) AppHost.application();
+		app.set_json_060(AppHost.call("get_players", "id", me, "pos", "0", "contactid", ""));
+		app.set_org_screen(375);
+		ScreenABCD invite = (ScreenABCD) host.launch(Screen030_A.class);
+		invite.coverFlow.performItemClick(null, invite.pic_id, invite.pic_id);
+		host.settle();
+		invite.onBackPressed();
+		invite.findViewById(R.id.truthButton).performClick();
+		host.settle();
+		dismiss();
+		assertEquals(1, find(AppHost.call("get_invites", "id", app.get_cid(), "type", "1").getJSONArray("id"), me).getInt("chinvite"));
 	}
 
 	// Invite without credits: the add button plays the commercial (get_com), whose end earns one (inc_invites).
@@ -318,6 +339,18 @@ public class LegacyScreensTest {
 		texts.findViewById(R.id.doneButton).performClick();
 		assertEquals(MyProfileEditActivity.class, host.settle().getClass());
 		assertEquals("kindness", AppHost.call("get_contact", "id", me, "userid", me).getString("important"));
+	}
+
+	// Recreated (a rotation), the texts screen still edits the same profile text.
+	@Test
+	public void textsScreenKeepsItsFieldWhenRecreated() throws Exception {
+		me();
+		AppVar app = (AppVar) AppHost.application();
+		app.set_game_screen(4101);
+		app.set_org_screen(400);
+		host.launch(Screen420.class);
+		Activity texts = host.recreate();
+		assertEquals(texts.getString(R.string.whatilike), text(texts, R.id.edittitle));
 	}
 
 	// The answers carousel shows who else answered my challenge (ch_getallusers) and deletes my answer (ch_delete).
