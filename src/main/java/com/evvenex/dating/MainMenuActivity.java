@@ -155,6 +155,7 @@ public class MainMenuActivity extends ChatChecks implements NavigationView.OnNav
         btnViewMatches.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                requestedRawCreditCount = false;
                 checkHasEnoughTokens();
             }
         });
