@@ -220,8 +220,9 @@ public class MyAnswersActivity extends BaseChallengeActivity {
                                 adapter.notifyDataSetChanged();
                             }
                             // ViewPager does not call onPageSelected for the initial page, so the
-                            // header for page 0 is filled in here.
-                            setupHeaderAndFooterText(0);
+                            // header for page 0 is filled in here; with no answers nothing loads.
+                            if (answerList.isEmpty()) loadingLayout.setVisibility(View.GONE);
+                            else setupHeaderAndFooterText(0);
                             // Both jobs get the same answerList instance. Their results come back
                             // as events that hold a position in that list.
                             startGeoCodeLoad();

@@ -145,7 +145,9 @@ public class OthersAnswersActivity extends BaseChallengeActivity {
                 // shows both buttons.
                 if (position == 0){
                     ivBtnBackward.setVisibility(View.INVISIBLE);
+                    ivBtnForward.setVisibility(View.VISIBLE);
                 }else if (position == answerList.size()-1){
+                    ivBtnBackward.setVisibility(View.VISIBLE);
                     ivBtnForward.setVisibility(View.INVISIBLE);
                 }else {
                     ivBtnForward.setVisibility(View.VISIBLE);
@@ -299,9 +301,13 @@ public class OthersAnswersActivity extends BaseChallengeActivity {
                                 adapter.notifyDataSetChanged();
                             }
                             // The first card and header are filled here because onPageSelected
-                            // does not fire for the initial page.
-                            setupAuthorCard(answerList.get(0));
-                            setupHeaderAndFooterText(0);
+                            // does not fire for the initial page. With no answers nothing loads.
+                            if (answerList.isEmpty()) {
+                                loadingLayout.setVisibility(View.GONE);
+                            } else {
+                                setupAuthorCard(answerList.get(0));
+                                setupHeaderAndFooterText(0);
+                            }
 
                             // Both background jobs get this same list and report back through the
                             // events handled above, using list positions.

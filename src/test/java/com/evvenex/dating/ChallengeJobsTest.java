@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -232,6 +233,10 @@ public class ChallengeJobsTest {
 		assertNotNull(((ImageView) ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0)).getDrawable());
 		photo.onBackPressed();
 		host.settle();
+		// paged to the last answer and back to the first, the forward arrow shows again
+		others.viewPager.setCurrentItem(others.answerList.size() - 1);
+		others.viewPager.setCurrentItem(0);
+		assertEquals(View.VISIBLE, others.findViewById(R.id.ivBtnForward).getVisibility());
 		click(R.id.ivBtnForward);
 		assertTrue(text(others, R.id.tvUsername).startsWith("chme"));
 		tapPlaysTheClip(others.viewPager.findViewWithTag(1), clip + "/" + chid + "/chvideo.mp4");
@@ -298,6 +303,18 @@ public class ChallengeJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(hub.getString(R.string.nomychallenges), ((TextView) dialog.findViewById(R.id.result)).getText().toString());
+	}
+
+	@Test
+	public void answerScreensWithNoAnswersOpenEmpty() throws Exception {
+		String id = me();
+		// the server's reply when there is no answer to show: a count of zero
+		((AppVar) AppHost.application()).set_json_object(AppHost.call("ch_getall", "id", id));
+		for (Class<? extends Activity> screen : Arrays.asList(MyAnswersActivity.class, OthersAnswersActivity.class)) {
+			Activity empty = host.launch(screen);
+			assertEquals(screen, empty.getClass());
+			assertEquals(View.GONE, empty.findViewById(R.id.layoutLoading).getVisibility());
+		}
 	}
 
 	@Test
