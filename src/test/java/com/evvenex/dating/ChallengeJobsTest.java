@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -315,6 +316,29 @@ public class ChallengeJobsTest {
 			assertEquals(screen, empty.getClass());
 			assertEquals(View.GONE, empty.findViewById(R.id.layoutLoading).getVisibility());
 		}
+	}
+
+	/** The carousel of others' answers: the delete button takes the first out, and the card and a tap follow the answer now shown. */
+	@Test
+	public void carouselFollowsTheAnswerShownAfterOneIsTakenOut() throws Exception {
+		String clip = answered("chclip" + System.nanoTime(), false);
+		answered("chpict" + System.nanoTime(), true);
+		String id = me();
+		String chid = AppHost.call("ch_getnew", "id", id).getString("chid");
+		AppHost.call("ch_putnew", "id", id, "chid", chid, "note", "", "pict", "true");
+		((AppVar) AppHost.application()).set_json_object(AppHost.call("ch_getall", "id", id));
+		host.launch(new Intent(AppHost.application(), Screen350.class).putExtra("c_mychal", true));
+		Activity others = click(R.id.leftButton);
+		// newest first: the picture, then the clip
+		click(R.id.rightButton);
+		ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
+		host.settle();
+		assertTrue(text(others, R.id.tvUsername).startsWith("chclip"));
+		((AdapterView<?>) ((ViewGroup) others.findViewById(R.id.spinner)).getChildAt(0)).performItemClick(null, 0, 0);
+		Activity video = host.settle();
+		assertEquals(VideoViewActivity.class, video.getClass());
+		ShadowVideoView player = shadowOf((VideoView) ((ViewGroup) video.findViewById(R.id.player)).getChildAt(0));
+		assertTrue(player.getVideoURIString().contains(clip + "/" + chid + "/chvideo.mp4"));
 	}
 
 	@Test

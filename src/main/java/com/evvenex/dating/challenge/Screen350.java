@@ -261,7 +261,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 									appState.set_json_object2 (json);
 									appState.set_org_screen (350);
 									Intent intent = new Intent(this, Screen350.class);
-									intent.putExtra("c_mychal", true);
+									intent.putExtra("c_mychal", false);
 									intent.putExtra("c_others", true);
 									startActivity(intent);
 								}
@@ -486,7 +486,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 			{
 				public void onItemSelected (AdapterView <?> parent, View view, int position, long id)
 				{
-					setupAuthorCard(answerList.get(position));
+					setupAuthorCard(answerList.get(delidx [position]));
 					// From here on, pic_id is the position used with delidx and is saved in
 					// onSaveInstanceState.
 					pic_id = (int) id;
@@ -520,7 +520,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 					// Get the clicked params and open the right activity
 					int real_index = delidx [(int) rowId];
 
-					ChallengeAnswer answer = answerList.get(position);
+					ChallengeAnswer answer = answerList.get(real_index);
 
 					if (answer.getPict())
 					{
