@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -388,6 +389,19 @@ public class ChallengeJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(camera.getString(R.string.camera_error), ((TextView) dialog.findViewById(R.id.result)).getText().toString());
 		dialog.dismiss();
+		assertEquals(Screen305.class, host.settle().getClass());
+	}
+
+	@Test
+	public void pictureScreenWithoutItsFolderSaysSoAndGoesBackToTheHub() throws Exception {
+		String id = me();
+		// a file stands where the user's picture folder would go
+		assertTrue(new File(AppHost.application().getFilesDir(), id).createNewFile());
+		weekly(id);
+		Activity camera = click(R.id.makePhoto);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(camera.getString(R.string.picture_error), ((TextView) dialog.findViewById(R.id.result)).getText().toString());
+		dialog.findViewById(R.id.right_button).performClick();
 		assertEquals(Screen305.class, host.settle().getClass());
 	}
 }

@@ -225,17 +225,20 @@ public class Screen335_Pic extends CustomTitle implements View.OnClickListener,
                         {
                             if (bm != null)
                             {
-                                try
+                                try (FileOutputStream fos = new FileOutputStream(new File(selfie)))
                                 {
-                                    FileOutputStream fos = new FileOutputStream(new File(selfie));
                                     // This writes the bitmap held in bm at JPEG quality 60,
                                     // including any 180 degree rotation applied in review_picture.
-                                    // A failed write is ignored and navigation still goes on.
+                                    // A failed write is told and the screen stays.
                                     bm.compress(Bitmap.CompressFormat.JPEG, 60, fos);
                                     fos.flush();
-                                    fos.close();
                                 }
-                                catch (Exception ignored) {}
+                                catch (Exception e)
+                                {
+                                    Helpers.info_window(this, getResources().getString(R.string.error),
+                                            getResources().getString(R.string.save_error));
+                                    break;
+                                }
                             }
                             jump_to_next_screen();
                         }
@@ -427,6 +430,8 @@ public class Screen335_Pic extends CustomTitle implements View.OnClickListener,
         // The game screen is set before super.onResume runs.
         appState.set_game_screen(335);
         super.onResume();
+        // Without the picture folder only its error dialog shows; there are no buttons to set.
+        if (recordButton == null) return;
 
         if (challenge_picture || edit_chpic)
         {
@@ -457,8 +462,11 @@ public class Screen335_Pic extends CustomTitle implements View.OnClickListener,
         {
             bm.recycle();
         }
-        pictureView.setImageBitmap(null);
-        pictureView.setImageResource(0);
+        if (pictureView != null)
+        {
+            pictureView.setImageBitmap(null);
+            pictureView.setImageResource(0);
+        }
         super.onDestroy();
     }
 
