@@ -202,9 +202,9 @@ public class Screen305 extends CustomTitle implements View.OnClickListener,
     private void onGetNew(JSONObject json) {
         if (json != null) {
             try {
-                // A missing "res" throws JSONException. Here it is only printed, so the user sees
-                // no dialog. A res of 0 opens the challenge; any other value shows the
-                // no-challenges dialog.
+                // A missing "res", "chid" or "chal" throws JSONException and shows the server-error
+                // window. A res of 0 opens the challenge; any other value shows the no-challenges
+                // dialog.
                 int res = json.getInt("res");
                 switch (res) {
                     case 0:
@@ -224,7 +224,8 @@ public class Screen305 extends CustomTitle implements View.OnClickListener,
                         info.show();
                 }
             } catch (JSONException e) {
-                e.printStackTrace();
+                Helpers.info_window(this, getResources().getString(R.string.error),
+                        getResources().getString(R.string.server_error));
             }
         } else {
             Helpers.info_window(this, getResources().getString(R.string.error),

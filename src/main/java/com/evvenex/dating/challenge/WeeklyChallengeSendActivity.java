@@ -488,7 +488,7 @@ public class WeeklyChallengeSendActivity extends CustomTitle implements
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     set_buttons_after_video();
-                    mp.release();
+                    video.stopPlayback();
                 }
             });
 
