@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
@@ -318,6 +319,22 @@ public class ChatJobsTest {
 		assertEquals(menu.getString(R.string.newdatingevent), notification(400));
 		assertEquals(menu.getString(R.string.newchalevent), notification(5));
 		assertEquals(1, ((AppVar) AppHost.application()).get_chal());
+	}
+
+	@Test
+	public void pushesWithAnEmptyTypeOrNoMessageDoNotStopTheService() {
+		broadcast("id", "c1", "type", "", "message", "m", "date", "2026-01-01T00:00:00.000Z");
+		host.settle();
+		broadcast("id", "c1", "type", "2", "date", "2026-01-01T00:00:00.000Z");
+		host.settle();
+		assertEquals(AppHost.application().getString(R.string.newgameevent), notification(2));
+	}
+
+	@Test
+	public void aPushThatIsNotAMessageReleasesTheWakeLock() {
+		broadcast("message_type", "send_error");
+		host.settle();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

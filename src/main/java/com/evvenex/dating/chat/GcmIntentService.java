@@ -110,9 +110,9 @@ public class GcmIntentService extends IntentService {
                     String contact_id = appState.get_contactid();
                     int type = -1;
                     String type_string = intent.getStringExtra("type");
-                    // type stays -1 unless the extra is made only of digits, and -1 skips all
-                    // processing.
-                    if ( type_string != null &&
+                    // type stays -1 unless the extra is a non-empty run of digits, and -1 skips
+                    // all processing.
+                    if ( !TextUtils.isEmpty(type_string) &&
                             TextUtils.isDigitsOnly(type_string) ) {
                         type = Integer.valueOf(intent.getStringExtra("type"));
                     }
@@ -151,6 +151,11 @@ public class GcmIntentService extends IntentService {
                             (((current_page == 260) || (current_page == 265)) && (contact_id.equals(my_id)))) ||
                             (current_page == 60) ) {
                         need_date_listener = true;
+                    }
+
+                    // A game notification without a message is read as one with an empty message.
+                    if ( type == 2 && message == null ) {
+                        message = "";
                     }
 
                     if ( type > -1 ) {
@@ -251,12 +256,11 @@ public class GcmIntentService extends IntentService {
                             }
                         }
                     }
-
-                    // Release the wake lock provided by the WakefulBroadcastReceiver.
-                    GcmBroadcastReceiver.completeWakefulIntent(intent);
                 }
             }
         }
+        // Release the wake lock provided by the WakefulBroadcastReceiver, whatever the intent held.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     /* Sender id must name a single folder inside file_dir */
@@ -411,13 +415,7 @@ public class GcmIntentService extends IntentService {
 
         stackBuilder.addNextIntent(resultIntent);
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
-        resultPendingIntent =
-                PendingIntent.getActivity(
-                        this,
-                        0,
-                        resultIntent,
-                        PendingIntent.FLAG_ONE_SHOT
-                );
+        resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
 
         Uri tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
