@@ -112,6 +112,20 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void aPushRebuildsTheCardOfTheContactThatWasTapped() throws Exception {
+		String[] u = meAndContact();
+		AppHost.call("save_state", "id", user("cy" + System.nanoTime()), "contactid", u[0], "smstate", "1");
+		host.launch(Screen001.class).findViewById(R.id.chatButton).performClick();
+		Activity list = host.settle();
+		ListView lv = list.findViewById(R.id.selectView);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		host.settle();
+		AppHost.call("send_gcm", "id", u[1], "contactid", u[0], "gcmtype", "1", "message", "hi");
+		host.deliverPushes(u[0]);
+		assertEquals(((ChatObjectDir) lv.getAdapter().getItem(1)).itemName, ((TextView) list.findViewById(R.id.tvName)).getText().toString());
+	}
+
+	@Test
 	public void chatReceivesOnOpeningSendsAndClearsUnreadOnLeaving() throws Exception {
 		String[] u = meAndContact();
 		AppHost.call("send_gcm", "id", u[1], "contactid", u[0], "gcmtype", "1", "message", "hello");
@@ -356,6 +370,9 @@ public class ChatJobsTest {
 		Activity list = host.settle();
 		assertEquals(ChatAndPlayActivity.class, list.getClass());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tvNoContactsAvailable).getVisibility());
+		// a chat push reaches the empty list, which has no rows to mark
+		broadcast("id", u[1], "rec", u[0], "type", "1", "message", "late", "date", "2026-01-01T00:00:00.000Z");
+		assertEquals(list, host.settle());
 	}
 
 	static String dialogText() {

@@ -73,8 +73,8 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
     private int[] dateanswer = new int[200];
 
     /**
-     * Index of the contact whose id matched contactid during the last extract_data. It keeps its
-     * old value when nothing matches.
+     * Index of the contact whose id matched contactid during the last extract_data, or of the
+     * contact opened last. It keeps its old value when nothing matches.
      */
     private int contact_pos;
     private int nb_contacts;
@@ -139,6 +139,7 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
      */
     private void jump_to_contact(int position) {
         helptextR = R.string.s257_help;
+        contact_pos = position;
         appState.set_cid(values.get(position).itemId);
         contactid = values.get(position).itemId;
         // The same Bundle is reused for every fragment, so it is cleared to drop keys left over
@@ -567,6 +568,10 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
     private void refresh_list() {
         runOnUiThread(new Runnable() {
             public void run() {
+                // Before the first partner list there is no adapter, and no row to redraw.
+                if (adapter == null) {
+                    return;
+                }
                 // Passes a copy because update() clears the adapter before re-adding, and the
                 // adapter was built over lst itself.
                 new ChatDirHelper().update(adapter, new ArrayList<>(lst));
@@ -577,7 +582,7 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
     }
 
     @Override
-    public void onGcmReceived(String id, int type, final String msg) {
+    public void onGcmReceived(final String id, final int type, final String msg) {
         Fragment f = getFragmentManager().findFragmentByTag("GAMES");
         final boolean gamesvisible = (f != null && f.isVisible());
 
@@ -592,7 +597,7 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if ((msg.equals("1")) && !gamesvisible) {
-                                adapter.notifyDataSetChanged();
+                                if (adapter != null) adapter.notifyDataSetChanged();
                             } else {
                                 get_chatPartners();
                             }
@@ -607,12 +612,17 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
             case 431:
             case 432:
             case 433:
-                set_indicator(id, type, -1);
-                // An open game list is rebuilt so it shows the updated entry.
-                if (gamesvisible) {
-                    getFragmentManager().popBackStack();
-                    jump_to_contact(contact_pos);
-                }
+                // The list and its arrays are changed on the UI thread, which the adapter reads from.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        set_indicator(id, type, -1);
+                        // An open game list is rebuilt so it shows the updated entry.
+                        if (gamesvisible) {
+                            getFragmentManager().popBackStack();
+                            jump_to_contact(contact_pos);
+                        }
+                    }
+                });
                 break;
             // Type 3 always closes any open game list and reloads the whole partner list.
             case 3:
@@ -722,6 +732,11 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
 
     @Override
     public void onBackPressed() {
+        // Back closes an open profile, so the next contact is shown without it.
+        Fragment f = getFragmentManager().findFragmentByTag("PROFILE");
+        if (f != null && f.isVisible()) {
+            profile = false;
+        }
         super.onBackPressed();
     }
 }
