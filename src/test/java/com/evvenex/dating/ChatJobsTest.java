@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -17,7 +18,9 @@ import com.evvenex.dating.chat.ChatHelpers;
 import com.evvenex.dating.chat.ChatObjectDir;
 import com.evvenex.dating.chat.ChatObjectText;
 import com.evvenex.dating.chat.Screen260;
+import com.evvenex.dating.help.AsyncJSONRequestEvent;
 import com.evvenex.dating.help.Helpers;
+import com.evvenex.dating.help.MyBus;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -333,6 +336,23 @@ public class ChatJobsTest {
 		assertEquals(menu.getString(R.string.newdatingevent), notification(400));
 		assertEquals(menu.getString(R.string.newchalevent), notification(5));
 		assertEquals(1, ((AppVar) AppHost.application()).get_chal());
+	}
+
+	@Test
+	public void tappingTheFieldShowsTheSendButtonAndASendWithNoReplyKeepsTheText() throws Exception {
+		meAndContact();
+		Activity chat = openChat();
+		TextView write = chat.findViewById(R.id.write);
+		write.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		animate();
+		View send = chat.findViewById(R.id.sendbutton);
+		assertEquals(View.VISIBLE, send.getVisibility());
+		write.setText("not sent");
+		// the request failed: the app's request task hands on no reply
+		MyBus.getInstance().post(new AsyncJSONRequestEvent(null, "send_gcm"));
+		host.settle();
+		assertEquals("not sent", write.getText().toString());
+		assertEquals(chat.getString(R.string.server_error), dialogText());
 	}
 
 	@Test

@@ -372,6 +372,7 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
                         sendButton.setVisibility(View.VISIBLE);
                     }
                 });
+                v.startAnimation(animFadeOut);
             }
         }
         // Returning false lets the edit field handle the touch as usual, for focus and cursor.
@@ -403,10 +404,15 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
     public void onGcmReceived(String msg, final int type, String data) {
         // Type 1 reloads the chat. Types 2 and 3 announce that the contact left, type 3 only for
         // this contact. Types 400, 450 and 420 set datingstate, and 431-433 the answered state, the
-        // answer and a new date; those writes are posted to the UI thread.
+        // answer and a new date; the reload and those writes are posted to the UI thread.
         switch (type) {
             case 1:
-                update_chat_display(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        update_chat_display(false);
+                    }
+                });
                 break;
             case 2:
                 if (data.equals("2"))
@@ -541,7 +547,7 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
     }
 
     private void onSendGcm(JSONObject json) {
-        int result = 0;
+        int result = 1;
         if (json != null) {
             result = 1;
             try {

@@ -10,9 +10,9 @@ import android.widget.EditText;
 import com.evvenex.dating.R;
 
 /**
- * Message field of the chat screen. Without a hardware keyboard the chat screen keeps its send
- * button hidden, so the keyboard's action key sends instead: it clicks the send button of the
- * activity set while that activity is in front.
+ * Message field of the chat screen. Without a hardware keyboard the chat screen hides its send
+ * button until the field is tapped, and the keyboard's action key sends too: it clicks the send
+ * button of the activity set while that activity is in front.
  */
 @SuppressLint("AppCompatCustomView")
 public class MyEditText extends EditText {
