@@ -84,14 +84,13 @@ public class ChatHelpers {
                         if (fileclose) {
                             String json_data = new String(buffer, "UTF-8");
                             jsonObject = new JSONObject();
-                            // A freshly created, empty chat.json gives an empty JSONObject, not
-                            // null. Callers then treat it like a chat with no messages. Content
-                            // that fails to parse gives null.
+                            // A freshly created, empty chat.json, or content that fails to parse,
+                            // gives an empty JSONObject. Callers then treat it like a chat with no
+                            // messages. Only a file that cannot be read gives null.
                             if (!json_data.equalsIgnoreCase("")) {
                                 try {
                                     jsonObject = new JSONObject(json_data);
                                 } catch (JSONException ignore) {
-                                    jsonObject = null;
                                 }
                             }
                         }
@@ -152,6 +151,10 @@ public class ChatHelpers {
                                int new_who, String new_date, String new_msg) {
 
         JSONObject json = loadChatFromFile(contact_id, file_dir);
+        // A chat that could not be read is kept as it is; saving would overwrite it.
+        if ( json == null ) {
+            return false;
+        }
 
         JSONObject new_json = new JSONObject();
         JSONArray new_messages = new JSONArray();
@@ -160,8 +163,8 @@ public class ChatHelpers {
 
         boolean result = true;
 
-        // A null or empty chat starts a fresh list. A missing or malformed "messages" array is
-        // also treated as empty, because exceptions are ignored.
+        // An empty chat starts a fresh list. A missing or malformed "messages" array is also
+        // treated as empty, because exceptions are ignored.
         if ( json != null  && json.length() > 0 ) {
             try {
                 JSONArray messages = json.getJSONArray(chat_messages);
