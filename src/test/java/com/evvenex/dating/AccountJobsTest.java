@@ -407,6 +407,24 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void thePickedStateOutlivesATurnAndACountryWithoutStatesSendsNone() throws Exception {
+		String email = email();
+		user(email, 1);
+		login(email, PW);
+		click(R.id.country);
+		pick(ShadowDialog.getLatestDialog(), "United States");
+		click(R.id.state);
+		pick(ShadowDialog.getLatestDialog(), "CA California");
+		host.recreate();
+		assertEquals("CA California", ((TextView) host.current().findViewById(R.id.state)).getText().toString());
+		click(R.id.country);
+		pick(ShadowDialog.getLatestDialog(), "France");
+		type(R.id.city, "Lyon");
+		assertEquals(S134_Register4.class, click(R.id.nextText).getClass());
+		assertEquals("", AppHost.call("login", "email", email, "password", PW).getString("state"));
+	}
+
+	@Test
 	public void eachRefusedLoginShowsItsReason() throws Exception {
 		String email = email();
 		user(email, 4);

@@ -149,9 +149,10 @@ public class Register3Fragment extends Fragment implements View.OnClickListener,
         switch (view.getId()) {
             case R.id.nextText:
                 hideKeyboard();
-                // Only the city is trimmed. The state comes from a list entry.
+                // Only the city is trimmed. The state comes from a list entry, and a country
+                // without states takes none.
                 s_city = city.getText().toString().trim();
-                s_state = state.getText().toString();
+                s_state = show_state(i_country) ? state.getText().toString() : "";
                 // Values are written to preferences before validation, so they persist even when
                 // the checks below fail.
                 save_parameters();
@@ -319,9 +320,9 @@ public class Register3Fragment extends Fragment implements View.OnClickListener,
             int i = 0;
             for (String item: states) {
                 // Preferences keep the short form from set_state(). For USA that is the first two
-                // characters, so entries are compared in that same form. With no match, i_state
-                // stays 0.
-                if (s_state.equalsIgnoreCase(set_state(item))) {
+                // characters, so entries are compared in that same form too; a restored state is
+                // the full entry. With no match, i_state stays 0.
+                if (s_state.equalsIgnoreCase(set_state(item)) || s_state.equalsIgnoreCase(item)) {
                     i_state = i;
                     break;
                 }
