@@ -272,6 +272,21 @@ public class LegacyScreensTest {
 		assertEquals(1, recorder.getIntent().getIntExtra("game", 0));
 	}
 
+	// The ask screen's comment shows my name under my picture and the asker's under theirs.
+	@Test
+	public void askScreenCommentNamesEachPictureRightly() throws Exception {
+		String me = me(), asker = user("asker");
+		state(asker, me, 1, 0);
+		AppHost.application().getSharedPreferences("AppPref", Context.MODE_PRIVATE).edit().putString("sname", "myself").commit();
+		ChatAndPlayActivity chat = (ChatAndPlayActivity) host.launch(new Intent(AppHost.application(), ChatAndPlayActivity.class).putExtra("contactid", asker));
+		chat.jump_game(1, asker);
+		Activity ask = host.settle();
+		ask.findViewById(R.id.commenticon).performClick();
+		host.settle();
+		assertEquals("myself", text(ask, R.id.myname));
+		assertEquals(text(ask, R.id.abcdText), text(ask, R.id.yourname));
+	}
+
 	// Reply: the contact's question video plays (<asker>/<me>/video.mp4); once seen, rec opens the recorder for them.
 	@Test
 	public void replyScreenPlaysTheQuestionThenRecordsTheReply() throws Exception {

@@ -63,8 +63,8 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
         set_Image(true, myImage);
         set_Image(false, yourImage);
         String sname = prefs.getString("sname", "");
-        yourName.setText(sname.isEmpty() ? prefs.getString("firstname", "") : sname );
-        myName.setText(getArguments().getString("c_name"));
+        myName.setText(sname.isEmpty() ? prefs.getString("firstname", "") : sname );
+        yourName.setText(getArguments().getString("c_name"));
         commentText.setText(getArguments().getString("c_text"));
 
         return rootView;
