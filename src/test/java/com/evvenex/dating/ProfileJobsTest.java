@@ -13,11 +13,13 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.evvenex.dating.help.DialogSettings;
@@ -115,6 +117,37 @@ public class ProfileJobsTest {
 		host.settle();
 		assertEquals("555 0177", login(me[2]).getString("phone"));
 		assertEquals(2, prefs().getInt("marital", 0));
+	}
+
+	@Test
+	public void editorDialogsTypeTextAndKeepTheHeightTheWheelsShow() throws Exception {
+		String[] me = account("Anna");
+		AppHost.call("put_what", "id", me[0], "type", "134", "text", "Pilot");
+		loggedIn(me);
+		Activity edit = openProfile();
+		click(R.id.editProfile);
+		click(R.id.cityText);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, dialogEdit().getInputType());
+		ShadowDialog.getLatestDialog().findViewById(R.id.doneButton).performClick();
+		click(R.id.profTitlerow);
+		ListView professions = ShadowDialog.getLatestDialog().findViewById(R.id.selectView);
+		professions.performItemClick(null, 0, 0);
+		assertEquals(InputType.TYPE_CLASS_TEXT, dialogEdit().getInputType() & InputType.TYPE_MASK_CLASS);
+		dialogEdit().setText("Pilot");
+		ShadowDialog.getLatestDialog().findViewById(R.id.doneButton).performClick();
+
+		click(R.id.heightText);
+		Dialog height = ShadowDialog.getLatestDialog();
+		NumberPicker feet = height.findViewById(R.id.mpicker), inches = height.findViewById(R.id.cmpicker);
+		turn(feet, 6);
+		turn(inches, 5);
+		turn(inches, 11);
+		turn(inches, 0);   // wraps past its end while the feet wheel is at its end
+		height.findViewById(R.id.heightexit).performClick();
+		click(R.id.editProfile);
+		edit.onBackPressed();
+		host.settle();
+		assertEquals((int) (6 * 12 * 25.4F), login(me[2]).getInt("height"));
 	}
 
 	@Test
@@ -400,7 +433,10 @@ public class ProfileJobsTest {
 
 	/** The device's user logs in on the login screen and reaches the main menu. */
 	String[] loggedIn() throws Exception {
-		String[] me = account("Anna");
+		return loggedIn(account("Anna"));
+	}
+
+	String[] loggedIn(String[] me) throws Exception {
 		host.launch(new Intent(AppHost.application(), S130_Login.class).putExtra("email", ""));
 		((EditText) host.current().findViewById(R.id.email)).setText(me[2]);
 		((EditText) host.current().findViewById(R.id.password)).setText(PW);
@@ -497,6 +533,18 @@ public class ProfileJobsTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The editable line of the dialog shown. */
+	private static EditText dialogEdit() {
+		return ShadowDialog.getLatestDialog().findViewById(R.id.edittext);
+	}
+
+	/** The user turns a wheel of a picker to a value. */
+	private static void turn(NumberPicker wheel, int to) {
+		int from = wheel.getValue();
+		wheel.setValue(to);
+		shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, from, to);
 	}
 
 	private static String dialogText() {

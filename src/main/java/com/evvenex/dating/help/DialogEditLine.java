@@ -64,16 +64,17 @@ public class DialogEditLine extends Dialog implements
                 edit.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
             case 2:
-                edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 break;
             case 3:
-                edit.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 break;
             case 4:
-                edit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             default:
-                edit.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+                edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
+                        | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
         }
 
         Context context = getContext();

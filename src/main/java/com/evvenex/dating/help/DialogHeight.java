@@ -156,9 +156,9 @@ public class DialogHeight extends Dialog implements View.OnClickListener {
                     prev_m = m;
                     mPicker.setValue(m);
                 }
-                if (!turnover_up && !turnover_down) {
-                    cm = newVal;
-                }
+                // The lower value follows its wheel, also when the upper wheel is at its end and
+                // cannot take the step.
+                cm = newVal;
                 // cm_changed becomes true only on a real change, which turns off the snapping
                 // above.
                 if (cm != prev_cm) {
