@@ -152,8 +152,8 @@ public class WizardFragment extends Fragment {
                 fixedView.setVisibility(View.INVISIBLE);
                 animView.setVisibility(View.VISIBLE);
 
-                // A null handler means onPause has run, so neither the timer nor the frame
-                // animation starts.
+                // A null handler means the fragment is paused, so neither the timer nor the frame
+                // animation starts; onResume starts them.
                 if (handler != null)
                 {
                     handler.postDelayed(run_record, 1800);
@@ -164,12 +164,27 @@ public class WizardFragment extends Fragment {
     }
 
     @Override
+    public void onResume()
+    {
+        super.onResume();
+        // start wizard again where a pause stopped it: the frame animation and the timed exit
+        if (handler == null)
+        {
+            handler = new Handler();
+            if (animView.getVisibility() == View.VISIBLE)
+            {
+                handler.postDelayed(run_record, 1800);
+                anim.start();
+            }
+        }
+    }
+
+    @Override
     public void onPause()
     {
         // stop wizard
         if (handler !=  null) handler.removeCallbacks(run_record);
-        // The handler is never reassigned in this class, so after a pause the frame animation and
-        // timed exit are not started again.
+        // onResume makes a new handler and starts the frame animation and timed exit again.
         handler = null;
         if (anim !=  null && anim.isRunning())  anim.stop();
 
