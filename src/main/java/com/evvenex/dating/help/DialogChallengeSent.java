@@ -58,15 +58,16 @@ public class DialogChallengeSent extends Dialog {
         btnViewChallenges.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) listener.onViewChallengesPressed();
+                report();
             }
         });
-        // The cancel and dismiss paths report through the same callback as the button.
+        // The cancel and dismiss paths report through the same callback as the button, once in
+        // all, since a dismiss follows a cancel or the listener's own dismiss.
         setOnCancelListener(new OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface arg0) {
-                if (listener != null) listener.onViewChallengesPressed();
+                report();
             }
         });
 
@@ -74,10 +75,16 @@ public class DialogChallengeSent extends Dialog {
 
             @Override
             public void onDismiss(DialogInterface arg0) {
-                if (listener != null) listener.onViewChallengesPressed();
+                report();
 
             }
         });
 
+    }
+
+    private void report() {
+        OnInteractionListener l = listener;
+        listener = null;
+        if (l != null) l.onViewChallengesPressed();
     }
 }
