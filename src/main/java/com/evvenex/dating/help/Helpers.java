@@ -70,6 +70,8 @@ public class Helpers {
         try {
             parsed = sourceTime.parse(date_string);
         } catch (ParseException ignored) {
+            // A date in another form gets no label.
+            return "";
         }
         SimpleDateFormat dest;
         if (twentyFourHoursClock) {
