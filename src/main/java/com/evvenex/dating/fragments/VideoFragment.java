@@ -282,9 +282,9 @@ public class VideoFragment extends Fragment{
             durationHandler = null;
         }
 
-        if (video.isPlaying()) {
-            video.stopPlayback();
-        }
+        // Also stops a clip that is still being prepared, which would start playing after the
+        // pause.
+        video.stopPlayback();
 
         // Cleared so a prepare finishing after the pause does not update the views or start the
         // timer.
