@@ -549,7 +549,6 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
     private void onSendGcm(JSONObject json) {
         int result = 1;
         if (json != null) {
-            result = 1;
             try {
                 // res 0 saves the message and reloads the list, and res 2 reports that the contact
                 // is gone. Any other res, or a parse error, leaves result at 1, which shows the
