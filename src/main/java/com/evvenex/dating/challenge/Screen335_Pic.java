@@ -34,6 +34,7 @@ import com.evvenex.dating.pictures.Preview;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * This class makes a picture for the currently active selfie challenge partner
@@ -230,7 +231,8 @@ public class Screen335_Pic extends CustomTitle implements View.OnClickListener,
                                     // This writes the bitmap held in bm at JPEG quality 60,
                                     // including any 180 degree rotation applied in review_picture.
                                     // A failed write is told and the screen stays.
-                                    bm.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                                    if (!bm.compress(Bitmap.CompressFormat.JPEG, 60, fos))
+                                        throw new IOException("picture not written");
                                     fos.flush();
                                 }
                                 catch (Exception e)

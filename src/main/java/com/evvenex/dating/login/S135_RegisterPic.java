@@ -288,12 +288,10 @@ public class S135_RegisterPic extends LoginChecks implements View.OnClickListene
         pic_bm = MyBitmap.optimizedBitmap(picture, w, h);
 
         if (pic_bm != null ) {
-            try {
-                File newfile = new File(selfie);
-                FileOutputStream fos = new FileOutputStream(newfile);
-                pic_bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try (FileOutputStream fos = new FileOutputStream(new File(selfie))) {
+                if (!pic_bm.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                    throw new IOException("picture not written");
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 pic_bm.recycle();
                 return false;
@@ -370,13 +368,11 @@ public class S135_RegisterPic extends LoginChecks implements View.OnClickListene
                 mh /= 2;
                 mw /= 2;
 
-                try {
-                    File newfile = new File(selfie_tmp);
-                    FileOutputStream fos = new FileOutputStream(newfile);
+                try (FileOutputStream fos = new FileOutputStream(new File(selfie_tmp))) {
                     Bitmap cropped = Bitmap.createBitmap(bitmap, mw, mh, w, h);
-                    cropped.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    if (!cropped.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                        throw new IOException("picture not written");
                     fos.flush();
-                    fos.close();
                 } catch (IOException e) {
                     new File(selfie_tmp).delete();
                 }
