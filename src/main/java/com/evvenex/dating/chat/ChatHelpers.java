@@ -165,7 +165,7 @@ public class ChatHelpers {
 
         // An empty chat starts a fresh list. A missing or malformed "messages" array is also
         // treated as empty, because exceptions are ignored.
-        if ( json != null  && json.length() > 0 ) {
+        if ( json.length() > 0 ) {
             try {
                 JSONArray messages = json.getJSONArray(chat_messages);
                 int j=0;
