@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.evvenex.dating.AppVar;
 import com.evvenex.dating.CustomTitle;
+import com.evvenex.dating.GlobalVar;
 import com.evvenex.dating.MyAnswersActivity;
 import com.evvenex.dating.OthersAnswersActivity;
 import com.evvenex.dating.R;
@@ -143,11 +144,11 @@ public class Screen305 extends CustomTitle implements View.OnClickListener,
     }
 
     @Override
-    public void onGcmReceived(String gcm_id, int type, String from) {
-                    // Only type 5 is handled; any other type is ignored. The view change is posted
+    public void onGcmReceived(String id, int type, String message) {
+                    // Only the challenge type is handled; any other type is ignored. The view change is posted
                     // to the UI thread because Android views may only be touched there.
                     switch (type) {
-                        case 5:
+                        case GlobalVar.GCM_TYPE_CHALLENGE:
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
