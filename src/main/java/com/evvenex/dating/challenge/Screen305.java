@@ -115,7 +115,6 @@ public class Screen305 extends CustomTitle implements View.OnClickListener,
         btnViewOthersAnswers.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 v.playSoundEffect(SoundEffectConstants.CLICK);
-                String my_id = prefs.getString("id", "");
                 show_progressbar(true);
                 List<Pair<String, String>> params = new ArrayList<>();
                 params.add(new Pair<>("id", prefs.getString("id", "")));
@@ -125,7 +124,6 @@ public class Screen305 extends CustomTitle implements View.OnClickListener,
         btnViewMyAnswers.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 v.playSoundEffect(SoundEffectConstants.CLICK);
-                String my_id = prefs.getString("id", "");
                 show_progressbar(true);
                 List<Pair<String, String>> params = new ArrayList<>();
                 params.add(new Pair<>("id", prefs.getString("id", "")));
@@ -348,8 +346,7 @@ public class Screen305 extends CustomTitle implements View.OnClickListener,
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         // Paired with the restore in onCreate under the same key.
-        int org_screen = appState.get_org_screen();
-        outState.putInt("c_orgscreen", org_screen);
+        outState.putInt("c_orgscreen", appState.get_org_screen());
         super.onSaveInstanceState(outState);
     }
 
