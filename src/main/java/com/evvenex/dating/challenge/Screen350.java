@@ -69,7 +69,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 	// Variables for me challenges
 
 	private String file_dir;
-	private String get_id;
+	private String my_id;
 	/**
 	 * Parallel per-answer arrays, all indexed by the answer's position in the server list.
 	 * get_challenges caps the count at 200 so it cannot run past them.
@@ -205,7 +205,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 
 		// Get the id
 
-		get_id = prefs.getString ("id", "");
+		my_id = prefs.getString ("id", "");
 
 		
 	} // onCreate
@@ -241,7 +241,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 
 			case R.id.leftButton:
 				List<Pair<String, String>> params = new ArrayList<> ();
-				params.add (new Pair<> ("id", get_id));
+				params.add (new Pair<> ("id", my_id));
 				// pic_id is a carousel position, so it goes through delidx to get the server index
 				// of the challenge.
 				params.add (new Pair<> ("chid", chid [delidx [pic_id]]));
@@ -338,10 +338,10 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 				{
 					case 0: // OK
 						JSONArray arr = json.getJSONArray ("id");
-						int nn = json.getInt ("count");
+						int count = json.getInt ("count");
 						// Keeps the count within the 200-slot arrays.
-						if (nn > 200) nn = 200;
-						nb_items = nn;
+						if (count > 200) count = 200;
+						nb_items = count;
 
 						// Get the arrays
 						try
@@ -422,7 +422,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 		spinner.removeAllViews ();
 
 		Singleton.getInstance();
-		final ArrayList<PictureItem> docus = new ArrayList<PictureItem>();
+		final ArrayList<PictureItem> pictureItems = new ArrayList<PictureItem>();
 
 		int idx = 0;
 
@@ -439,8 +439,8 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 
 				// The third argument is true for entries without a picture, which play as video
 				// when clicked.
-				final PictureItem docu = new PictureItem (fn, subtitle, !pict [i], 2, false);
-				docus.add (docu);
+				final PictureItem pictureItem = new PictureItem (fn, subtitle, !pict [i], 2, false);
+				pictureItems.add (pictureItem);
 				idx++;
 			}
 		}
@@ -465,7 +465,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 		else
 		{
 			final PictureView coverFlow = new PictureView (this);
-			PictureAdapter m_carouselAdapter = new PictureAdapter (this, docus, p_size, p_size);
+			PictureAdapter m_carouselAdapter = new PictureAdapter (this, pictureItems, p_size, p_size);
 
 			// and assign adapter to carousel
 			coverFlow.setAdapter (m_carouselAdapter);
@@ -524,7 +524,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 
 					if (answer.getPict())
 					{
-						String photoLocation = docus.get(position).getImgPath();
+						String photoLocation = pictureItems.get(position).getImgPath();
 						Intent i = new Intent(Screen350.this, PhotoViewActivity.class);
 						i.putExtra("photoUrl", photoLocation);
 						startActivity(i);
@@ -602,7 +602,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 		if (mychal && !others)
 		{
 			Intent intent = new Intent(getApplicationContext(), IntentService_DelChal.class);
-			intent.putExtra("id", get_id);
+			intent.putExtra("id", my_id);
 			intent.putExtra("chid", chid);
 			intent.putExtra("dir", file_dir);
 			intent.putExtra("del", deleted);
