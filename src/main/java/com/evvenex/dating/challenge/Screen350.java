@@ -86,8 +86,8 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 	 * Maps a carousel position to an index in the arrays above. It starts as the identity and
 	 * setup_spinner rebuilds it so that deleted entries are skipped.
 	 */
-	private int[] delidx = new int[200];
-	private int[] nb = new int[200];
+	private int[] index_of_position = new int[200];
+	private int[] others_answer_count = new int[200];
 	private int nb_items;
 
 	private List<ChallengeAnswer> answerList = new ArrayList<>();
@@ -242,9 +242,9 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 			case R.id.leftButton:
 				List<Pair<String, String>> params = new ArrayList<> ();
 				params.add (new Pair<> ("id", my_id));
-				// pic_id is a carousel position, so it goes through delidx to get the server index
+				// pic_id is a carousel position, so it goes through index_of_position to get the server index
 				// of the challenge.
-				params.add (new Pair<> ("chid", chid [delidx [pic_id]]));
+				params.add (new Pair<> ("chid", chid [index_of_position [pic_id]]));
 				JSONObject json = ServerRequest.getJSON (getApplicationContext (), "ch_getallusers", params);
 				params.clear ();
 				if (json != null)
@@ -307,7 +307,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 				// onPause.
 				if (value == 1)
 				{
-					deleted [delidx [pic_id]] = true;
+					deleted [index_of_position [pic_id]] = true;
 					// If this was the last remaining entry, the screen is left instead of showing
 					// an empty carousel. delete_cycle true keeps the pictures from being fetched
 					// again.
@@ -353,7 +353,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 								ChallengeAnswer ca = gson.fromJson(arr_obj.toString(), ChallengeAnswer.class);
 								answerList.add(ca);
 								// No entry is deleted yet, so each position maps to itself.
-								delidx[i] = i;
+								index_of_position[i] = i;
 								// A field missing from one entry leaves only that entry's later
 								// fields unset. The loop still goes on.
 								try {
@@ -384,17 +384,17 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 								{
 									try
 									{
-										nb [i] = arr.getInt (i);
+										others_answer_count [i] = arr.getInt (i);
 									}
 									catch (JSONException e)
 									{
-										nb [i] = 0;
+										others_answer_count [i] = 0;
 									}
 								}
 							}
 							catch (JSONException e)
 							{
-								for (int i = 0; i < nb_items; i++) nb [i] = 0;
+								for (int i = 0; i < nb_items; i++) others_answer_count [i] = 0;
 							}
 						}
 						break;
@@ -435,7 +435,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 
 				// Positions are packed in order over the entries that are not deleted. For
 				// example, with entry 1 deleted, positions 0,1 map to indexes 0,2.
-				delidx [idx] = i;
+				index_of_position [idx] = i;
 
 				// The third argument is true for entries without a picture, which play as video
 				// when clicked.
@@ -486,21 +486,21 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 			{
 				public void onItemSelected (AdapterView <?> parent, View view, int position, long id)
 				{
-					setupAuthorCard(answerList.get(delidx [position]));
-					// From here on, pic_id is the position used with delidx and is saved in
+					setupAuthorCard(answerList.get(index_of_position [position]));
+					// From here on, pic_id is the position used with index_of_position and is saved in
 					// onSaveInstanceState.
 					pic_id = (int) id;
-					int idx = delidx [pic_id];
+					int idx = index_of_position [pic_id];
 					challengeText.setText(chal [idx]);
 					viewsNumber.setText(Integer.toString(views [idx]) + " VIEWS");
 
-					if (mychal && nb [idx] > 0)
+					if (mychal && others_answer_count [idx] > 0)
 					{
 						leftButton.setVisibility(View.VISIBLE);
 						// Counts above 99 show as "99+", and the text size switches to fit three
 						// characters.
-						leftButton.setText(nb [idx] > 99 ? "99+" : Integer.toString (nb [idx]));
-						leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, nb [idx] < 100 ? getResources ().getDimension (R.dimen.s350_circle_1digitsize) : getResources ().getDimension (R.dimen.s350_circle_3digitsize));
+						leftButton.setText(others_answer_count [idx] > 99 ? "99+" : Integer.toString (others_answer_count [idx]));
+						leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, others_answer_count [idx] < 100 ? getResources ().getDimension (R.dimen.s350_circle_1digitsize) : getResources ().getDimension (R.dimen.s350_circle_3digitsize));
 					}
 					else
 					{
@@ -518,7 +518,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId)
 				{
 					// Get the clicked params and open the right activity
-					int real_index = delidx [(int) rowId];
+					int real_index = index_of_position [(int) rowId];
 
 					ChallengeAnswer answer = answerList.get(real_index);
 
@@ -547,7 +547,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 
 			// Set the contact id
 
-			appState.set_contactid(id [delidx [0]]);
+			appState.set_contactid(id [index_of_position [0]]);
 
 			// Add the carousel to the layout
 
