@@ -71,7 +71,7 @@ public class WeeklyChallengeSendActivity extends CustomTitle implements
 
     private boolean pict, showPost, alwaysPublic;
     private int invite = 0;
-    private String my_id, chid, chid_index, id_index, picture_location, thumb_location, video_location,
+    private String owner_id, chid, chid_index, id_index, picture_location, thumb_location, video_location,
             sname, chal, note;
 
     private ImageView userImage, userFrame;
@@ -124,26 +124,26 @@ public class WeeklyChallengeSendActivity extends CustomTitle implements
         showPost = org_screen == 420 || org_screen == 335 || org_screen == 12;
         isMe = false;
         pict = true;
-        my_id = prefs.getString("id", "self");
+        owner_id = prefs.getString("id", "self");
         chid = appState.get_contactid();
         setup_buttons();
         String file_dir = Helpers.fileDir(getApplicationContext());
         // Example: fileDir "/files", id "42" and contact "7" give picture "/files/42/7p.jpg" and
         // thumb "/files/42/7.jpg". The video path is one shared file whatever the ids.
-        picture_location = file_dir + "/" + my_id + "/" + chid + "p.jpg";
+        picture_location = file_dir + "/" + owner_id + "/" + chid + "p.jpg";
         video_location = file_dir + "/chvideo.mp4";
-        thumb_location = file_dir + "/" + my_id + "/" + chid + ".jpg";
+        thumb_location = file_dir + "/" + owner_id + "/" + chid + ".jpg";
 
         if (alwaysPublic) { //  No images saved locally
-            // This must come before my_id is replaced by id_index, or the comparison would always
+            // This must come before owner_id is replaced by id_index, or the comparison would always
             // be true.
-            isMe = my_id.equals(id_index);
-            my_id = id_index;
+            isMe = owner_id.equals(id_index);
+            owner_id = id_index;
             chid = chid_index;
             // Relative keys under owner and challenge id, e.g. "42/7/chpicture.jpg".
-            picture_location = my_id + "/" + chid + "/chpicture.jpg";
-            video_location = my_id + "/" + chid + "/chvideo.mp4";
-            thumb_location = my_id + "/" + chid + "/chthumb.jpg";
+            picture_location = owner_id + "/" + chid + "/chpicture.jpg";
+            video_location = owner_id + "/" + chid + "/chvideo.mp4";
+            thumb_location = owner_id + "/" + chid + "/chthumb.jpg";
             get_contact_data();
         } else {
             get_my_data();
@@ -208,7 +208,7 @@ public class WeeklyChallengeSendActivity extends CustomTitle implements
                     dialogChallengeSent.show();
                 } else {
                     //  View profile
-                    appState.set_cid(my_id);
+                    appState.set_cid(owner_id);
                     Fragment newFragment = new ProfileFragment();
                     getFragmentManager().beginTransaction().replace(R.id.panel, newFragment, "PROFILE")
                             .addToBackStack(null).commit();
@@ -266,7 +266,7 @@ public class WeeklyChallengeSendActivity extends CustomTitle implements
             startService(intent);
         }
         Intent i = new Intent(getApplicationContext(), IntentService_Challenge.class);
-        i.putExtra("id", my_id);
+        i.putExtra("id", owner_id);
         i.putExtra("chid", chid);
         // note and pict come from appState; on this path get_my_data copied them from there.
         i.putExtra("note", appState.get_note());
@@ -335,11 +335,11 @@ public class WeeklyChallengeSendActivity extends CustomTitle implements
         show_progressbar(true);
         String myownid = prefs.getString("id", "");
         List<Pair<String, String>> params = new ArrayList<>();
-        params.add(new Pair<>("id", my_id));
+        params.add(new Pair<>("id", owner_id));
         params.add(new Pair<>("myid", myownid));
         params.add(new Pair<>("chid", chid));
-        // my_id is the owner here and myownid is the viewer. views is "true" only when they match.
-        params.add(new Pair<>("views", Boolean.toString(myownid.equals(my_id))));
+        // owner_id is the owner here and myownid is the viewer. views is "true" only when they match.
+        params.add(new Pair<>("views", Boolean.toString(myownid.equals(owner_id))));
 
         // The reply arrives through MyBus as a "ch_getone" event, and only while registered
         // between onResume and onPause.
@@ -385,7 +385,7 @@ public class WeeklyChallengeSendActivity extends CustomTitle implements
                         appState.set_pict(pict);
                         // ch_load stays visible until the loader replaces it.
                         new LoadPictures_ChallOne(getApplicationContext(), pict, userImage, 0, 0)
-                                .execute("chal", my_id, chid);
+                                .execute("chal", owner_id, chid);
                         return;
                 }
             } catch (JSONException e) {
