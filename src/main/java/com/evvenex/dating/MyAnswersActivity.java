@@ -227,8 +227,8 @@ public class MyAnswersActivity extends BaseChallengeActivity {
                             // as events that hold a position in that list.
                             startGeoCodeLoad();
                             AppVar.getInstance().getJobManager().addJobInBackground(new LoadChallengeAnswerImageJob(this, answerList)); // Load images in background
-                        } catch (JSONException ignored) {
-                            ignored.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         break;
                     default:

@@ -108,8 +108,7 @@ public class OthersAnswersActivity extends BaseChallengeActivity {
                 if (answer.getChallengePhotoPath() != null) {
                     if (answer.getPict()) {
                         String photoLocation = answer.getChallengePhotoPath();
-                        Intent i;
-                        i = new Intent(OthersAnswersActivity.this, PhotoViewActivity.class);
+                        Intent i = new Intent(OthersAnswersActivity.this, PhotoViewActivity.class);
                         i.putExtra("photoUrl", photoLocation);
                         i.putExtra("chid", answer.get_id());
                         i.putExtra("contactid", answer.getUserID());
@@ -313,8 +312,8 @@ public class OthersAnswersActivity extends BaseChallengeActivity {
                             // events handled above, using list positions.
                             startGeoCodeLoad();
                             AppVar.getInstance().getJobManager().addJobInBackground(new LoadChallengeAnswerImageJob(OthersAnswersActivity.this, answerList));
-                        } catch (JSONException ignored) {
-                            ignored.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         break;
                     default:
