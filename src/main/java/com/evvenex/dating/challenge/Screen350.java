@@ -91,7 +91,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 	private int nb_items;
 
 	private List<ChallengeAnswer> answerList = new ArrayList<>();
-	private int pic_id = 0;
+	private int selected_position = 0;
 
 	private RelativeLayout spinner;
 	private TextView viewsNumber, challengeText;
@@ -150,7 +150,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 			appState.set_note        (savedInstanceState.getString("c_note"));
 			appState.set_pict        (savedInstanceState.getBoolean("c_pict"));
 
-			pic_id = savedInstanceState.getInt ("c_id");
+			selected_position = savedInstanceState.getInt ("c_id");
 
 			mychal = savedInstanceState.getBoolean ("c_mychal");
 			others = savedInstanceState.getBoolean ("c_others");
@@ -242,9 +242,9 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 			case R.id.leftButton:
 				List<Pair<String, String>> params = new ArrayList<> ();
 				params.add (new Pair<> ("id", my_id));
-				// pic_id is a carousel position, so it goes through index_of_position to get the server index
+				// selected_position is a carousel position, so it goes through index_of_position to get the server index
 				// of the challenge.
-				params.add (new Pair<> ("chid", chid [index_of_position [pic_id]]));
+				params.add (new Pair<> ("chid", chid [index_of_position [selected_position]]));
 				JSONObject json = ServerRequest.getJSON (getApplicationContext (), "ch_getallusers", params);
 				params.clear ();
 				if (json != null)
@@ -307,7 +307,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 				// onPause.
 				if (value == 1)
 				{
-					deleted [index_of_position [pic_id]] = true;
+					deleted [index_of_position [selected_position]] = true;
 					// If this was the last remaining entry, the screen is left instead of showing
 					// an empty carousel. delete_cycle true keeps the pictures from being fetched
 					// again.
@@ -471,13 +471,13 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 			coverFlow.setAdapter (m_carouselAdapter);
 			coverFlow.setSpacing (picture_spacing);
 
-			// Clamps the selection after a deletion. With 3 left and pic_id 4, the selection
+			// Clamps the selection after a deletion. With 3 left and selected_position 4, the selection
 			// becomes 2.
-			pic_id = pic_id > chal_left - 1 ? chal_left - 1 : pic_id;
+			selected_position = selected_position > chal_left - 1 ? chal_left - 1 : selected_position;
 
 			// Coming back from screen 375, the selection stored in appState is used instead of
-			// pic_id.
-			coverFlow.setSelection(appState.get_org_screen() == 375 ? appState.get_selection() : pic_id);
+			// selected_position.
+			coverFlow.setSelection(appState.get_org_screen() == 375 ? appState.get_selection() : selected_position);
 			coverFlow.setAnimationDuration (500);
 
 			// Set item selected
@@ -487,10 +487,10 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 				public void onItemSelected (AdapterView <?> parent, View view, int position, long id)
 				{
 					setupAuthorCard(answerList.get(index_of_position [position]));
-					// From here on, pic_id is the position used with index_of_position and is saved in
+					// From here on, selected_position is the position used with index_of_position and is saved in
 					// onSaveInstanceState.
-					pic_id = (int) id;
-					int idx = index_of_position [pic_id];
+					selected_position = (int) id;
+					int idx = index_of_position [selected_position];
 					challengeText.setText(chal [idx]);
 					viewsNumber.setText(Integer.toString(views [idx]) + " VIEWS");
 
@@ -661,7 +661,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 		savedInstanceState.putBoolean ("c_others", others);
 		savedInstanceState.putString ("c_note", appState.get_note());
 		savedInstanceState.putBoolean ("c_pict", appState.get_pict());
-		savedInstanceState.putInt ("c_id", pic_id);
+		savedInstanceState.putInt ("c_id", selected_position);
 		savedInstanceState.putString ("c_json", others ? appState.get_json_object2 ().toString () : appState.get_json_object ().toString ());
 
 		super.onSaveInstanceState (savedInstanceState);
