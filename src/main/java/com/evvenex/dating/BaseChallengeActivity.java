@@ -59,8 +59,7 @@ public abstract class BaseChallengeActivity extends AppCompatActivity{
     }
 
     public void server_error() {
-        DialogCustom myDialog;
-        myDialog = new DialogCustom(this, getResources().getString(R.string.error),
+        DialogCustom myDialog = new DialogCustom(this, getResources().getString(R.string.error),
                 getResources().getString(R.string.server_error), null);
         myDialog.show();
         // Closing the error dialog in any way also leaves the screen.
