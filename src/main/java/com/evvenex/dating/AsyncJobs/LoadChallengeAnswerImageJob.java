@@ -25,12 +25,12 @@ import java.util.List;
  */
 public class LoadChallengeAnswerImageJob extends Job {
     public static final int PRIORITY = 1;
-    List<ChallengeAnswer> existingMatches = new ArrayList<>();
+    List<ChallengeAnswer> answers = new ArrayList<>();
 
-    public LoadChallengeAnswerImageJob(Activity acc, List<ChallengeAnswer> matches) {
-        super(new Params(PRIORITY).requireNetwork().addTags(acc.getLocalClassName()));
+    public LoadChallengeAnswerImageJob(Activity activity, List<ChallengeAnswer> answers) {
+        super(new Params(PRIORITY).requireNetwork().addTags(activity.getLocalClassName()));
         // Only the list is copied. The setters change the caller's ChallengeAnswer objects.
-        this.existingMatches.addAll(matches);
+        this.answers.addAll(answers);
     }
 
     @Override
@@ -41,35 +41,35 @@ public class LoadChallengeAnswerImageJob extends Job {
     @Override
     public void onRun() throws Throwable {
         String mainFileDir = Helpers.fileDir(getApplicationContext());
-        for (int i = 0; i < existingMatches.size(); i++) {
+        for (int i = 0; i < answers.size(); i++) {
             if (!isCancelled()) {
-                String pictureName = mainFileDir + "/" + existingMatches.get(i).getUserID() + "/mypicture.jpg";
-                String awsPictureName = existingMatches.get(i).getUserID() + "/mypicture.jpg";
+                String pictureName = mainFileDir + "/" + answers.get(i).getUserID() + "/mypicture.jpg";
+                String awsPictureName = answers.get(i).getUserID() + "/mypicture.jpg";
                 File folder = new File(mainFileDir);
                 File imgFile = new File(pictureName);
                 // Set only when the cached file decodes. An unreadable cached file is downloaded
                 // again.
-                boolean exisitngPicLoaded = false;
+                boolean existingPicLoaded = false;
                 //load existing picture
                 if (imgFile.exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(pictureName);
                     if (bitmap != null) {
-                        existingMatches.get(i).setImagePath(pictureName);
-                        exisitngPicLoaded = true;
+                        answers.get(i).setImagePath(pictureName);
+                        existingPicLoaded = true;
                         // The event carries i, the position in this job's list, so the receiver
                         // has to index a list in the same order.
-                        MyBus.getInstance().post(new ChallengeImageLoadedEvent(existingMatches.get(i), i));
+                        MyBus.getInstance().post(new ChallengeImageLoadedEvent(answers.get(i), i));
                     }
                 }
-                //If no exisiting picture then download it
-                if (!exisitngPicLoaded) {
+                //If no existing picture then download it
+                if (!existingPicLoaded) {
                     if (!folder.exists()) {
                         folder.mkdirs();  //make folder plus parent folders
                     }
                     if (folder.exists()) {
                         if (FileFunctions.loadS3_direct(getApplicationContext(), awsPictureName, pictureName)) {
-                            existingMatches.get(i).setImagePath(pictureName);
-                            MyBus.getInstance().post(new ChallengeImageLoadedEvent(existingMatches.get(i), i));
+                            answers.get(i).setImagePath(pictureName);
+                            MyBus.getInstance().post(new ChallengeImageLoadedEvent(answers.get(i), i));
                         } else {
                             if (imgFile.exists())
                                 imgFile.delete();
@@ -79,40 +79,40 @@ public class LoadChallengeAnswerImageJob extends Job {
                 }
                 // For example, userID 7 and _id "ab" give local "<fileDir>/7/ab.jpg" and remote
                 // key "7/ab/chthumb.jpg".
-                String answerThumbnailFileDir = mainFileDir + "/" + existingMatches.get(i).getUserID();
-                String answerThumbnailFileName = answerThumbnailFileDir + "/" + existingMatches.get(i).get_id() + ".jpg";
-                String awsThumbnailName = existingMatches.get(i).getUserID() + "/" + existingMatches.get(i).get_id() + "/chthumb.jpg";
+                String answerThumbnailFileDir = mainFileDir + "/" + answers.get(i).getUserID();
+                String answerThumbnailFileName = answerThumbnailFileDir + "/" + answers.get(i).get_id() + ".jpg";
+                String awsThumbnailName = answers.get(i).getUserID() + "/" + answers.get(i).get_id() + "/chthumb.jpg";
                 folder = new File(mainFileDir);
-                boolean exisitngPicLoadedThumbail = false;
+                boolean existingThumbnailLoaded = false;
                 //load existing picture
                 imgFile = new File(answerThumbnailFileName);
                 // Here only existence is checked. Unlike the profile picture, a cached thumbnail
                 // is not decoded.
                 if (imgFile.exists()) {
-                    existingMatches.get(i).setChallengePhotoPath(answerThumbnailFileName);
+                    answers.get(i).setChallengePhotoPath(answerThumbnailFileName);
                     // One answer can post two events with the same index: one for each image.
-                    MyBus.getInstance().post(new ChallengeImageLoadedEvent(existingMatches.get(i), i));
-                    exisitngPicLoadedThumbail = true;
+                    MyBus.getInstance().post(new ChallengeImageLoadedEvent(answers.get(i), i));
+                    existingThumbnailLoaded = true;
                 }
-                if (!exisitngPicLoadedThumbail) {
+                if (!existingThumbnailLoaded) {
                     if (!folder.exists()) {
                         folder.mkdirs();  //make folder plus parent folders
                     }
                     if (folder.exists()) {
                         if (FileFunctions.loadS3_direct(getApplicationContext(), awsThumbnailName, answerThumbnailFileName)) {
-                            existingMatches.get(i).setChallengePhotoPath(answerThumbnailFileName);
-                            MyBus.getInstance().post(new ChallengeImageLoadedEvent(existingMatches.get(i), i));
+                            answers.get(i).setChallengePhotoPath(answerThumbnailFileName);
+                            MyBus.getInstance().post(new ChallengeImageLoadedEvent(answers.get(i), i));
                         } else {
                             if (imgFile.exists())
                                 imgFile.delete();
                             //no thumbnail available, fall back to the full challenge picture
 
-                            String awsImageName = existingMatches.get(i).getUserID() + "/" + existingMatches.get(i).get_id() + "/chpicture.jpg";
+                            String awsImageName = answers.get(i).getUserID() + "/" + answers.get(i).get_id() + "/chpicture.jpg";
                             // The full picture is saved under the thumbnail's local name, so later
                             // runs find it as the cached thumbnail.
                             if (FileFunctions.loadS3_direct(getApplicationContext(), awsImageName, answerThumbnailFileName)) {
-                                existingMatches.get(i).setChallengePhotoPath(answerThumbnailFileName);
-                                MyBus.getInstance().post(new ChallengeImageLoadedEvent(existingMatches.get(i), i)); // on list
+                                answers.get(i).setChallengePhotoPath(answerThumbnailFileName);
+                                MyBus.getInstance().post(new ChallengeImageLoadedEvent(answers.get(i), i)); // on list
                             } else {
                                 if (imgFile.exists())
                                     imgFile.delete();
@@ -128,7 +128,7 @@ public class LoadChallengeAnswerImageJob extends Job {
         // Posted even when some downloads failed. Items without a file keep their previous paths.
         // It is not posted after cancellation, since items after the cancel point were skipped.
         if (!isCancelled()) {
-            MyBus.getInstance().post(new ChallengesAnswerImagesLoadCompleteEvent(existingMatches));
+            MyBus.getInstance().post(new ChallengesAnswerImagesLoadCompleteEvent(answers));
         }
 
     }
