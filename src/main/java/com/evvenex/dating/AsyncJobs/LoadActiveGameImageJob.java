@@ -23,15 +23,15 @@ import java.util.List;
  */
 public class LoadActiveGameImageJob extends Job {
     public static final int PRIORITY = 1;
-    List<ActiveGame> existingMatches = new ArrayList<>();
+    List<ActiveGame> activeGames = new ArrayList<>();
 
-    public LoadActiveGameImageJob(Activity acc, List<ActiveGame> matches) {
+    public LoadActiveGameImageJob(Activity activity, List<ActiveGame> games) {
         // The job waits for network even when every picture is cached. The activity's class name
         // is added as a tag so jobs can be cancelled by that tag.
-        super(new Params(PRIORITY).requireNetwork().addTags(acc.getLocalClassName()));
+        super(new Params(PRIORITY).requireNetwork().addTags(activity.getLocalClassName()));
         // Only the list is copied, not its elements. setImagePath changes the caller's ActiveGame
         // objects.
-        existingMatches.addAll(matches);
+        activeGames.addAll(games);
     }
 
     @Override
@@ -42,29 +42,29 @@ public class LoadActiveGameImageJob extends Job {
     @Override
     public void onRun() throws Throwable {
         String mainFileDir = Helpers.fileDir(getApplicationContext());
-        for (int i = 0; i < existingMatches.size(); i++) {
+        for (int i = 0; i < activeGames.size(); i++) {
             // Cancellation is checked once per item, so an item already in progress runs to the
             // end.
             if (!isCancelled()) {
                 // For example, fileDir "/f" and id 42 give local "/f/42/mypicture.jpg" and remote
                 // key "42/mypicture.jpg".
-                String pictureName = mainFileDir + "/" + existingMatches.get(i).getId()+"/mypicture.jpg";
-                String awsPictureName = existingMatches.get(i).getId() + "/mypicture.jpg";
+                String pictureName = mainFileDir + "/" + activeGames.get(i).getId()+"/mypicture.jpg";
+                String awsPictureName = activeGames.get(i).getId() + "/mypicture.jpg";
                 File folder = new File(mainFileDir);
                 File imgFile = new File(pictureName);
                 // A file that exists but does not decode counts as missing and is downloaded
                 // again.
                 if (imgFile.exists() && BitmapFactory.decodeFile(pictureName) != null) {
-                    existingMatches.get(i).setImagePath(pictureName);
-                    MyBus.getInstance().post(new MatchImageLoadedEvent(pictureName,existingMatches.get(i).getId())); // single list update
+                    activeGames.get(i).setImagePath(pictureName);
+                    MyBus.getInstance().post(new MatchImageLoadedEvent(pictureName,activeGames.get(i).getId())); // single list update
                 } else {
                     if (!folder.exists()) {
                         folder.mkdirs();  //make folder plus parent folders
                     }
                     if (folder.exists()) {
                         if (FileFunctions.loadS3_direct(getApplicationContext(), awsPictureName, pictureName)) {
-                            existingMatches.get(i).setImagePath(pictureName);
-                            MyBus.getInstance().post(new MatchImageLoadedEvent(pictureName,existingMatches.get(i).getId())); // single list update
+                            activeGames.get(i).setImagePath(pictureName);
+                            MyBus.getInstance().post(new MatchImageLoadedEvent(pictureName,activeGames.get(i).getId())); // single list update
                         }  else {
                             // When the download fails, any file left at the path is removed.
                             if (imgFile.exists())
