@@ -30,8 +30,8 @@ public class ReverseGeoCodeChallengeAnswers extends Job{
      * Copies the list but not its answers, so town names land on the caller's ChallengeAnswer
      * objects.
      */
-    public ReverseGeoCodeChallengeAnswers(Activity acc, List<ChallengeAnswer> results){
-        super(new Params(PRIORITY).requireNetwork().addTags(acc.getLocalClassName()));
+    public ReverseGeoCodeChallengeAnswers(Activity activity, List<ChallengeAnswer> results){
+        super(new Params(PRIORITY).requireNetwork().addTags(activity.getLocalClassName()));
         existingValues.addAll(results);
     }
 
@@ -43,7 +43,7 @@ public class ReverseGeoCodeChallengeAnswers extends Job{
     @Override
     public void onRun() throws Throwable {
 
-        Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
         for (int i = 0; i < existingValues.size(); i++){
 
             if (!isCancelled()) {
@@ -52,7 +52,7 @@ public class ReverseGeoCodeChallengeAnswers extends Job{
                 try {
                     // A failed lookup is swallowed; this answer keeps its old town name and the
                     // loop moves on.
-                    addresses = gcd.getFromLocation(existingValues.get(i).getLat(), existingValues.get(i).getLon(), 1);
+                    addresses = geocoder.getFromLocation(existingValues.get(i).getLat(), existingValues.get(i).getLon(), 1);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -25,9 +25,9 @@ public class ReverseGeoCodeJob extends Job {
     List<ActiveGame> existingValues = new ArrayList<>();
 
 
-    public ReverseGeoCodeJob(Activity acc, List<ActiveGame> results){
+    public ReverseGeoCodeJob(Activity activity, List<ActiveGame> results){
         // Copies the list but shares its games, so setTownName updates the caller's objects.
-        super(new Params(PRIORITY).requireNetwork().addTags(acc.getLocalClassName()));
+        super(new Params(PRIORITY).requireNetwork().addTags(activity.getLocalClassName()));
         existingValues.addAll(results);
     }
 
@@ -39,7 +39,7 @@ public class ReverseGeoCodeJob extends Job {
     @Override
     public void onRun() throws Throwable {
 
-        Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
         for (int i = 0; i < existingValues.size(); i++){
 
             if (!isCancelled()) {
@@ -48,7 +48,7 @@ public class ReverseGeoCodeJob extends Job {
                 try {
                     // Only the first result is used, and a null locality is stored as is. A failed
                     // lookup is swallowed and the game keeps its old name.
-                    addresses = gcd.getFromLocation(existingValues.get(i).getLat(), existingValues.get(i).getLon(), 1);
+                    addresses = geocoder.getFromLocation(existingValues.get(i).getLat(), existingValues.get(i).getLon(), 1);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

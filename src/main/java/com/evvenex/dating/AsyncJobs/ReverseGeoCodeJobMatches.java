@@ -33,8 +33,8 @@ public class ReverseGeoCodeJobMatches extends Job{
      * Copies the list, not the matches, so location and distance are written onto the caller's
      * user objects.
      */
-    public ReverseGeoCodeJobMatches(Activity acc, float myLat, float myLng, List<Match> results){
-        super(new Params(PRIORITY).requireNetwork().addTags(acc.getLocalClassName()));
+    public ReverseGeoCodeJobMatches(Activity activity, float myLat, float myLng, List<Match> results){
+        super(new Params(PRIORITY).requireNetwork().addTags(activity.getLocalClassName()));
         this.myLat = myLat;
         this.myLng = myLng;
         existingValues.addAll(results);
@@ -48,7 +48,7 @@ public class ReverseGeoCodeJobMatches extends Job{
     @Override
     public void onRun() throws Throwable {
 
-        Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
         for (int i = 0; i < existingValues.size(); i++){
 
             if (!isCancelled()) {
@@ -65,7 +65,7 @@ public class ReverseGeoCodeJobMatches extends Job{
                     if (existingValues.get(i).getUser().getLocation() == null){
                         // no geocode yet - resolve online
                         try {
-                            List<Address> addresses = gcd.getFromLocation(Double.parseDouble(userLat), Double.parseDouble(userLng), 1);
+                            List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(userLat), Double.parseDouble(userLng), 1);
                             if (addresses != null && addresses.size() > 0) {
                                 existingValues.get(i).getUser().setLocation(addresses.get(0).getLocality());
                             }
@@ -88,8 +88,7 @@ public class ReverseGeoCodeJobMatches extends Job{
                     // Rounded to whole km: 1499 m gives 1 and 1500 m gives 2. Both coordinates
                     // must parse as numbers, because a parse failure here is not caught, so the
                     // job throws and is retried.
-                    float distance = Math.round(locationA.distanceTo(locationB) / 1000.0F);
-                    int distanceInt = (int) distance;
+                    int distanceInt = Math.round(locationA.distanceTo(locationB) / 1000.0F);
                     existingValues.get(i).getUser().setDistance(String.valueOf(distanceInt));
 
 
