@@ -26,8 +26,8 @@ public class LoadMatchImageJob extends Job {
     public static final int PRIORITY = 1;
     List<Match> existingMatches = new ArrayList<>();
 
-    public LoadMatchImageJob(Activity acc, List<Match> matches) {
-        super(new Params(PRIORITY).requireNetwork().addTags(acc.getLocalClassName()));
+    public LoadMatchImageJob(Activity activity, List<Match> matches) {
+        super(new Params(PRIORITY).requireNetwork().addTags(activity.getLocalClassName()));
         // Only the list is copied. setImagePath changes the caller's Match users.
         existingMatches.addAll(matches);
     }

@@ -25,8 +25,8 @@ public class LoadSearchResultImageJob extends Job {
     public static final int PRIORITY = 1;
     List<SearchResult> searchResults = new ArrayList<>();
 
-    public LoadSearchResultImageJob(Activity acc, List<SearchResult> results) {
-        super(new Params(PRIORITY).requireNetwork().addTags(acc.getLocalClassName()));
+    public LoadSearchResultImageJob(Activity activity, List<SearchResult> results) {
+        super(new Params(PRIORITY).requireNetwork().addTags(activity.getLocalClassName()));
         // Only the list is copied. setImagePath changes the caller's SearchResult objects.
         searchResults.addAll(results);
     }

@@ -24,8 +24,8 @@ public class LoadVideoThumbnailJob extends Job {
     private final String fileName;
     private String videoUrl;
 
-    public LoadVideoThumbnailJob(Activity acc, String fileName) {
-        super(new Params(PRIORITY).requireNetwork().addTags(acc.getLocalClassName()));
+    public LoadVideoThumbnailJob(Activity activity, String fileName) {
+        super(new Params(PRIORITY).requireNetwork().addTags(activity.getLocalClassName()));
         this.fileName = fileName;
     }
 
@@ -47,7 +47,7 @@ public class LoadVideoThumbnailJob extends Job {
                         mediaMetadataRetriever = new MediaMetadataRetriever();
                         // The overload that takes a header map exists from API 14 on and is passed
                         // an empty map. Older versions only have the plain string overload.
-                        if (Build.VERSION.SDK_INT >= 14)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             mediaMetadataRetriever.setDataSource(videoUrl, new HashMap<String, String>());
                         else
                             mediaMetadataRetriever.setDataSource(videoUrl);
