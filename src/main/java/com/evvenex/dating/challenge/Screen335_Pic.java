@@ -159,7 +159,7 @@ public class Screen335_Pic extends CustomTitle implements View.OnClickListener,
                             PhotoHandler photoHandler = new PhotoHandler(
                                     getApplicationContext(), this, 0,
                                     picturefile, useFrontCam);
-                            cameraView.takeScreenshot(photoHandler);
+                            cameraView.takePicture(photoHandler);
                             // All buttons stay hidden until onPictureSaved switches to review.
                             set_image_for_transition();
                         }

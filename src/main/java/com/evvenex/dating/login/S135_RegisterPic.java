@@ -182,7 +182,7 @@ public class S135_RegisterPic extends LoginChecks implements View.OnClickListene
                         }
                         try {
                             PhotoHandler photoHandler = new PhotoHandler(getApplicationContext(), this, 0, picturefile, useFrontCam);
-                            cameraView.takeScreenshot(photoHandler);
+                            cameraView.takePicture(photoHandler);
                             // State 2 hides the controls and shows progress until onPictureSaved
                             // or cameraNotAvailable changes the state.
                             set_buttonvisibility(2);

@@ -73,7 +73,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
      * Reads previewSize and mCamera, so initCamera must have succeeded first. Any exception is
      * caught and no picture is taken.
      */
-    public void takeScreenshot(PhotoHandler mPhotoHandler) {
+    public void takePicture(PhotoHandler mPhotoHandler) {
         try {
             mPhotoHandler.setCamDimensions(previewSize.width, previewSize.height);
             mPhotoHandler.setSurfaceDimensions(this.width, this.height);
