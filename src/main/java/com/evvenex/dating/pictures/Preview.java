@@ -73,18 +73,18 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
      * Reads previewSize and mCamera, so initCamera must have succeeded first. Any exception is
      * caught and no picture is taken.
      */
-    public void takePicture(PhotoHandler mPhotoHandler) {
+    public void takePicture(PhotoHandler photoHandler) {
         try {
-            mPhotoHandler.setCamDimensions(previewSize.width, previewSize.height);
-            mPhotoHandler.setSurfaceDimensions(this.width, this.height);
+            photoHandler.setCamDimensions(previewSize.width, previewSize.height);
+            photoHandler.setSurfaceDimensions(this.width, this.height);
 
             if(useFrontCam)
-                mPhotoHandler.setSelectedCameraID(frontCamId);
+                photoHandler.setSelectedCameraID(frontCamId);
             else
-                mPhotoHandler.setSelectedCameraID(backCamId);
+                photoHandler.setSelectedCameraID(backCamId);
 
             // Only the JPEG callback is supplied, so no shutter or raw callbacks run.
-            mCamera.takePicture(null, null, null, mPhotoHandler);
+            mCamera.takePicture(null, null, null, photoHandler);
         } catch (Exception e) {
             e.getCause();
         }
@@ -98,7 +98,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
         boolean isLandscape = false;
         // ROTATION_90 and ROTATION_270 mean the display is turned from its natural orientation,
         // which is treated as landscape.
-        int rotation = ((WindowManager)context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        int rotation = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 
         switch (rotation) {
             case Surface.ROTATION_0 :
@@ -134,7 +134,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
      */
     public int getScreenRotation() {
         int rot = 0;
-        WindowManager windowService = (WindowManager)context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager windowService = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowService.getDefaultDisplay();
         if (display.getRotation() == Surface.ROTATION_0)
             rot = 270;
@@ -145,9 +145,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
         else if (display.getRotation() == Surface.ROTATION_270)
             rot = 0;
         android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-        android.hardware.Camera.getCameraInfo((useFrontCam == true) ? frontCamId : backCamId, info);
-        // 1 is CAMERA_FACING_FRONT.
-        if (info.facing == 1)
+        android.hardware.Camera.getCameraInfo(useFrontCam ? frontCamId : backCamId, info);
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
             rot = (info.orientation - rot + 360) % 360;
         else
             rot = (info.orientation - rot + 180) % 360;
@@ -186,8 +185,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
      * true opens the front camera. Any open camera is released first, since a camera can only be
      * held by one client.
      */
-    public void startCamera(boolean whichCam) {
-        useFrontCam = whichCam;
+    public void startCamera(boolean frontCam) {
+        useFrontCam = frontCam;
         if (mCamera != null) {
             try {
                 mCamera.stopPreview();
@@ -197,7 +196,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
         try {
             // Open throws if the camera is busy or missing; the state is then cleared and nothing
             // further runs.
-            mCamera = Camera.open((whichCam == true) ? frontCamId : backCamId);
+            mCamera = Camera.open(frontCam ? frontCamId : backCamId);
         } catch (Exception e) {
             mCamera = null;
             hasCamera = false;
@@ -244,17 +243,17 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
         previewSizes = parameters.getSupportedPreviewSizes();
         pictureSizes = parameters.getSupportedPictureSizes();
         // Picture size is the supported size matched against 640x480.
-        Camera.Size psSize = PhotoHelper.getOptimalPreviewSize(pictureSizes, 640, 480, false);
-        if (psSize != null)
-            parameters.setPictureSize(psSize.width, psSize.height);
+        Camera.Size pictureSize = PhotoHelper.getOptimalPreviewSize(pictureSizes, 640, 480, false);
+        if (pictureSize != null)
+            parameters.setPictureSize(pictureSize.width, pictureSize.height);
         int rot = getScreenRotation();
-        previewSize = PhotoHelper.getOptimalPreviewSize(previewSizes, this.width, this.height, (rot == 0 || rot == 180) ? true : false);
+        previewSize = PhotoHelper.getOptimalPreviewSize(previewSizes, this.width, this.height, rot == 0 || rot == 180);
         if (previewSize != null)
             parameters.setPreviewSize(previewSize.width, previewSize.height);
         else
             parameters.setPreviewSize(640, 480);
-        List<String> FocusModes = parameters.getSupportedFocusModes();
-        if (FocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+        List<String> focusModes = parameters.getSupportedFocusModes();
+        if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         // Example: rot 0 gives 90, rot 90 gives 0, rot 270 gives 180.
         mCamera.setDisplayOrientation((450 - rot) % 360);
