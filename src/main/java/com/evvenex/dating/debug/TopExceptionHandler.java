@@ -33,26 +33,26 @@ import org.json.JSONObject;
  */
 public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
 {
-    private Thread.UncaughtExceptionHandler defaultUEH;
+    private Thread.UncaughtExceptionHandler defaultHandler;
     private Activity app;
 
     public TopExceptionHandler(Activity app)
     {
         // Captures whatever handler is the default at construction. Build this object before
         // installing it as the default; otherwise it would forward to itself.
-        this.defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         this.app = app;
     }
 
     @Override
     public void uncaughtException(Thread t, Throwable e)
     {
-        StackTraceElement[] arr = e.getStackTrace();
+        StackTraceElement[] stackTrace = e.getStackTrace();
         String report = e.toString() + "\n\n";
         report += "--------- Stack trace ---------\n";
-        for (StackTraceElement anArr : arr)
+        for (StackTraceElement element : stackTrace)
         {
-            report += "    " + anArr.toString() + "\n";
+            report += "    " + element.toString() + "\n";
         }
         report += "-------------------------------\n\n";
 
@@ -64,10 +64,10 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
         if (cause != null)
         {
             report += cause.toString() + "\n\n";
-            arr = cause.getStackTrace();
-            for (StackTraceElement anArr : arr)
+            stackTrace = cause.getStackTrace();
+            for (StackTraceElement element : stackTrace)
             {
-                report += "    " + anArr.toString() + "\n";
+                report += "    " + element.toString() + "\n";
             }
         }
         report += "-------------------------------\n\n";
@@ -89,7 +89,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
         if (file_ok) sendDataToServer(app);
 
         // Forwarding last lets the platform end the process as usual once the report is handled.
-        defaultUEH.uncaughtException(t, e);
+        defaultHandler.uncaughtException(t, e);
     }
 
     /**
@@ -177,14 +177,14 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
 
             String trace_prefs = "";
             Map<String, ?> allEntries = prefs.getAll();
-            JSONObject jsonP = new JSONObject();
+            JSONObject prefsJson = new JSONObject();
             try
             {
                 for (Map.Entry<String, ?> entry : allEntries.entrySet())
                 {
                     // Every value is flattened to a string, so types are lost. trace_prefs holds
                     // the same pairs for the mail fallback.
-                    jsonP.put(entry.getKey(), entry.getValue().toString());
+                    prefsJson.put(entry.getKey(), entry.getValue().toString());
                     trace_prefs += entry.getKey() + ": " + entry.getValue().toString() + "\n";
                 }
             }
@@ -195,7 +195,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
             List<Pair<String, String>> params = new ArrayList<>();
             params.add(new Pair<>("id", prefs.getString("id", "????")));
             params.add(new Pair<>("globs", jsonString(jsonG)));
-            params.add(new Pair<>("prefs", jsonString(jsonP)));
+            params.add(new Pair<>("prefs", jsonString(prefsJson)));
             params.add(new Pair<>("repdate", currentDate));
             params.add(new Pair<>("report", trace));
 
