@@ -22,15 +22,15 @@ public class IntentService_PhoneData  extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         String my_id;
-        String s_device;
+        String s_manufacturer;
         String s_model;
-        String s_imei;
+        String s_serial;
         String s_software_ver;
         String s_os_ver;
         String s_os_sdk_ver;
         String s_x_size;
         String s_y_size;
-        String s_z_dens;
+        String s_density;
 
         SharedPreferences prefs = getSharedPreferences("AppPref", MODE_PRIVATE);
         my_id = prefs.getString("id","");
@@ -39,14 +39,14 @@ public class IntentService_PhoneData  extends IntentService {
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-            s_device = Build.MANUFACTURER;
+            s_manufacturer = Build.MANUFACTURER;
             s_model = Build.MODEL;
-            s_imei = Build.SERIAL;
+            s_serial = Build.SERIAL;
             s_os_ver = Build.VERSION.RELEASE;
             s_os_sdk_ver = String.valueOf(Build.VERSION.SDK_INT);
             s_x_size = String.valueOf(metrics.widthPixels);
             s_y_size = String.valueOf(metrics.heightPixels);
-            s_z_dens = String.valueOf(metrics.density);
+            s_density = String.valueOf(metrics.density);
             int software_version = 0;
             try {
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -57,14 +57,14 @@ public class IntentService_PhoneData  extends IntentService {
 
             List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
             params.add(new Pair<String, String>("id", my_id));
-            params.add(new Pair<String, String>("manuf", s_device));
+            params.add(new Pair<String, String>("manuf", s_manufacturer));
             params.add(new Pair<String, String>("model", s_model));
-            params.add(new Pair<String, String>("serial", s_imei));
+            params.add(new Pair<String, String>("serial", s_serial));
             params.add(new Pair<String, String>("rel", s_os_ver));
             params.add(new Pair<String, String>("sdk", s_os_sdk_ver));
             params.add(new Pair<String, String>("sizex", s_x_size));
             params.add(new Pair<String, String>("sizey", s_y_size));
-            params.add(new Pair<String, String>("dens", s_z_dens));
+            params.add(new Pair<String, String>("dens", s_density));
             params.add(new Pair<String, String>("sw_ver", s_software_ver));
             ServerRequest.getJSONFromUrl(getApplicationContext(), "phonedata", params);
         }
