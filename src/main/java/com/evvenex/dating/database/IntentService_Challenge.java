@@ -28,7 +28,7 @@ public class IntentService_Challenge extends IntentService {
         String challengeid = intent.getStringExtra("chid");
         String note = intent.getStringExtra("note");
         // A missing "pict" extra defaults to true, so the picture is uploaded.
-        boolean new_challenge = intent.getBooleanExtra("pict", true);
+        boolean has_picture = intent.getBooleanExtra("pict", true);
         String full_filename = intent.getStringExtra("chpic");
         String thumb_filename = intent.getStringExtra("chthumb");
 
@@ -37,12 +37,12 @@ public class IntentService_Challenge extends IntentService {
         params.add(new Pair<>("chid", challengeid));
         params.add(new Pair<>("id", id));
         params.add(new Pair<>("note", note));
-        params.add(new Pair<>("pict", Boolean.toString(new_challenge)));
+        params.add(new Pair<>("pict", Boolean.toString(has_picture)));
         // The note goes to the server before any file upload, and its reply is not checked.
         ServerRequest.getJSONFromUrl(context, "ch_putnew", params);
         params.clear();
 
-        if (new_challenge) {
+        if (has_picture) {
             // Save full size picture
             String name = id + "/" + challengeid + "/chpicture.jpg";
             FileFunctions.saveS3_direct(context, name, full_filename);
