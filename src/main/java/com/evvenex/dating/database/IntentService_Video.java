@@ -67,14 +67,14 @@ public class IntentService_Video extends IntentService {
         key = extras.getString("key", "");
         repeats = extras.getInt("repeats", 3);
 
-        boolean resp = FileFunctions.saveS3_direct(appContext, key, filename);
+        boolean uploaded = FileFunctions.saveS3_direct(appContext, key, filename);
 
         repeats++;
 
-        if (resp) {
+        if (uploaded) {
 
-            File filerm = new File(filename);
-            start_conversion(key, frontcam, (int)(filerm.length()/1000));
+            File video_file = new File(filename);
+            start_conversion(key, frontcam, (int)(video_file.length()/1000));
 
             if (video_type.equals("TYPE_ASK")) {
                 SaveState.db_save_state(appContext,false,my_id,contact_id,5,-1,0,"");
