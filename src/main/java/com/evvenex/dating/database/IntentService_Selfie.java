@@ -30,15 +30,15 @@ public class IntentService_Selfie extends IntentService {
         String s3_filename = my_id+"/mypicture.jpg";
 
         try {
-            String s;
+            String pic_saved;
             if (FileFunctions.saveS3_direct(getApplicationContext(), s3_filename, filename)) {
-                s = "1";
+                pic_saved = "1";
             } else {
-                s = "0";
+                pic_saved = "0";
             }
             List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
             params.add(new android.util.Pair<String, String>("id", my_id));
-            params.add(new Pair<String, String>("pic", s));
+            params.add(new Pair<String, String>("pic", pic_saved));
             ServerRequest.getJSONFromUrl(getApplicationContext(), "pic", params);
             params.clear();
         } catch (Exception e) {
