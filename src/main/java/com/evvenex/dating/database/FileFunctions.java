@@ -140,8 +140,8 @@ public class FileFunctions {
     public static AmazonS3Client get_s3_client(Context context)  {
         AppVar appState = (AppVar) context.getApplicationContext();
         List<Pair<String,String>> params = new ArrayList<>();
-        CognitoCachingCredentialsProvider awsCrProv = appState.get_aws_connect();
-        if (awsCrProv == null || appState.get_aws_exp() - System.currentTimeMillis() < 20000) { // 20 sec
+        CognitoCachingCredentialsProvider credentialsProvider = appState.get_aws_connect();
+        if (credentialsProvider == null || appState.get_aws_exp() - System.currentTimeMillis() < 20000) { // 20 sec
             params.add(new Pair<>("id", ""));
             JSONObject json = ServerRequest.getJSONFromUrl(context, "get_awsid", params);
             if (json != null)
@@ -151,17 +151,17 @@ public class FileFunctions {
                     if (json.getInt("res") != 0) {   // if keep existing session
                         int exp = 60 * 60 * 1000 - 60 * 1000;   // 1 hr - 1 minute
                         appState.set_aws_exp(System.currentTimeMillis() + exp);
-                        return new AmazonS3Client(awsCrProv);
+                        return new AmazonS3Client(credentialsProvider);
                     }
-                    awsCrProv = new CognitoCachingCredentialsProvider(context, json.getString("id"), Regions.fromName(json.getString("reg")));
+                    credentialsProvider = new CognitoCachingCredentialsProvider(context, json.getString("id"), Regions.fromName(json.getString("reg")));
                     try {
                         // Forces the identity lookup now. On failure it returns null before
                         // storing, so that provider is never cached.
-                        awsCrProv.getIdentityId();
+                        credentialsProvider.getIdentityId();
                     } catch (Exception e) {
                         return null;
                     }
-                    appState.set_aws_connect(awsCrProv);
+                    appState.set_aws_connect(credentialsProvider);
                     // "time" is a duration in ms added to the current time.
                     appState.set_aws_exp(System.currentTimeMillis() + json.getInt("time"));
                 } catch (JSONException e) {
@@ -170,7 +170,7 @@ public class FileFunctions {
         }
         // A null JSON reply falls through to here without refreshing anything; with no provider
         // cached there is no client.
-        return awsCrProv == null ? null : new AmazonS3Client(awsCrProv);
+        return credentialsProvider == null ? null : new AmazonS3Client(credentialsProvider);
     }
 
     /**
