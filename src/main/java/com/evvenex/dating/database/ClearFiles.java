@@ -17,16 +17,16 @@ public class ClearFiles {
     public static void clearPhoneData(Context context) {
         SharedPreferences appPrefs;
         SharedPreferences.Editor prefsEditor;
-        int savever;
+        int savedVersion;
 
         appPrefs = context.getSharedPreferences("AppPref", Context.MODE_PRIVATE);
         // Keeps the stored software version across the reset. If none is stored, the installed
         // versionCode is used, and it stays 0 if the lookup fails.
-        savever = appPrefs.getInt("sw_ver", 0);
-        if (savever == 0) {
+        savedVersion = appPrefs.getInt("sw_ver", 0);
+        if (savedVersion == 0) {
             try {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                savever = pInfo.versionCode;
+                savedVersion = pInfo.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
@@ -39,7 +39,7 @@ public class ClearFiles {
         // After a reset the intro flag is set and the user is logged out.
         prefsEditor.putBoolean("intro", true);
         prefsEditor.putInt("loggedin", 0);
-        prefsEditor.putInt("sw_ver", savever);
+        prefsEditor.putInt("sw_ver", savedVersion);
         prefsEditor.commit();
     }
 
