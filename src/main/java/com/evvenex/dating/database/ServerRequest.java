@@ -109,11 +109,11 @@ public class ServerRequest extends Application {
       try { jobj.put("res",1); }
       catch (JSONException ignored) { jobj = null; }
     } else {
-      Params param = new Params(command, params);
-      Request myTask = new Request(context);
+      Params requestParams = new Params(command, params);
+      Request request = new Request(context);
       try {
         // An interrupted or failed wait leaves the empty object, which has no "res" key.
-        jobj = myTask.execute(param).get();
+        jobj = request.execute(requestParams).get();
       } catch (InterruptedException | ExecutionException ignored) { }
     }
     return jobj;
@@ -127,9 +127,7 @@ public class ServerRequest extends Application {
     }
 
     public JSONObject doInBackground(Params... args) {
-      JSONObject res;
-      res = ServerRequest.getJSONFromUrl(mContext, args[0].command, args[0].params);
-      return res;
+      return ServerRequest.getJSONFromUrl(mContext, args[0].command, args[0].params);
     }
 
     /**
