@@ -98,7 +98,7 @@ public class LoadPictures_List extends AsyncTask<JSONObject, String, Void> {
                     // position 7 give child 2.
                     View childView = lv.getChildAt(position - fvp);
                     if (childView != null) {
-                        ImageView iv = (ImageView) childView.findViewById(R.id.image);
+                        ImageView iv = childView.findViewById(R.id.image);
                         if (iv != null) {
                             iv.setImageBitmap(MyBitmap.roundedBitmap(MyBitmap.optimizedBitmap(params[0], size, size), 60));
                         }
