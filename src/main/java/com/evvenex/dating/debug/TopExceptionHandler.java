@@ -34,14 +34,14 @@ import org.json.JSONObject;
 public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
 {
     private Thread.UncaughtExceptionHandler defaultHandler;
-    private Activity app;
+    private Activity activity;
 
-    public TopExceptionHandler(Activity app)
+    public TopExceptionHandler(Activity activity)
     {
         // Captures whatever handler is the default at construction. Build this object before
         // installing it as the default; otherwise it would forward to itself.
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        this.app = app;
+        this.activity = activity;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
         try
         {
             // MODE_PRIVATE overwrites any earlier file, so only the latest crash is kept.
-            FileOutputStream trace = app.openFileOutput("stack.trace", Context.MODE_PRIVATE);
+            FileOutputStream trace = activity.openFileOutput("stack.trace", Context.MODE_PRIVATE);
             trace.write(report.getBytes());
             trace.close();
         }
@@ -86,7 +86,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
         }
         // Sending runs only after a successful write, because sendDataToServer reads the report
         // back from the file rather than taking the string.
-        if (file_ok) sendDataToServer(app);
+        if (file_ok) sendDataToServer(activity);
 
         // Forwarding last lets the platform end the process as usual once the report is handled.
         defaultHandler.uncaughtException(t, e);
@@ -97,14 +97,14 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
      * server does not confirm, it opens a mail chooser. On a successful read the file is deleted
      * either way.
      */
-    private void sendDataToServer(Activity app)
+    private void sendDataToServer(Activity activity)
     {
         String trace = "";
         boolean file_ok = true;
         // Read from the /data/data/<package name>/files directory
         try
         {
-            BufferedReader inputReader = new BufferedReader(new InputStreamReader(app.openFileInput("stack.trace")));
+            BufferedReader inputReader = new BufferedReader(new InputStreamReader(activity.openFileInput("stack.trace")));
             String inputString;
             while ((inputString = inputReader.readLine()) != null)
             {
@@ -121,13 +121,13 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
 
         if (file_ok)
         {
-            AppVar appState = (AppVar) app.getApplicationContext();
-            SharedPreferences prefs = app.getSharedPreferences("AppPref", Context.MODE_PRIVATE);
+            AppVar appState = (AppVar) activity.getApplicationContext();
+            SharedPreferences prefs = activity.getSharedPreferences("AppPref", Context.MODE_PRIVATE);
             int software_version = 0;
             try
             {
                 // The version stays 0 when the package lookup fails.
-                software_version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+                software_version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
             }
             catch (PackageManager.NameNotFoundException ignored)
             {
@@ -135,7 +135,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String currentDate = sdf.format(new Date());
-            DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 
             JSONObject jsonG = new JSONObject();
 
@@ -199,7 +199,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
             params.add(new Pair<>("repdate", currentDate));
             params.add(new Pair<>("report", trace));
 
-            JSONObject json = ServerRequest.getJSON(app, "crashreport", params);
+            JSONObject json = ServerRequest.getJSON(activity, "crashreport", params);
             boolean result_ok = true;
             // The mail fallback runs only when a reply arrives and its res is 1 or cannot be read.
             // A null reply opens nothing.
@@ -228,9 +228,9 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler
                 sendIntent.putExtra(Intent.EXTRA_TEXT, body);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 sendIntent.setType("message/rfc822");
-                app.startActivity(Intent.createChooser(sendIntent, "Title:"));
+                activity.startActivity(Intent.createChooser(sendIntent, "Title:"));
             }
-            app.deleteFile("stack.trace");
+            activity.deleteFile("stack.trace");
         }
     }
 
