@@ -151,40 +151,40 @@ public class MyProfileEditActivity extends CustomTitle
     }
 
     private void setup_buttons() {
-        userImage = (ImageView) findViewById(R.id.user_picture);
-        userFrame = (ImageView) findViewById(R.id.user_frame);
-        subtitleText = (TextView) findViewById(R.id.subtitleText);
-        nameText = (TextView) findViewById(R.id.nameText);
-        snameText = (TextView) findViewById(R.id.snameText);
-        genderText = (TextView) findViewById(R.id.genderText);
-        maritalText = (TextView) findViewById(R.id.maritalText);
-        dobText = (TextView) findViewById(R.id.dobText);
-        heightText = (TextView) findViewById(R.id.heightText);
-        address = (LinearLayout) findViewById(R.id.address);
-        addressText = (TextView) findViewById(R.id.addressText);
-        cityText = (TextView) findViewById(R.id.cityText);
-        countryText = (TextView) findViewById(R.id.countryText);
-        phoneText = (TextView) findViewById(R.id.phoneText);
-        emailText = (TextView) findViewById(R.id.emailText);
-        passwordText = (TextView) findViewById(R.id.passwordText);
-        profTitle = (TextView) findViewById(R.id.profTitle);
-        profText = (TextView) findViewById(R.id.profText);
-        wIlikeTitle = (TextView) findViewById(R.id.whatilikeTitle);
-        wIlike = (TextView) findViewById(R.id.whatilike);
-        wIsimportantTitle = (TextView) findViewById(R.id.whatisimportantTitle);
-        wIsimportant = (TextView) findViewById(R.id.whatisimportant);
-        wIdontlikeTitle = (TextView) findViewById(R.id.whatidontlikeTitle);
-        wIdontlike = (TextView) findViewById(R.id.whatidontlike);
+        userImage = findViewById(R.id.user_picture);
+        userFrame = findViewById(R.id.user_frame);
+        subtitleText = findViewById(R.id.subtitleText);
+        nameText = findViewById(R.id.nameText);
+        snameText = findViewById(R.id.snameText);
+        genderText = findViewById(R.id.genderText);
+        maritalText = findViewById(R.id.maritalText);
+        dobText = findViewById(R.id.dobText);
+        heightText = findViewById(R.id.heightText);
+        address = findViewById(R.id.address);
+        addressText = findViewById(R.id.addressText);
+        cityText = findViewById(R.id.cityText);
+        countryText = findViewById(R.id.countryText);
+        phoneText = findViewById(R.id.phoneText);
+        emailText = findViewById(R.id.emailText);
+        passwordText = findViewById(R.id.passwordText);
+        profTitle = findViewById(R.id.profTitle);
+        profText = findViewById(R.id.profText);
+        wIlikeTitle = findViewById(R.id.whatilikeTitle);
+        wIlike = findViewById(R.id.whatilike);
+        wIsimportantTitle = findViewById(R.id.whatisimportantTitle);
+        wIsimportant = findViewById(R.id.whatisimportant);
+        wIdontlikeTitle = findViewById(R.id.whatidontlikeTitle);
+        wIdontlike = findViewById(R.id.whatidontlike);
 
-        nameRow = (LinearLayout) findViewById(R.id.nameRow);
-        snameRow = (LinearLayout) findViewById(R.id.snameRow);
-        dobRow = (LinearLayout) findViewById(R.id.dobRow);
-        phoneRow = (LinearLayout) findViewById(R.id.phoneRow);
-        emailRow = (LinearLayout) findViewById(R.id.emailRow);
-        passwordRow = (LinearLayout) findViewById(R.id.passwordRow);
-        buttonRow = (LinearLayout) findViewById(R.id.buttonrow);
-        switchProfile = (TextView) findViewById(R.id.switchProfile);
-        editProfile = (TextView) findViewById(R.id.editProfile);
+        nameRow = findViewById(R.id.nameRow);
+        snameRow = findViewById(R.id.snameRow);
+        dobRow = findViewById(R.id.dobRow);
+        phoneRow = findViewById(R.id.phoneRow);
+        emailRow = findViewById(R.id.emailRow);
+        passwordRow = findViewById(R.id.passwordRow);
+        buttonRow = findViewById(R.id.buttonrow);
+        switchProfile = findViewById(R.id.switchProfile);
+        editProfile = findViewById(R.id.editProfile);
 
         userImage.setOnClickListener(this);
         maritalText.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class MyProfileEditActivity extends CustomTitle
         editProfile.setOnClickListener(this);
 
         buttonRow.setVisibility(View.VISIBLE);
-        delAccount = (TextView) findViewById(R.id.delAccount);
+        delAccount = findViewById(R.id.delAccount);
         delAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class MyProfileEditActivity extends CustomTitle
                 dialogEditLine.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        EditText input = (EditText) dialogEditLine.findViewById(R.id.edittext);
+                        EditText input = dialogEditLine.findViewById(R.id.edittext);
                         phone = input.getText().toString();
                         phoneText.setText(phone);
                         set_background(phoneText);
@@ -315,7 +315,7 @@ public class MyProfileEditActivity extends CustomTitle
                 dialogEditLine2.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        EditText input = (EditText) dialogEditLine2.findViewById(R.id.edittext);
+                        EditText input = dialogEditLine2.findViewById(R.id.edittext);
                         city = input.getText().toString();
                         cityText.setText(city);
                         set_background(cityText);

@@ -175,14 +175,14 @@ public class ActiveGamesRecyclerViewAdapter extends RecyclerView.Adapter<ActiveG
             super(view);
             mView = view;
 
-            ivActiveGameProfilePic = (ImageView) view.findViewById(R.id.ivActiveGameProfilePic);
-            tvActiveGameUsername = (TextView) view.findViewById(R.id.tvActiveGameUsername);
-            tvActiveGameLocation = (TextView) view.findViewById(R.id.tvActiveGameLocation);
-            tvActiveGameOnline = (TextView) view.findViewById(R.id.tvActiveGameOnline);
-            ivActiveGameOnline = (ImageView) view.findViewById(R.id.ivActiveGameOnline);
-            btnActiveGameContinue = (Button) view.findViewById(R.id.btnActiveGameContinue);
-            btnActiveGameDelete = (Button) view.findViewById(R.id.btnActiveGameDelete);
-            btnActiveGameBlock = (Button) view.findViewById(R.id.btnActiveGameBlock);
+            ivActiveGameProfilePic = view.findViewById(R.id.ivActiveGameProfilePic);
+            tvActiveGameUsername = view.findViewById(R.id.tvActiveGameUsername);
+            tvActiveGameLocation = view.findViewById(R.id.tvActiveGameLocation);
+            tvActiveGameOnline = view.findViewById(R.id.tvActiveGameOnline);
+            ivActiveGameOnline = view.findViewById(R.id.ivActiveGameOnline);
+            btnActiveGameContinue = view.findViewById(R.id.btnActiveGameContinue);
+            btnActiveGameDelete = view.findViewById(R.id.btnActiveGameDelete);
+            btnActiveGameBlock = view.findViewById(R.id.btnActiveGameBlock);
 
             // Read once per holder. A missing prefs object or key gives 0, and a later change to
             // "partner" reaches only newly created holders.

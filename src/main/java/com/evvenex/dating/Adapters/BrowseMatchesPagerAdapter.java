@@ -83,11 +83,11 @@ public class BrowseMatchesPagerAdapter extends PagerAdapter {
         // position must lie within dataObjectList. getCount reads the list live.
         final Match match = dataObjectList.get(position);
 
-        ImageView ivProfilePic = (ImageView) view.findViewById(R.id.ivMatchPic);
-        TextView tvUsername = (TextView) view.findViewById(R.id.tvMatchUsername);
-        TextView tvLocation = (TextView) view.findViewById(R.id.tvMatchLocation);
-        ImageView ivBrowseMatchesOnlineIcon = (ImageView) view.findViewById(R.id.ivBrowseMatchesOnlineIcon);
-        TextView tvOnline = (TextView) view.findViewById(R.id.tvIsOnline);
+        ImageView ivProfilePic = view.findViewById(R.id.ivMatchPic);
+        TextView tvUsername = view.findViewById(R.id.tvMatchUsername);
+        TextView tvLocation = view.findViewById(R.id.tvMatchLocation);
+        ImageView ivBrowseMatchesOnlineIcon = view.findViewById(R.id.ivBrowseMatchesOnlineIcon);
+        TextView tvOnline = view.findViewById(R.id.tvIsOnline);
 
         tvUsername.setText(match.getUser().getSname());
         String location;

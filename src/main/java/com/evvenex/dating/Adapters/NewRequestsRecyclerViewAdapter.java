@@ -162,14 +162,14 @@ public class NewRequestsRecyclerViewAdapter extends RecyclerView.Adapter<NewRequ
 
             // The ids come from list_row_active_game, so renaming views in that layout affects
             // both adapters.
-            ivGameInviteProfilePic = (ImageView) view.findViewById(R.id.ivActiveGameProfilePic);
-            tvGameInviteUsername = (TextView) view.findViewById(R.id.tvActiveGameUsername);
-            tvGameInviteLocation = (TextView) view.findViewById(R.id.tvActiveGameLocation);
-            tvGameInviteOnline = (TextView) view.findViewById(R.id.tvActiveGameOnline);
-            ivGameInviteOnline = (ImageView) view.findViewById(R.id.ivActiveGameOnline);
-            btnGameInviteContinue = (Button) view.findViewById(R.id.btnActiveGameContinue);
-            btnGameInviteDelete = (Button) view.findViewById(R.id.btnActiveGameDelete);
-            btnGameInviteBlock = (Button) view.findViewById(R.id.btnActiveGameBlock);
+            ivGameInviteProfilePic = view.findViewById(R.id.ivActiveGameProfilePic);
+            tvGameInviteUsername = view.findViewById(R.id.tvActiveGameUsername);
+            tvGameInviteLocation = view.findViewById(R.id.tvActiveGameLocation);
+            tvGameInviteOnline = view.findViewById(R.id.tvActiveGameOnline);
+            ivGameInviteOnline = view.findViewById(R.id.ivActiveGameOnline);
+            btnGameInviteContinue = view.findViewById(R.id.btnActiveGameContinue);
+            btnGameInviteDelete = view.findViewById(R.id.btnActiveGameDelete);
+            btnGameInviteBlock = view.findViewById(R.id.btnActiveGameBlock);
 
             // Read once per holder. A null prefs or a missing key gives 0.
             int gender = (prefs != null) ? prefs.getInt("partner", 0) : 0;

@@ -71,10 +71,10 @@ public class OthersAnswersPagerAdapter extends PagerAdapter {
     public void updateView(View view, int position) {
         final ChallengeAnswer answer =  dataObjectList.get(position);
 
-        ImageView ivProfilePic = (ImageView) view.findViewById(R.id.ivMatchPic);
-        ImageView ivPlayButton = (ImageView) view.findViewById(R.id.ivPlayButton);
-        FrameLayout imageContainer = (FrameLayout) view.findViewById(R.id.imageContainer);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        ImageView ivProfilePic = view.findViewById(R.id.ivMatchPic);
+        ImageView ivPlayButton = view.findViewById(R.id.ivPlayButton);
+        FrameLayout imageContainer = view.findViewById(R.id.imageContainer);
+        final ProgressBar progressBar = view.findViewById(R.id.progressBar);
         // Shown while Glide loads, and kept when there is no path.
         ivProfilePic.setImageResource(R.drawable.user_tile_placeholder);
 

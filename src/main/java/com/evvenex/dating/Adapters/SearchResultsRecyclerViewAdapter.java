@@ -106,9 +106,9 @@ public class SearchResultsRecyclerViewAdapter extends RecyclerView.Adapter<Searc
         ViewHolder(View view) {
             super(view);
             mView = view;
-            tvName = (TextView) view.findViewById(R.id.nameText);
-            ivUserPicture = (CircleImageView) view.findViewById(R.id.user_picture);
-            btnViewProfile = (Button) view.findViewById(R.id.btnViewProfile);
+            tvName = view.findViewById(R.id.nameText);
+            ivUserPicture = view.findViewById(R.id.user_picture);
+            btnViewProfile = view.findViewById(R.id.btnViewProfile);
             // The placeholder is picked once per holder, from the "partner" preference with a
             // default of 0. Holders created earlier keep their placeholder if the preference
             // changes.

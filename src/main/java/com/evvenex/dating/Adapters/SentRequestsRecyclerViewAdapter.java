@@ -139,12 +139,12 @@ public class SentRequestsRecyclerViewAdapter extends RecyclerView.Adapter<SentRe
             super(view);
             mView = view;
             // This row layout uses the ActiveGame view ids.
-            ivSentRequestsProfilePic = (ImageView) view.findViewById(R.id.ivActiveGameProfilePic);
-            tvSentRequestsUsername = (TextView) view.findViewById(R.id.tvActiveGameUsername);
-            tvSentRequestsLocation = (TextView) view.findViewById(R.id.tvActiveGameLocation);
-            tvSentRequestsOnline = (TextView) view.findViewById(R.id.tvActiveGameOnline);
-            ivSentRequestsOnline = (ImageView) view.findViewById(R.id.ivActiveGameOnline);
-            btnSentRequestsDelete = (Button) view.findViewById(R.id.btnSentRequestDelete);
+            ivSentRequestsProfilePic = view.findViewById(R.id.ivActiveGameProfilePic);
+            tvSentRequestsUsername = view.findViewById(R.id.tvActiveGameUsername);
+            tvSentRequestsLocation = view.findViewById(R.id.tvActiveGameLocation);
+            tvSentRequestsOnline = view.findViewById(R.id.tvActiveGameOnline);
+            ivSentRequestsOnline = view.findViewById(R.id.ivActiveGameOnline);
+            btnSentRequestsDelete = view.findViewById(R.id.btnSentRequestDelete);
             // Chosen once per holder from "partner", defaulting to 0 when prefs is null.
             int gender = 0;
             if (SentRequestsRecyclerViewAdapter.this.prefs!=null)

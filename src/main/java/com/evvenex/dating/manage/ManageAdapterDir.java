@@ -69,15 +69,15 @@ public class ManageAdapterDir extends ArrayAdapter<ManageObjectDir> {
             LayoutInflater inflater = activity.getLayoutInflater();
             rowView = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.picture      =  (ImageView) rowView.findViewById(R.id.image);
-            holder.name         =  (TextView) rowView.findViewById(R.id.name);
-            holder.description  =  (TextView) rowView.findViewById(R.id.description);
-            holder.distance     =  (TextView) rowView.findViewById(R.id.distance);
-            holder.blocked      =  (ImageView) rowView.findViewById(R.id.blocked);
-            holder.chat         =  (ImageView) rowView.findViewById(R.id.chat);
-            holder.online       =  (ImageView) rowView.findViewById(R.id.online);
-            holder.delete       =  (ImageView) rowView.findViewById(R.id.delButton);
-            holder.panel        =  (RelativeLayout) rowView.findViewById(R.id.managepanel);
+            holder.picture      =  rowView.findViewById(R.id.image);
+            holder.name         =  rowView.findViewById(R.id.name);
+            holder.description  =  rowView.findViewById(R.id.description);
+            holder.distance     =  rowView.findViewById(R.id.distance);
+            holder.blocked      =  rowView.findViewById(R.id.blocked);
+            holder.chat         =  rowView.findViewById(R.id.chat);
+            holder.online       =  rowView.findViewById(R.id.online);
+            holder.delete       =  rowView.findViewById(R.id.delButton);
+            holder.panel        =  rowView.findViewById(R.id.managepanel);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

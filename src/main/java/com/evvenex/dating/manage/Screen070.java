@@ -58,7 +58,7 @@ public class Screen070 extends CustomTitle implements AdapterView.OnItemClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen070);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.screen070_name));
         prefs = getSharedPreferences("AppPref", Context.MODE_PRIVATE);
@@ -70,7 +70,7 @@ public class Screen070 extends CustomTitle implements AdapterView.OnItemClickLis
         show_progressbar(true);
         swipeDetector = new SwipeDetector();
 
-        listView = (ListView) findViewById(R.id.selectView);
+        listView = findViewById(R.id.selectView);
         lst = new ArrayList<>();
     }
 
