@@ -284,9 +284,8 @@ public class MyProfileEditActivity extends CustomTitle
                 String dialogtitle2 = getResources().getString(R.string.phone);
                 String dialogtext2 = getResources().getString(R.string.enterphonenumber);
                 String hinttext2 = getResources().getString(R.string.phone);
-                String edittext2 = phone;
-                final String tmp = phone;
-                final DialogEditLine dialogEditLine = new DialogEditLine(this, dialogtitle2, dialogtext2, edittext2, hinttext2,
+                final String phone_org = phone;
+                final DialogEditLine dialogEditLine = new DialogEditLine(this, dialogtitle2, dialogtext2, phone, hinttext2,
                         1);
                 // The text is read on any dismissal, so closing the dialog in any way takes
                 // whatever is in the field. The change test ignores case, so "abc" after "ABC" is
@@ -298,7 +297,7 @@ public class MyProfileEditActivity extends CustomTitle
                         phone = input.getText().toString();
                         phoneText.setText(phone);
                         set_background(phoneText);
-                        phone_changed |= !phone.equalsIgnoreCase(tmp);
+                        phone_changed |= !phone.equalsIgnoreCase(phone_org);
                     }
                 });
                 dialogEditLine.show();
@@ -307,9 +306,8 @@ public class MyProfileEditActivity extends CustomTitle
                 String dialogtitle3 = getResources().getString(R.string.city);
                 String dialogtext3 = getResources().getString(R.string.entercity);
                 String hinttext3 = getResources().getString(R.string.city);
-                String edittext3 = city;
-                final String tmp3 = city;
-                final DialogEditLine dialogEditLine2 = new DialogEditLine(this, dialogtitle3, dialogtext3, edittext3, hinttext3,
+                final String city_org = city;
+                final DialogEditLine dialogEditLine2 = new DialogEditLine(this, dialogtitle3, dialogtext3, city, hinttext3,
                         3);
                 // Same pattern as the phone dialog, with an input type of 3 instead of 1.
                 dialogEditLine2.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -319,7 +317,7 @@ public class MyProfileEditActivity extends CustomTitle
                         city = input.getText().toString();
                         cityText.setText(city);
                         set_background(cityText);
-                        city_changed |= !city.equalsIgnoreCase(tmp3);
+                        city_changed |= !city.equalsIgnoreCase(city_org);
                     }
                 });
                 dialogEditLine2.show();
@@ -329,11 +327,11 @@ public class MyProfileEditActivity extends CustomTitle
                 save_changed_fields();
                 // Address editing is done by Register3Fragment on top of this screen.
                 // registerFinished removes it and reloads the fields.
-                Fragment newFragment4 = new Register3Fragment();
-                Bundle args4 = new Bundle();
-                args4.putBoolean("square", square);
-                newFragment4.setArguments(args4);
-                getFragmentManager().beginTransaction().add(R.id.panel, newFragment4, "REGISTER3").addToBackStack(null).commit();
+                Fragment newFragment = new Register3Fragment();
+                Bundle args = new Bundle();
+                args.putBoolean("square", square);
+                newFragment.setArguments(args);
+                getFragmentManager().beginTransaction().add(R.id.panel, newFragment, "REGISTER3").addToBackStack(null).commit();
                 break;
             case R.id.profTitlerow:
                 String[] prof_list = getResources().getStringArray(R.array.professions);
@@ -348,7 +346,7 @@ public class MyProfileEditActivity extends CustomTitle
                 prof_list[0] = trigger;
                 getSupportActionBar().setTitle(dialogtitle4);
                 occShows = true;
-                final String tmp4 = prof;
+                final String prof_org = prof;
                 DialogList dialogList2 = new DialogList(this, prof_list, dialogtitle4, dialogtext4, hinttext4, trigger, 0,
                         new DialogList.ListClick() {
                             @Override
@@ -357,7 +355,7 @@ public class MyProfileEditActivity extends CustomTitle
                                 profText.setText(prof);
                                 set_background(profText);
                                 // Change detection ignores case, as for phone and city.
-                                prof_changed |= !prof.equalsIgnoreCase(tmp4);
+                                prof_changed |= !prof.equalsIgnoreCase(prof_org);
                             }
                         });
                 dialogList2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -443,10 +441,10 @@ public class MyProfileEditActivity extends CustomTitle
     }
 
     public void delete_account() {
-        String helptitle = getResources().getString(R.string.account);
-        String helptext = getResources().getString(R.string.confirmdelaccount);
+        String title = getResources().getString(R.string.account);
+        String text = getResources().getString(R.string.confirmdelaccount);
         String lefttext = "Delete Account";
-        DialogCustom dialog = new DialogCustom(this, helptitle, helptext, lefttext);
+        DialogCustom dialog = new DialogCustom(this, title, text, lefttext);
         dialog.setOnButtonPressListener(new DialogCustom.OnButtonPressListener() {
             @Override
             public void onButtonPressed() {
@@ -630,17 +628,17 @@ public class MyProfileEditActivity extends CustomTitle
      * @return true if this country has states, else false
      */
     public boolean show_state() {
-        boolean db = false;
+        boolean hasStates = false;
         String[] countries = getResources().getStringArray(R.array.countries_with_state);
         for (String item : countries) {
             // A null ccode never matches, so the result is false until a country code has been
             // resolved.
             if (item.equalsIgnoreCase(ccode)) {
-                db = true;
+                hasStates = true;
                 break;
             }
         }
-        return db;
+        return hasStates;
     }
 
     private void set_field_data() {
@@ -715,28 +713,28 @@ public class MyProfileEditActivity extends CustomTitle
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
-                Fragment f4 = getFragmentManager().findFragmentByTag("REGISTER3");
-                Fragment f5 = getFragmentManager().findFragmentByTag("COMMENT");
+                Fragment register3Fragment = getFragmentManager().findFragmentByTag("REGISTER3");
+                Fragment commentFragment = getFragmentManager().findFragmentByTag("COMMENT");
                 // While a fragment is showing, Up acts like Back and closes only the fragment.
-                if (f4 != null && f4.isVisible()) {
+                if (register3Fragment != null && register3Fragment.isVisible()) {
                     onBackPressed();
-                    flag = true;
-                } else if (f5 != null && f5.isVisible()) {
+                    handled = true;
+                } else if (commentFragment != null && commentFragment.isVisible()) {
                     onBackPressed();
-                    flag = true;
+                    handled = true;
                 } else {
                     finish();
-                    flag = super.onOptionsItemSelected(item);
+                    handled = super.onOptionsItemSelected(item);
                 }
                 break;
             default:
                 finish();
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return flag;
+        return handled;
     }
 
     private void set_title() {
