@@ -228,8 +228,8 @@ public class BrowseMatchesActivity extends BaseMatchActivity {
                         return;
                 }
 
-            } catch (JSONException ignored) {
-                ignored.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         server_error();

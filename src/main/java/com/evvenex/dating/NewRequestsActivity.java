@@ -108,7 +108,7 @@ public class NewRequestsActivity extends BaseRequestsActivity {
         // specify an adapter
         adapter = new NewRequestsRecyclerViewAdapter(this, prefs, invites, new NewRequestsRecyclerViewAdapter.OnGameInviteSelectedListInteraction() {
             @Override
-            public void onListRowSelected(ActiveGame marker) {
+            public void onListRowSelected(ActiveGame game) {
 
             }
 
@@ -225,11 +225,11 @@ public class NewRequestsActivity extends BaseRequestsActivity {
                         // to build ActiveGame objects.
                         Type datasetListType = new TypeToken<Collection<ActiveGame>>() {
                         }.getType();
-                        List<ActiveGame> result = new Gson().fromJson(results.toString(), datasetListType);
-                        if (result.size() > 0) {
+                        List<ActiveGame> games = new Gson().fromJson(results.toString(), datasetListType);
+                        if (games.size() > 0) {
                             tvNoRequests.setVisibility(View.GONE);
-                            AppVar.getInstance().getJobManager().addJobInBackground(new ReverseGeoCodeJob(this, result)); // Reverse geocode locations in background
-                            AppVar.getInstance().getJobManager().addJobInBackground(new LoadActiveGameImageJob(this, result)); // Load images in background
+                            AppVar.getInstance().getJobManager().addJobInBackground(new ReverseGeoCodeJob(this, games)); // Reverse geocode locations in background
+                            AppVar.getInstance().getJobManager().addJobInBackground(new LoadActiveGameImageJob(this, games)); // Load images in background
                         } else {
                             tvNoRequests.setVisibility(View.VISIBLE);
                             invites.clear();
@@ -240,8 +240,8 @@ public class NewRequestsActivity extends BaseRequestsActivity {
                     default:
                         break;
                 }
-            } catch (JSONException ignored) {
-                ignored.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         server_error();

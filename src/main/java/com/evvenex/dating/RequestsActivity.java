@@ -149,8 +149,8 @@ public class RequestsActivity extends BaseRequestsActivity {
                 if (json.getInt("res") == 0) {
                     count = (key != null) ? json.getInt(key) : json.getJSONArray("id").length();
                 }
-            } catch (JSONException ignored) {
-                ignored.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         if (count > 0) {

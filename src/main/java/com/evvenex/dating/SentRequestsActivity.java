@@ -113,7 +113,7 @@ public class SentRequestsActivity extends BaseRequestsActivity {
         adapter = new SentRequestsRecyclerViewAdapter(this, prefs, invites, new SentRequestsRecyclerViewAdapter.OnSentRequestsSelectedListInteraction() {
 
             @Override
-            public void onListRowSelected(ActiveGame marker) {
+            public void onListRowSelected(ActiveGame game) {
 
             }
 
