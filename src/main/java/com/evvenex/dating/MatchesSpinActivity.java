@@ -271,8 +271,8 @@ public class MatchesSpinActivity extends BaseMatchActivity {
                                         List<Match> best4Matches = getBest4Matches(matchesResponse);
 
                                         // Start loading user locations (asynchronously)
-                                        float myLat = (float) prefs.getFloat("lat", (float) 0);
-                                        float myLon = (float) prefs.getFloat("lon", (float) 0);
+                                        float myLat = prefs.getFloat("lat", 0.0f);
+                                        float myLon = prefs.getFloat("lon", 0.0f);
 
                                         // The full list is kept for the browse screen and replaced
                                         // on every successful load.

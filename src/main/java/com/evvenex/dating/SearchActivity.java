@@ -217,7 +217,7 @@ public class SearchActivity extends CustomTitle implements View.OnClickListener 
 
                 List<Pair<String, String>> params = new ArrayList<>();
                 params.add(new Pair<>("id",       prefs.getString("id","")));
-                params.add(new Pair<>("sname", String.valueOf(sname)));
+                params.add(new Pair<>("sname", sname));
                 // The answer comes back later as an AsyncJSONRequestEvent on the bus and is routed
                 // by command name in onJSONTaskResult.
                 ServerRequest.getJSON2(getApplicationContext(), "find_alias", params);

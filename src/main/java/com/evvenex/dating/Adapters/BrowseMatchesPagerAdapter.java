@@ -155,7 +155,7 @@ public class BrowseMatchesPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as its key, so an identity check is enough.
-        return view == ((View) object);
+        return view == object;
     }
 
     /**
@@ -169,9 +169,8 @@ public class BrowseMatchesPagerAdapter extends PagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = null;
         // Inflated without attaching so that addView below adds the page exactly once.
-        view = layoutInflater.inflate(R.layout.pager_item_browse_matches, container, false);
+        View view = layoutInflater.inflate(R.layout.pager_item_browse_matches, container, false);
         updateView(view, position);
         container.addView(view);
         // Holds the position the page was built for. It is not updated if the list changes.

@@ -125,7 +125,7 @@ public class OthersAnswersPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as its key, so an identity check is enough.
-        return view == ((View) object);
+        return view == object;
     }
 
     /**
@@ -139,9 +139,8 @@ public class OthersAnswersPagerAdapter extends PagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = null;
         // Inflated without attaching so that addView below adds the page exactly once.
-        view = layoutInflater.inflate(R.layout.pager_item_others_answers, container, false);
+        View view = layoutInflater.inflate(R.layout.pager_item_others_answers, container, false);
         updateView(view, position);
         container.addView(view);
         // Holds the position the page was built for. It is not updated if the list changes.

@@ -100,8 +100,7 @@ public class ManageAdapterDir extends ArrayAdapter<ManageObjectDir> {
         String nc = object.itemName + ", " + object.itemCity;
         holder.name.setText(Helpers.ShortText(nc, 24));
 
-        String d = object.itemDescription;
-        holder.description.setText(d);
+        holder.description.setText(object.itemDescription);
 
         // check chat and online
         holder.chat.setVisibility(object.itemChat ? View.VISIBLE : View.INVISIBLE);

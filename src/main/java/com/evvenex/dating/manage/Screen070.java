@@ -141,13 +141,12 @@ public class Screen070 extends CustomTitle implements AdapterView.OnItemClickLis
         unblock_position = position;
         String t = getResources().getString(R.string.manage);
         String s = getResources().getString(R.string.wanttounblock) + name + getResources().getString(R.string.wanttounblock2);
-        final String c_id = id;
         DialogManage dlg = new DialogManage(this, t, s, getResources().getString(R.string.yes), getResources().getString(R.string.no), true, new DialogManage.ManageClick() {
             @Override
             public void onButtonClicked(int value) {
                 // Only value 1 triggers the unblock. Any other button just closes the dialog.
                 if (value == 1)
-                    unblock_contact(c_id);
+                    unblock_contact(id);
             }
         });
         dlg.show();
@@ -170,18 +169,18 @@ public class Screen070 extends CustomTitle implements AdapterView.OnItemClickLis
             for (int i = 0; i < nb_contacts; i++) {
                 try {
                     JSONObject json_obj = arr.getJSONObject(i);
-                    JSONObject arr_obj = json_obj.getJSONObject("user");
-                    id[i] = arr_obj.getString("_id");
+                    JSONObject user_obj = json_obj.getJSONObject("user");
+                    id[i] = user_obj.getString("_id");
                     String picture = Helpers.fileDir(getApplicationContext()) + "/" + id[i] + "/mypicture.jpg";
-                    String sname = arr_obj.getString("sname");
-                    String city = arr_obj.getString("city");
+                    String sname = user_obj.getString("sname");
+                    String city = user_obj.getString("city");
                     int dist = json_obj.getInt("dist");
-                    String mode = Helpers.jsdateToString(arr_obj.getString("date"));
-                    int blocked = arr_obj.getInt("blocked");
-                    boolean chat = arr_obj.getInt("chat") == 1;
-                    int gender = arr_obj.getInt("gender");
-                    boolean online = arr_obj.getBoolean("online");
-                    values[x] = new ManageObjectDir(id[i], picture, sname, city, dist, mode, blocked, chat, 0, false, gender, online);
+                    String date = Helpers.jsdateToString(user_obj.getString("date"));
+                    int blocked = user_obj.getInt("blocked");
+                    boolean chat = user_obj.getInt("chat") == 1;
+                    int gender = user_obj.getInt("gender");
+                    boolean online = user_obj.getBoolean("online");
+                    values[x] = new ManageObjectDir(id[i], picture, sname, city, dist, date, blocked, chat, 0, false, gender, online);
                     x++;
                 } catch (JSONException e) {
                     error = true;

@@ -73,7 +73,7 @@ public class PictureViewItem extends RelativeLayout {
         tv.setMaxWidth((int) (w * 0.9f));
         tv.setId(TITLE);
         // This top margin is 10 raw pixels, not scaled by density.
-        PictureUtils.AddView(this, tv, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[][]{{RelativeLayout.BELOW, IMAGE}, {RelativeLayout.CENTER_HORIZONTAL}}, -1, -1, (int) (10));
+        PictureUtils.AddView(this, tv, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[][]{{RelativeLayout.BELOW, IMAGE}, {RelativeLayout.CENTER_HORIZONTAL}}, -1, -1, 10);
         // The icon is half of h, with a top margin of a quarter of h, so it sits vertically
         // centred. Example: h 200 gives a 100px icon spanning 50 to 150.
         int playicon_size = h / 2;
