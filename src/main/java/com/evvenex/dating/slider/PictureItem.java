@@ -10,19 +10,19 @@ public class PictureItem {
     int gender;
     boolean online;
 
-    public PictureItem(String p, String n, boolean play, int gender, boolean o) {
-        this.path = p;
-        this.name = n;
+    public PictureItem(String path, String name, boolean play, int gender, boolean online) {
+        this.path = path;
+        this.name = name;
         this.play = play;
         this.gender = gender;
-        this.online = o;
+        this.online = online;
     }
 
     public String getImgPath() {
         return this.path;
     }
 
-    public String getDocText() {
+    public String getName() {
         return this.name;
     }
 

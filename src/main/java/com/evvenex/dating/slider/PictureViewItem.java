@@ -39,30 +39,30 @@ public class PictureViewItem extends RelativeLayout {
         int spacing = (int) (10 * dm.density);
         // The image is square with side h minus spacing, while its layout slot is w by h. Example:
         // density 2 gives spacing 20, so with h 200 the image is 180x180.
-        PictureScaleView scaIv = new PictureScaleView(context, h - spacing, h - spacing);
-        scaIv.setId(IMAGE);
-        scaIv.setAdjustViewBounds(true);
-        scaIv.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
+        PictureScaleView imageView = new PictureScaleView(context, h - spacing, h - spacing);
+        imageView.setId(IMAGE);
+        imageView.setAdjustViewBounds(true);
+        imageView.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
         // A missing or undecodable file falls back to avatar_m for gender 0, avatar_f for 1, and
         // ch_load otherwise.
         Bitmap bm = BitmapFactory.decodeFile(filename);
         if (bm != null) {
-            scaIv.setImageBitmap(MyBitmap.roundedBitmap(bm, 0));
+            imageView.setImageBitmap(MyBitmap.roundedBitmap(bm, 0));
             bm.recycle();
         } else {
             switch (gender) {
                 case 0:
-                    scaIv.setImageResource(R.drawable.avatar_m);
+                    imageView.setImageResource(R.drawable.avatar_m);
                     break;
                 case 1:
-                    scaIv.setImageResource(R.drawable.avatar_f);
+                    imageView.setImageResource(R.drawable.avatar_f);
                     break;
                 default:
-                    scaIv.setImageResource(R.drawable.ch_load);
+                    imageView.setImageResource(R.drawable.ch_load);
                     break;
             }
         }
-        PictureUtils.AddView(this, scaIv, w, h, new int[][]{{RelativeLayout.CENTER_HORIZONTAL}}, -1, -1, spacing / 2);
+        PictureUtils.AddView(this, imageView, w, h, new int[][]{{RelativeLayout.CENTER_HORIZONTAL}}, -1, -1, spacing / 2);
         TextView tv = new TextView(context);
         tv.setText(Helpers.ShortText(text, 20));
         tv.setTextColor(ContextCompat.getColor(context, online ? R.color.online_color : R.color.text));
