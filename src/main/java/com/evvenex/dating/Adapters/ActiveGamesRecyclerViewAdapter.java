@@ -39,7 +39,7 @@ public class ActiveGamesRecyclerViewAdapter extends RecyclerView.Adapter<ActiveG
      * Unfiltered copy that filtering always reads from. Only the TurnFilter constructor and
      * setOriginalList fill it. If it is left unset, filtering yields an empty list.
      */
-    private final List<ActiveGame> allGameTypes = new ArrayList<>();
+    private final List<ActiveGame> allGames = new ArrayList<>();
     private TurnFilter turnFilter;
     @Override
     public TurnFilter getFilter() {
@@ -208,15 +208,15 @@ public class ActiveGamesRecyclerViewAdapter extends RecyclerView.Adapter<ActiveG
 
     /**
      * Filters on whose turn it is. Its constructor and setOriginalList both overwrite the
-     * adapter's shared allGameTypes.
+     * adapter's shared allGames.
      */
     public class TurnFilter extends Filter {
 
 
         public TurnFilter(List<ActiveGame> originalGames) {
 
-            allGameTypes.clear();
-            allGameTypes.addAll(originalGames);
+            allGames.clear();
+            allGames.addAll(originalGames);
         }
 
         /**
@@ -224,8 +224,8 @@ public class ActiveGamesRecyclerViewAdapter extends RecyclerView.Adapter<ActiveG
          * filtering brings back the old set.
          */
         public void setOriginalList(List<ActiveGame> originalGames) {
-            allGameTypes.clear();
-            allGameTypes.addAll(originalGames);
+            allGames.clear();
+            allGames.addAll(originalGames);
         }
 
         @Override
@@ -235,12 +235,12 @@ public class ActiveGamesRecyclerViewAdapter extends RecyclerView.Adapter<ActiveG
             // A null or empty constraint returns the snapshot list itself, not a copy, so every
             // game is shown again.
             if (constraint == null || constraint.length() == 0) {
-                result.values = allGameTypes;
-                result.count = allGameTypes.size();
+                result.values = allGames;
+                result.count = allGames.size();
             } else {
                 filteredList = new ArrayList<ActiveGame>();
                 // Games with an odd smstate count as the user's turn
-                for (final ActiveGame g : allGameTypes) {
+                for (final ActiveGame g : allGames) {
 
                     // Matches only when the constraint is the String "MY_TURN". Any other
                     // non-empty constraint selects the games that are not the user's turn.

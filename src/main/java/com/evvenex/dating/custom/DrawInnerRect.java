@@ -22,7 +22,7 @@ public class DrawInnerRect extends ImageView {
     public  int width, height;
     public  int inner_w, inner_h;
     public int color;
-    Paint rect = new Paint();
+    Paint paint = new Paint();
     public DrawInnerRect(Context context) {
         super(context);
     }
@@ -53,8 +53,8 @@ public class DrawInnerRect extends ImageView {
     @Override
     protected void onDraw(@NonNull Canvas canvas) {
         int left, top, right, bottom;
-        rect.setColor(color);
-        rect.setStyle(Paint.Style.FILL);
+        paint.setColor(color);
+        paint.setStyle(Paint.Style.FILL);
         // The clamp writes back to the fields, so an inner size larger than the view stays reduced
         // on later draws.
         if (inner_w > width) inner_w = width;
@@ -67,10 +67,10 @@ public class DrawInnerRect extends ImageView {
         bottom = height;
         // Paints four bands: top and bottom strips at full width, then left and right strips
         // between them. The centered inner rectangle stays unpainted.
-        canvas.drawRect(0, 0, right, top, rect);
-        canvas.drawRect(0, height-top, right, bottom, rect);
-        canvas.drawRect(0,top, left, bottom-top, rect);
-        canvas.drawRect(width-left, top, right, bottom-top, rect);
+        canvas.drawRect(0, 0, right, top, paint);
+        canvas.drawRect(0, height-top, right, bottom, paint);
+        canvas.drawRect(0,top, left, bottom-top, paint);
+        canvas.drawRect(width-left, top, right, bottom-top, paint);
     }
     @Override
     protected void onMeasure(int widthMeasureSpec,
