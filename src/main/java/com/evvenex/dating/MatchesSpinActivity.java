@@ -575,7 +575,7 @@ public class MatchesSpinActivity extends BaseMatchActivity {
                 /**
                  * Returns the lowest position that has a tile, or -1 when tiles is empty.
                  */
-                private int getFirstNonNullMatch(){
+                private int getFirstTilePosition(){
                     for(int i=0; i<4; i++){
                         if (getTileByPosition(i) != null){
                             return i;
@@ -610,7 +610,7 @@ public class MatchesSpinActivity extends BaseMatchActivity {
                         // If every slot is empty the random pick stays, and the final spin ends
                         // with no dialog.
                         if (tile == null){
-                            int result = getFirstNonNullMatch();
+                            int result = getFirstTilePosition();
                             if (result != -1){
                                 spunSelectedPosition = result;
                             }

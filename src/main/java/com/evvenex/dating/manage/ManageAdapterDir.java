@@ -35,14 +35,14 @@ public class ManageAdapterDir extends ArrayAdapter<ManageObjectDir> {
     private final Activity activity;
     int layoutResourceId;
     ArrayList<ManageObjectDir> data = null;
-    public DeleteClick clicked;
+    public DeleteClick deleteListener;
 
     public ManageAdapterDir(Activity act, int layoutResourceId, ArrayList<ManageObjectDir> data, DeleteClick clicker) {
         super(act, layoutResourceId, data);
         this.activity       = act;
         this.layoutResourceId = layoutResourceId;
         this.data           = data;
-        this.clicked        = clicker;
+        this.deleteListener = clicker;
     }
 
     private static class ViewHolder {
@@ -97,8 +97,8 @@ public class ManageAdapterDir extends ArrayAdapter<ManageObjectDir> {
         }
 
         // name and description
-        String nc = object.itemName + ", " + object.itemCity;
-        holder.name.setText(Helpers.ShortText(nc, 24));
+        String nameCity = object.itemName + ", " + object.itemCity;
+        holder.name.setText(Helpers.ShortText(nameCity, 24));
 
         holder.description.setText(object.itemDescription);
 
@@ -163,7 +163,7 @@ public class ManageAdapterDir extends ArrayAdapter<ManageObjectDir> {
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clicked.onButtonClicked(pos);
+                    deleteListener.onButtonClicked(pos);
                 }
             });
         } else {

@@ -120,9 +120,9 @@ public class Screen070 extends CustomTitle implements AdapterView.OnItemClickLis
     }
 
     private void display_nocontacts() {
-        String t = getString(R.string.notice);
-        String s = getResources().getString(R.string.nocontacts);
-        DialogCustom dlg = new DialogCustom(this, t, s, null);
+        String title = getString(R.string.notice);
+        String text = getResources().getString(R.string.nocontacts);
+        DialogCustom dlg = new DialogCustom(this, title, text, null);
         // Dismissing the notice hides the list and returns to the main menu with 70 as the origin
         // screen.
         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -139,9 +139,9 @@ public class Screen070 extends CustomTitle implements AdapterView.OnItemClickLis
     public void confirm_unblock(String name, final String id, final int position) {
         // The row is remembered so onBlockUser can update it when the asynchronous reply arrives.
         unblock_position = position;
-        String t = getResources().getString(R.string.manage);
-        String s = getResources().getString(R.string.wanttounblock) + name + getResources().getString(R.string.wanttounblock2);
-        DialogManage dlg = new DialogManage(this, t, s, getResources().getString(R.string.yes), getResources().getString(R.string.no), true, new DialogManage.ManageClick() {
+        String title = getResources().getString(R.string.manage);
+        String text = getResources().getString(R.string.wanttounblock) + name + getResources().getString(R.string.wanttounblock2);
+        DialogManage dlg = new DialogManage(this, title, text, getResources().getString(R.string.yes), getResources().getString(R.string.no), true, new DialogManage.ManageClick() {
             @Override
             public void onButtonClicked(int value) {
                 // Only value 1 triggers the unblock. Any other button just closes the dialog.
@@ -326,8 +326,8 @@ public class Screen070 extends CustomTitle implements AdapterView.OnItemClickLis
         // must be called on the UI thread.
         runOnUiThread(new Runnable() {
             public void run() {
-                ManageDirHelper c = new ManageDirHelper();
-                c.update(adapter, new ArrayList<ManageObjectDir>(lst));
+                ManageDirHelper helper = new ManageDirHelper();
+                helper.update(adapter, new ArrayList<ManageObjectDir>(lst));
                 adapter.notifyDataSetChanged();
                 adapter.notifyDataSetInvalidated();
                 listView.invalidate();
@@ -340,8 +340,8 @@ public class Screen070 extends CustomTitle implements AdapterView.OnItemClickLis
         lst.clear();
         lst.addAll(Arrays.asList(values));
 
-        final ManageDirHelper c = new ManageDirHelper();
-        c.update(adapter, new ArrayList<ManageObjectDir>(lst));
+        final ManageDirHelper helper = new ManageDirHelper();
+        helper.update(adapter, new ArrayList<ManageObjectDir>(lst));
         adapter.notifyDataSetChanged();
         adapter.notifyDataSetInvalidated();
         listView.invalidate();
@@ -430,8 +430,8 @@ public class Screen070 extends CustomTitle implements AdapterView.OnItemClickLis
         if (cdir.isDirectory()) {
             boolean deletedir = true;
             String[] children = cdir.list();
-            for (String aChildren : children) {
-                File f = new File(cdir, aChildren);
+            for (String child : children) {
+                File f = new File(cdir, child);
                 if (f.isDirectory()) {
                     deletedir = false;
                 } else {
