@@ -139,14 +139,14 @@ public class ManageAdapterDir extends ArrayAdapter<ManageObjectDir> {
             String unit = "km";
             // itemDistance is in tenths of a km, e.g. 123 becomes 12.3 km. In the US: 12.3 / 1.6 =
             // 7.6875, rounded to 7.7mi.
-            float dist = (float) object.itemDistance / 10.f;
+            float dist = object.itemDistance / 10.f;
             if (Locale.getDefault().getCountry().equals("US")) {
                 dist /= 1.6f;
                 unit = "mi";
             }
             // Rounds to one decimal. From 10 up only whole numbers show (12.3 becomes "12km").
             // Below 10 one decimal shows ("4.5km", "0.0km").
-            dist = (float) Math.round(dist * 10.0f) / 10.0f;
+            dist = Math.round(dist * 10.0f) / 10.0f;
             if (dist >= 10.0f)
                 distance_string = Integer.toString(Math.round(dist));
             else
