@@ -71,12 +71,12 @@ public class OthersAnswersPagerAdapter extends PagerAdapter {
     public void updateView(View view, int position) {
         final ChallengeAnswer answer =  dataObjectList.get(position);
 
-        ImageView ivProfilePic = view.findViewById(R.id.ivMatchPic);
+        ImageView ivAnswerPhoto = view.findViewById(R.id.ivMatchPic);
         ImageView ivPlayButton = view.findViewById(R.id.ivPlayButton);
         FrameLayout imageContainer = view.findViewById(R.id.imageContainer);
         final ProgressBar progressBar = view.findViewById(R.id.progressBar);
         // Shown while Glide loads, and kept when there is no path.
-        ivProfilePic.setImageResource(R.drawable.user_tile_placeholder);
+        ivAnswerPhoto.setImageResource(R.drawable.user_tile_placeholder);
 
 
         // A null path is treated as still pending: the spinner shows and the play overlay stays
@@ -100,7 +100,7 @@ public class OthersAnswersPagerAdapter extends PagerAdapter {
                     .load(answer.getChallengePhotoPath())
                     .centerCrop()
                     .crossFade()
-                    .into(ivProfilePic);
+                    .into(ivAnswerPhoto);
         }
             else{
             progressBar.setVisibility(View.VISIBLE);
