@@ -423,7 +423,7 @@ public class ChatJobsTest {
 		ChatObjectText[] all = ChatHelpers.load_chat_messages("c1", dir, true);
 		assertEquals(100, all.length);
 		assertEquals("m1", all[0].itemText);
-		assertEquals(1, all[0].itemPos);
+		assertEquals(1, all[0].itemWho);
 		assertEquals("m100", all[99].itemText);
 		assertFalse(ChatHelpers.save_chat_message("../c1", dir, 1, "2026-01-01T00:00:00.000Z", "x"));
 		assertNull(ChatHelpers.load_chat_messages("..", dir, true)[0]);

@@ -37,7 +37,7 @@ public class ChatAdapterText extends ArrayAdapter<ChatObjectText> {
         LayoutInflater inflater = activity.getLayoutInflater();
         final ChatObjectText object = data.get(position);
 
-        int chatpos = object.itemPos;
+        int chatpos = object.itemWho;
 
         if (chatpos == 0){
             rowView = inflater.inflate(layoutResourceId_me, parent, false);

@@ -12,15 +12,15 @@ package com.evvenex.dating.chat;
 public class ChatObjectText {
 
     /**
-     * The "who" value from the chat file is stored as itemPos.
+     * The "who" value from the chat file is stored as itemWho.
      */
     public ChatObjectText(int who, String when, String msg) {
         itemText = msg;
         itemDate = when;
-        itemPos = who;
+        itemWho = who;
     }
 
     public String itemText;
     public String itemDate;
-    public int itemPos;
+    public int itemWho;
 }
