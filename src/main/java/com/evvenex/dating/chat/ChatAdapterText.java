@@ -17,12 +17,12 @@ public class ChatAdapterText extends ArrayAdapter<ChatObjectText> {
     int layoutResourceId_me, layoutResourceId_you;
     ArrayList<ChatObjectText> data = null;
 
-    public ChatAdapterText( Activity activity, int resourcem, int resourcey, ArrayList<ChatObjectText> item) {
+    public ChatAdapterText( Activity activity, int resourceMe, int resourceYou, ArrayList<ChatObjectText> item) {
 
-        super(activity, resourcem, resourcey, item);
+        super(activity, resourceMe, resourceYou, item);
         this.activity = activity;
-        this.layoutResourceId_me = resourcem;
-        this.layoutResourceId_you = resourcey;
+        this.layoutResourceId_me = resourceMe;
+        this.layoutResourceId_you = resourceYou;
         data = item;
     }
 
@@ -37,9 +37,7 @@ public class ChatAdapterText extends ArrayAdapter<ChatObjectText> {
         LayoutInflater inflater = activity.getLayoutInflater();
         final ChatObjectText object = data.get(position);
 
-        int chatpos = object.itemWho;
-
-        if (chatpos == 0){
+        if (object.itemWho == 0){
             rowView = inflater.inflate(layoutResourceId_me, parent, false);
 
         } else{
@@ -52,14 +50,13 @@ public class ChatAdapterText extends ArrayAdapter<ChatObjectText> {
         viewHolder.date = (TextView) rowView.findViewById(R.id.date);
         rowView.setTag(viewHolder);
 
-        ViewHolder holder = (ViewHolder) rowView.getTag();
-        holder.message.setText(object.itemText);
+        viewHolder.message.setText(object.itemText);
 
         // An empty date hides the date view. itemDate must not be null, or equals throws.
         if (object.itemDate.equals("")) {
-            holder.date.setVisibility(View.GONE);
+            viewHolder.date.setVisibility(View.GONE);
         } else {
-            holder.date.setText(object.itemDate);
+            viewHolder.date.setText(object.itemDate);
         }
 
         return rowView;
