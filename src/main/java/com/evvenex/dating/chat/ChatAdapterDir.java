@@ -26,12 +26,12 @@ public class ChatAdapterDir extends ArrayAdapter<ChatObjectDir> {
     private ArrayList<ChatObjectDir> data = null;
     private String since;
 
-    public ChatAdapterDir(Activity activity, int resource, ArrayList<ChatObjectDir> item, String s) {
+    public ChatAdapterDir(Activity activity, int resource, ArrayList<ChatObjectDir> item, String since) {
         super(activity, resource, item);
         this.activity = activity;
         this.layoutResourceId = resource;
         this.data = item;
-        this.since = s;
+        this.since = since;
     }
 
     static class ViewHolder {
@@ -93,8 +93,7 @@ public class ChatAdapterDir extends ArrayAdapter<ChatObjectDir> {
         }
 
 
-        String nc = object.itemName;
-        holder.name.setText(Helpers.ShortText(nc, 24));
+        holder.name.setText(Helpers.ShortText(object.itemName, 24));
 
         holder.tvCity.setText(object.itemCity);
         holder.tvIsOnline.setText(object.itemOnline==true?"Online":"Offline");
