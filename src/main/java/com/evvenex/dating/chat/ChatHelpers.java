@@ -1,5 +1,6 @@
 package com.evvenex.dating.chat;
 
+import com.evvenex.dating.GlobalVar;
 import com.evvenex.dating.help.Helpers;
 
 import java.io.File;
@@ -210,8 +211,8 @@ public class ChatHelpers {
         ChatObjectText[] values = new ChatObjectText[max_messages];
 
         JSONObject json = loadChatFromFile(contact_id, file_dir);
-        String date_comp = "";
-        String prev_date = "";
+        String last_message_date = "";
+        String last_label_date = "";
 
         if (json != null  && json.length() > 0 ) {
 
@@ -219,20 +220,20 @@ public class ChatHelpers {
                 JSONArray messages = json.getJSONArray(chat_messages);
                 for ( int i=0; i < messages.length(); i++ ) {
 
-                    String new_date_comp = messages.getJSONObject(i).getString("date");
-                    String date = Helpers.getLocalTimeFromUTC(new_date_comp, is24h, "EEE, dd MMM, h:mm", "EEE, MMM dd, h:mma");
+                    String message_date = messages.getJSONObject(i).getString("date");
+                    String date = Helpers.getLocalTimeFromUTC(message_date, is24h, "EEE, dd MMM, h:mm", "EEE, MMM dd, h:mma");
                     if ( i > 0 ) {
                         // A date label is shown only when Helpers.isTimeDifference holds with 8
                         // against both the previous message and the last labelled one. Otherwise
                         // the label is blanked.
-                        if ((Helpers.isTimeDifference(new_date_comp, date_comp, 8))
-                            && (Helpers.isTimeDifference(new_date_comp, prev_date, 8))) {
-                            prev_date = new_date_comp;
+                        if ((Helpers.isTimeDifference(message_date, last_message_date, GlobalVar.min_time_diff))
+                            && (Helpers.isTimeDifference(message_date, last_label_date, GlobalVar.min_time_diff))) {
+                            last_label_date = message_date;
                         } else {
                             date = "";
                         }
                     } else {
-                        prev_date = new_date_comp;
+                        last_label_date = message_date;
                     }
 
                     values[i] = new ChatObjectText(
@@ -241,7 +242,7 @@ public class ChatHelpers {
                             messages.getJSONObject(i).getString("msg"));
                     // This tracks the previous message's raw UTC date whether or not it got a
                     // label.
-                    date_comp = new_date_comp;
+                    last_message_date = message_date;
                 }
             } catch (Exception ignored) {}
         }
