@@ -102,7 +102,7 @@ public class GcmIntentService extends IntentService {
                 AppVar appState = ((AppVar)this.getApplicationContext());
                 if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
 
-                    String my_id = intent.getStringExtra("id");
+                    String sender_id = intent.getStringExtra("id");
                     String rec_id = intent.getStringExtra("rec");
                     String date = intent.getStringExtra("date");
                     String message = intent.getStringExtra("message");
@@ -133,13 +133,13 @@ public class GcmIntentService extends IntentService {
                         game_page = true;
                     }
 
-                    if ( ((current_page != 255) && ((current_page != 260) || (!contact_id.equals(my_id)))) &&
+                    if ( ((current_page != 255) && ((current_page != 260) || (!contact_id.equals(sender_id)))) &&
                             (current_page != 60) ) {
                         ;
                     }
 
                     if ( ((current_page != 255) &&
-                            (((current_page != 260) && (current_page != 265)) || (!contact_id.equals(my_id)))) &&
+                            (((current_page != 260) && (current_page != 265)) || (!contact_id.equals(sender_id)))) &&
                             ((current_page != 60) && (current_page != 70) && (!game_page)) ) {
                         ;
                     }
@@ -148,7 +148,7 @@ public class GcmIntentService extends IntentService {
                     // Dating messages go to the listener only on screen 255 or 60, or on 260 or
                     // 265 while that screen shows the sender's contact.
                     if ( ((current_page == 255) ||
-                            (((current_page == 260) || (current_page == 265)) && (contact_id.equals(my_id)))) ||
+                            (((current_page == 260) || (current_page == 265)) && (contact_id.equals(sender_id)))) ||
                             (current_page == 60) ) {
                         need_date_listener = true;
                     }
@@ -161,7 +161,7 @@ public class GcmIntentService extends IntentService {
                     if ( type > -1 ) {
                         // process_message returns the type when the message is accepted and -1
                         // when it is dropped. Nothing below runs for -1.
-                        int msg_type = process_message(type, my_id, rec_id, date, message);
+                        int msg_type = process_message(type, sender_id, rec_id, date, message);
 
                         if (msg_type >= 0) {
                             boolean display_notification = true;
@@ -180,13 +180,13 @@ public class GcmIntentService extends IntentService {
                                         call_listener = true;
 
                                         /* Reload the picture */
-                                        String filename = file_dir + "/" + my_id + "/mypicture.jpg";
+                                        String filename = file_dir + "/" + sender_id + "/mypicture.jpg";
 
                                         File local_picture_file = new File(filename);
                                         try {
-                                            if (isPlainName(my_id) && local_picture_file.exists()) {
+                                            if (isPlainName(sender_id) && local_picture_file.exists()) {
                                                 local_picture_file.delete();
-                                                String s3name = my_id + "/mypicture.jpg";
+                                                String s3name = sender_id + "/mypicture.jpg";
                                                 FileFunctionsBkgnd fileFunctions = new FileFunctionsBkgnd();
                                                 fileFunctions.loadS3(this.getApplicationContext(), s3name, filename);
                                             }
@@ -250,7 +250,7 @@ public class GcmIntentService extends IntentService {
                             // the listener is not called or is null, and display_notification is
                             // still set.
                             if (call_listener && ( listener != null )) {
-                                listener.onGcmReceived(my_id, msg_type, message);
+                                listener.onGcmReceived(sender_id, msg_type, message);
                             } else if (display_notification) {
                                 sendNotification(msg_type);
                             }
@@ -440,8 +440,7 @@ public class GcmIntentService extends IntentService {
     private static int get_chat_count(Context context, String id) {
 
         List<Pair<String, String>> params = new ArrayList<>();
-        Pair<String, String> par_id = new Pair<>("id", id);
-        params.add(par_id);
+        params.add(new Pair<>("id", id));
 
         JSONObject json = ServerRequest.getJSON(context, "get_chatnew", params);
 
