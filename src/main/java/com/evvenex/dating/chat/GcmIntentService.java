@@ -17,6 +17,7 @@ import android.util.Pair;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.evvenex.dating.AppVar;
+import com.evvenex.dating.GlobalVar;
 import com.evvenex.dating.MainMenuActivity;
 import com.evvenex.dating.R;
 import com.evvenex.dating.Screen001;
@@ -154,7 +155,7 @@ public class GcmIntentService extends IntentService {
                     }
 
                     // A game notification without a message is read as one with an empty message.
-                    if ( type == 2 && message == null ) {
+                    if ( type == GlobalVar.GCM_TYPE_GAME_ADVANCE && message == null ) {
                         message = "";
                     }
 
@@ -166,11 +167,11 @@ public class GcmIntentService extends IntentService {
                         if (msg_type >= 0) {
                             boolean display_notification = true;
                             switch (msg_type) {
-                                case 1: /* Chat message case */
+                                case GlobalVar.GCM_TYPE_CHAT: /* Chat message case */
                                     call_listener = true;
                                     break;
 
-                                case 2: /* Game notification case */
+                                case GlobalVar.GCM_TYPE_GAME_ADVANCE: /* Game notification case */
                                     call_listener = true;
                                     // Message "1" on a game notification deletes the sender's
                                     // cached picture and fetches it again from id/mypicture.jpg.
@@ -205,22 +206,22 @@ public class GcmIntentService extends IntentService {
                                     }
                                     break;
 
-                                case 3:
+                                case GlobalVar.GCM_TYPE_CONTACT_REMOVED:
                                     call_listener = true;
                                     display_notification = false;
                                     break;
 
-                                case 5: /* Challenge notification case */
+                                case GlobalVar.GCM_TYPE_CHALLENGE: /* Challenge notification case */
                                     appState.set_chal(1);
                                     call_listener = true;
                                     break;
 
-                                case 6: /* Forced logout */
+                                case GlobalVar.GCM_TYPE_FORCE_LOGOUT: /* Forced logout */
                                 // Types 6 and 7 wipe local data in every case. The logout screen
                                 // is opened only when the app is in the foreground.
                                 // FLAG_ACTIVITY_NEW_TASK is required because the activity is
                                 // started from a service.
-                                case 7:
+                                case GlobalVar.GCM_TYPE_LOGOUT_SECOND_DEVICE:
                                     display_notification = false;
                                     ClearFiles.clearPhoneData(this.getApplicationContext());
                                     if ( isAppInForeground() ) {
@@ -233,7 +234,7 @@ public class GcmIntentService extends IntentService {
                                     }
                                     break;
 
-                                case 4:
+                                case GlobalVar.GCM_TYPE_DATING_MESSAGE:
                                 case 400:
                                 case 420:
                                 case 430:
@@ -289,7 +290,7 @@ public class GcmIntentService extends IntentService {
 
         switch ( type ) {
 
-            case 1:
+            case GlobalVar.GCM_TYPE_CHAT:
                 if ( ( id != null ) && ( message != null ) && ( idMatch ) ){
                     // A chat message is saved under the sender's folder with who = 1. The message
                     // is dropped if saving fails.
@@ -302,7 +303,7 @@ public class GcmIntentService extends IntentService {
                 }
                 break;
 
-            case 2:
+            case GlobalVar.GCM_TYPE_GAME_ADVANCE:
                 // Type 2 with an empty message or "2" is dropped unless it is addressed to this
                 // user.
                 if ( ( message.isEmpty() || message.equals("2") ) && !idMatch ) {
@@ -310,7 +311,7 @@ public class GcmIntentService extends IntentService {
                 }
                 break;
 
-            case 4:
+            case GlobalVar.GCM_TYPE_DATING_MESSAGE:
             case 400:
             case 420:
             case 430:
@@ -322,8 +323,8 @@ public class GcmIntentService extends IntentService {
                 }
                 break;
 
-            case 5:
-            case 6:
+            case GlobalVar.GCM_TYPE_CHALLENGE:
+            case GlobalVar.GCM_TYPE_FORCE_LOGOUT:
                 if ( !(( id != null ) && ( message != null ) && ( idMatch )) ){
                     type = -1;
                 }
@@ -345,7 +346,7 @@ public class GcmIntentService extends IntentService {
         String msg;
         Intent resultIntent;
         switch (type) {
-            case 1:
+            case GlobalVar.GCM_TYPE_CHAT:
                 String my_id = getSharedPreferences("AppPref", Context.MODE_PRIVATE).getString("id", "");
                 // Without a stored id the count stays 1, which gives the single-message text. The
                 // server count picks the text: more than 99 gives morethan100, 2 to 99 gives the
@@ -368,7 +369,7 @@ public class GcmIntentService extends IntentService {
 
                 break;
 
-            case 5:
+            case GlobalVar.GCM_TYPE_CHALLENGE:
                 msg = getResources().getString(R.string.newchalevent);
                 resultIntent = new Intent(this, Screen305.class);
 
@@ -376,7 +377,7 @@ public class GcmIntentService extends IntentService {
 
                 break;
 
-            case 2:
+            case GlobalVar.GCM_TYPE_GAME_ADVANCE:
                 msg = getResources().getString(R.string.newgameevent);
                 resultIntent = new Intent(this, MainMenuActivity.class);
 
@@ -394,7 +395,7 @@ public class GcmIntentService extends IntentService {
 
             // These cases follow default, but switch matching does not depend on order, so they
             // are still reached.
-            case 4:
+            case GlobalVar.GCM_TYPE_DATING_MESSAGE:
             case 400:
             case 420:
             case 430:
