@@ -108,8 +108,7 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = getSharedPreferences("AppPref", 0);
+        prefs = getSharedPreferences("AppPref", MODE_PRIVATE);
         appState = ((AppVar) this.getApplicationContext());
         if (savedInstanceState != null) {
             // Restore value of members from saved state
@@ -158,7 +157,6 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
         }
 
         // Set contact picture and name
-        String file_dir = Helpers.fileDir(getApplicationContext());
         Bitmap bm = BitmapFactory.decodeFile(file_dir + "/" + contact_id + "/mypicture.jpg");
         if (bm != null) {
             ivProfilePicContact.setImageBitmap(MyBitmap.roundedBitmap(bm, 0));
@@ -641,7 +639,6 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
         super.onResume();
         MyEditText.setMyActivity(this);
         MyBus.getInstance().register(this);
-        AppVar appState = ((AppVar) this.getApplicationContext());
         appState.set_contactid(contact_id);
         retrieve_chat_file();
     }
