@@ -91,7 +91,7 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
     private boolean sw_keyboard;
     private String file_dir;
     private GcmIntentService receiver;
-    int tmp_datingstate;
+    int datingstate_on_open;
     AppVar appState;
     String message;
     OnDateSent_Listener onDateSent_listener;
@@ -258,7 +258,7 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
                 // Chats message listener cannot change datingstate until all
                 // set,
                 // so we store value here as well to chek, if it have changed;
-                tmp_datingstate = datingstate;
+                datingstate_on_open = datingstate;
 
                 f = new DatingFragment();
                 f.setArguments(args);
@@ -285,11 +285,11 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
         // datingstate can change while the dating panel is open, through a push in onGcmReceived
         // or the "ds" value in onGetUserchat. If it no longer matches the value taken when the
         // panel opened, the user sees a conflict notice and no invitation is sent.
-        if (datingstate != tmp_datingstate) {
-            String str = getResources().getString(R.string.conflict) + chatname
+        if (datingstate != datingstate_on_open) {
+            String text = getResources().getString(R.string.conflict) + chatname
                     + getResources().getString(R.string.conflict2);
-            String tmp = getResources().getString(R.string.info);
-            DialogCustom dialog = new DialogCustom(this, tmp, str, null);
+            String title = getResources().getString(R.string.info);
+            DialogCustom dialog = new DialogCustom(this, title, text, null);
             dialog.show();
         } else {
             new send_date_invite(onDateSent_listener, contact_id)
@@ -399,7 +399,7 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
     }
 
     @Override
-    public void onGcmReceived(String msg, final int type, String data) {
+    public void onGcmReceived(String from, final int type, String msg) {
         // Type 1 reloads the chat. Types 2 and 3 announce that the contact left, type 3 only for
         // this contact. Types 400, 450 and 420 set datingstate, and 431-433 the answered state, the
         // answer and a new date; the reload and those writes are posted to the UI thread.
@@ -413,11 +413,11 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
                 });
                 break;
             case 2:
-                if (data.equals("2"))
+                if (msg.equals("2"))
                     inform_user();
                 break;
             case 3:
-                if (data.equals(contact_id))
+                if (msg.equals(contact_id))
                     inform_user();
                 break;
             case 400:
