@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 
 import com.evvenex.dating.AppVar;
 import com.evvenex.dating.CustomTitle;
+import com.evvenex.dating.GlobalVar;
 import com.evvenex.dating.MatchFiltersActivity;
 import com.evvenex.dating.R;
 import com.evvenex.dating.Screen001;
@@ -391,7 +392,7 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
     public void jump_game(int game, String contact_id) {
         show_progressbar(true);
 
-        set_indicator(contactid, 2, game);
+        set_indicator(contactid, GlobalVar.GCM_TYPE_GAME_ADVANCE, game);
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("id", prefs.getString("id", "")));
         params.add(new Pair<>("contactid", contact_id));
@@ -528,11 +529,11 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
             // Update the matching list items...
             if ((values != null) && (idx <= values.size())) {
                 switch (type) {
-                    case 1:
+                    case GlobalVar.GCM_TYPE_CHAT:
                         values.get(idx - 1).itemNewmsg = true;
                         values.get(idx - 1).newChatMessages++;
                         break;
-                    case 2:
+                    case GlobalVar.GCM_TYPE_GAME_ADVANCE:
                         values.get(idx - 1).itemNewvideo = true;
                         smstate[idx - 1] = 1;
                         // -1 means "keep the stored game"; push callbacks pass it.
@@ -587,7 +588,7 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
         final boolean gamesvisible = (f != null && f.isVisible());
 
         switch (type) {
-            case 2:
+            case GlobalVar.GCM_TYPE_GAME_ADVANCE:
                 if (!msg.isEmpty() && (msg.equals("1") || msg.equals("2") || msg.substring(0, 1).equals("3"))) {
                     if (!gamesvisible) {
                         // With no game list open, the refetch must not reopen a contact, so the
@@ -606,7 +607,7 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
                     break;
                 }
                 // Other game messages only update the indicator, like the cases below
-            case 1:
+            case GlobalVar.GCM_TYPE_CHAT:
             case 400:
             case 420:
             case 431:
@@ -625,7 +626,7 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
                 });
                 break;
             // Type 3 always closes any open game list and reloads the whole partner list.
-            case 3:
+            case GlobalVar.GCM_TYPE_CONTACT_REMOVED:
                 if (gamesvisible) {
                     getFragmentManager().beginTransaction().remove(f).commit();
                     getFragmentManager().popBackStack();

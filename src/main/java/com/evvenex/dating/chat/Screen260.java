@@ -32,6 +32,7 @@ import butterknife.ButterKnife;
 
 import com.evvenex.dating.AppVar;
 import com.evvenex.dating.CustomTitle;
+import com.evvenex.dating.GlobalVar;
 import com.evvenex.dating.R;
 import com.evvenex.dating.custom.MyEditText;
 import com.evvenex.dating.database.MyBitmap;
@@ -404,7 +405,7 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
         // this contact. Types 400, 450 and 420 set datingstate, and 431-433 the answered state, the
         // answer and a new date; the reload and those writes are posted to the UI thread.
         switch (type) {
-            case 1:
+            case GlobalVar.GCM_TYPE_CHAT:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -412,11 +413,11 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
                     }
                 });
                 break;
-            case 2:
+            case GlobalVar.GCM_TYPE_GAME_ADVANCE:
                 if (msg.equals("2"))
                     inform_user();
                 break;
-            case 3:
+            case GlobalVar.GCM_TYPE_CONTACT_REMOVED:
                 if (msg.equals(contact_id))
                     inform_user();
                 break;
