@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the user's chat partners and opens a game-selection fragment for the chosen one. Live
- * updates come as push callbacks, and server replies come as bus events. The id, game, smstate,
+ * updates come as push callbacks, and server replies come as bus events. The contact_ids, game, smstate,
  * gender and dateanswer arrays run parallel to values: entry i of each belongs to the same
  * contact.
  */
@@ -67,11 +67,11 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
      * Fixed capacity of 200; extract_data caps the contact count at this size so the array indexes
      * stay in range.
      */
-    private String[] id = new String[200];
-    private int[] game = new int[200];
-    private int[] smstate = new int[200];
-    private int[] gender = new int[200];
-    private int[] dateanswer = new int[200];
+    private String[] contact_ids = new String[GlobalVar.max_contacts];
+    private int[] game = new int[GlobalVar.max_contacts];
+    private int[] smstate = new int[GlobalVar.max_contacts];
+    private int[] gender = new int[GlobalVar.max_contacts];
+    private int[] dateanswer = new int[GlobalVar.max_contacts];
 
     /**
      * Index of the contact whose id matched contactid during the last extract_data, or of the
@@ -289,8 +289,8 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
             JSONArray arr = id_list_json.getJSONArray("id");
             nb_contacts = arr.length();
             // Never exceed the 200-slot arrays; entries past that are ignored.
-            if (nb_contacts > 200) {
-                nb_contacts = 200;
+            if (nb_contacts > GlobalVar.max_contacts) {
+                nb_contacts = GlobalVar.max_contacts;
             }
             // values is cleared before parsing, so an exception part-way leaves it with only the
             // entries read so far.
@@ -299,8 +299,8 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
             // Extract the data...
             for (idx = 0; idx < nb_contacts; idx++) {
                 JSONObject arr_obj = arr.getJSONObject(idx);
-                id[idx] = arr_obj.getString("_id");
-                if (id[idx].equals(contactid)) {
+                contact_ids[idx] = arr_obj.getString("_id");
+                if (contact_ids[idx].equals(contactid)) {
                     contact_pos = idx;
                     found_contact = true;
                 }
@@ -330,8 +330,8 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
                     videonew = (game[idx] >= 0 && (smstate[idx] == 0 || smstate[idx] == 1
                             || smstate[idx] == 3 || smstate[idx] == 5));
                 }
-                String picture = file_dir + "/" + id[idx] + "/" + "mypicture.jpg";
-                values.add(new ChatObjectDir(id[idx], picture, sname, city, since, videonew,
+                String picture = file_dir + "/" + contact_ids[idx] + "/" + "mypicture.jpg";
+                values.add(new ChatObjectDir(contact_ids[idx], picture, sname, city, since, videonew,
                         chatnew > 0, datenew > 0, online, datingstate, gender[idx], chatnew));
             }
             if (receiver == null) {
@@ -512,14 +512,14 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
 
     /**
      * Marks a contact's entry according to a push or local event type and redraws the list.
-     * contact_id must not be null. id[0] is always compared, even when nb_contacts is 0.
+     * contact_id must not be null. contact_ids[0] is always compared, even when nb_contacts is 0.
      */
     private void set_indicator(String contact_id, int type, int gametype) {
         boolean found = false;
         int idx = 0;
 
         do {
-            if (contact_id.equalsIgnoreCase(id[idx])) {
+            if (contact_id.equalsIgnoreCase(contact_ids[idx])) {
                 found = true;
             }
             idx++;
