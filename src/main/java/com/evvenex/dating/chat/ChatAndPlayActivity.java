@@ -441,8 +441,8 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
                             boolean found_contact = extract_data();
                             appState.set_item(contact_pos);
                             // Singular only for exactly one entry, e.g. "1 Contact", "2 Contacts".
-                            String s = ((lst.size() <= 1) && (lst.size() != 0)) ? " Contact" : " Contacts";
-                            tvContactCount.setText(String.valueOf(lst.size()) + s);
+                            String suffix = ((lst.size() <= 1) && (lst.size() != 0)) ? " Contact" : " Contacts";
+                            tvContactCount.setText(String.valueOf(lst.size()) + suffix);
                             adapter = new ChatAdapterDir(this, R.layout.chatitemdir, lst, getResources().getString(R.string.since));
                             listView.setAdapter(adapter);
                             listView.setOnItemClickListener(this);

@@ -596,14 +596,14 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
                 switch (json.getInt("res")) {
                     case 0:
                         JSONArray jsonArray = json.getJSONArray("msg");
-                        JSONObject msg = new JSONObject();
-                        msg.put("messages", jsonArray);
+                        JSONObject chat = new JSONObject();
+                        chat.put("messages", jsonArray);
 
                         // The server's dating state overwrites the local one on every chat reload.
                         // A change here while the dating panel is open triggers the conflict
                         // notice in datingFinished.
                         datingstate = json.getInt("ds");
-                        ChatHelpers.saveChatToFile(contact_id, file_dir, msg);
+                        ChatHelpers.saveChatToFile(contact_id, file_dir, chat);
                         update_chat_display(false);
                         break;
                 }
