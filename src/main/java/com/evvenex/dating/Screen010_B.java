@@ -110,12 +110,12 @@ public class Screen010_B extends ScreenABCD implements View.OnClickListener,Adap
                                 break;
                         case R.id.commenticon:{
                                 Bundle args = new Bundle();
-                                // pic_id indexes the parallel arrays id, com_2, gender and fn, so
+                                // pic_id indexes the parallel arrays id, comments, gender and names, so
                                 // all of them must cover it.
                                 args.putString("c_contactid",id[pic_id]);
-                                args.putString( "c_text",com_2[pic_id]);
+                                args.putString( "c_text",comments[pic_id]);
                                 args.putInt( "c_gender",gender[pic_id]);
-                                args.putString( "c_name",fn[pic_id]);
+                                args.putString( "c_name",names[pic_id]);
                                 Fragment newFragment = new ShowFragment();
                                 newFragment.setArguments(args);
                                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -159,7 +159,7 @@ public class Screen010_B extends ScreenABCD implements View.OnClickListener,Adap
                 }
         private void get_suggestions() {
                 // A running game overrides the item's own type. For example, game 2 sends type 3.
-                int type = tod[pic_id];
+                int type = truth_or_dare[pic_id];
                 if(game > 0){
                         type = game + 1;
                         }

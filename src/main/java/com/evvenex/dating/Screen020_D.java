@@ -223,16 +223,16 @@ public class Screen020_D extends ScreenABCD
     }
 
     /**
-     * result_d is 0 when there is no reply, the "res" value when present, and 1 when "res" is
+     * save_result is 0 when there is no reply, the "res" value when present, and 1 when "res" is
      * missing or not an int. save_state_running is cleared in every case.
      */
     private void onSaveState(JSONObject json){
-        result_d = 0;
+        save_result = 0;
         if (json != null) {
             try {
-                result_d = json.getInt("res");
+                save_result = json.getInt("res");
             } catch (JSONException e) {
-                result_d = 1;
+                save_result = 1;
             }
         }
         save_state_running = false;

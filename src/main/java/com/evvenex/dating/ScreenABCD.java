@@ -64,8 +64,8 @@ public abstract class ScreenABCD extends ChatChecks {
     boolean[] playedvideo;
 
     /** Parallel per-item arrays, filled by setup_spinner from json_060. */
-    String[] id, com_2, fn;
-    int[] gender, tod;
+    String[] id, comments, names;
+    int[] gender, truth_or_dare;
     int pic_id;
     int game;
     int inv;
@@ -81,7 +81,7 @@ public abstract class ScreenABCD extends ChatChecks {
     VideoView video;
 
     int topRowHeight;
-    int result_d;
+    int save_result;
     boolean save_state_running;
     boolean blockintent_running;
 
@@ -220,7 +220,7 @@ public abstract class ScreenABCD extends ChatChecks {
         spinner.removeAllViews();
         nb_items = 0;
         JSONObject json = appState.get_json_060();
-        ArrayList<PictureItem> docus = new ArrayList<>();
+        ArrayList<PictureItem> pictures = new ArrayList<>();
         String file_dir = Helpers.fileDir(getApplicationContext());
         show_help030 = !prefs.getBoolean("help030", false);
         if (json == null) return false;
@@ -228,20 +228,20 @@ public abstract class ScreenABCD extends ChatChecks {
             JSONArray arr = json.getJSONArray("id");
             int count = Math.min(arr.length(), 200);
             id = new String[count];
-            com_2 = new String[count];
-            fn = new String[count];
+            comments = new String[count];
+            names = new String[count];
             gender = new int[count];
-            tod = new int[count];
+            truth_or_dare = new int[count];
             for (int i = 0; i < count; i++) {
                 JSONObject entry = arr.getJSONObject(i);
                 JSONObject user = entry.getJSONObject("user");
                 id[i] = user.getString("_id");
-                fn[i] = user.optString("sname");
+                names[i] = user.optString("sname");
                 gender[i] = user.optInt("gender");
-                com_2[i] = entry.optString("comment");
-                tod[i] = entry.optInt("truthordare");
+                comments[i] = entry.optString("comment");
+                truth_or_dare[i] = entry.optInt("truthordare");
                 // Reply items carry a video to watch, so they show the play icon.
-                docus.add(new PictureItem(file_dir + "/" + id[i] + "/mypicture.jpg", fn[i], tile == 2, gender[i], user.optBoolean("online")));
+                pictures.add(new PictureItem(file_dir + "/" + id[i] + "/mypicture.jpg", names[i], tile == 2, gender[i], user.optBoolean("online")));
             }
             nb_items = count;
             inv = json.optInt("inv", inv);
@@ -256,7 +256,7 @@ public abstract class ScreenABCD extends ChatChecks {
         if (appState.get_item() >= nb_items) appState.set_item(0);
 
         coverFlow = new PictureView(this);
-        coverFlow.setAdapter(new PictureAdapter(this, docus, p_size, p_size));
+        coverFlow.setAdapter(new PictureAdapter(this, pictures, p_size, p_size));
         coverFlow.setSpacing(picture_spacing);
         coverFlow.setSelection(appState.get_item());
         coverFlow.setAnimationDuration(500);
@@ -286,10 +286,10 @@ public abstract class ScreenABCD extends ChatChecks {
         pic_id = item;
         appState.set_item(item);
         appState.set_contactid(id[item]);
-        appState.set_contactname(fn[item]);
+        appState.set_contactname(names[item]);
         if (currentscreen == 10) {
-            abcdText.setText(fn[item]);
-            commentIcon.setVisibility(com_2[item].isEmpty() ? View.GONE : View.VISIBLE);
+            abcdText.setText(names[item]);
+            commentIcon.setVisibility(comments[item].isEmpty() ? View.GONE : View.VISIBLE);
         }
         if (button_set == 0) show_buttons(0);
     }
@@ -380,7 +380,7 @@ public abstract class ScreenABCD extends ChatChecks {
      */
     void show_message_and_jump(int msgRes, int truthordare, int chalinvite) {
         save_state_running = true;
-        result_d = 0;
+        save_result = 0;
         SaveState.db_save_state(getApplicationContext(), true, prefs.getString("id", ""), id[pic_id], 1,
                 truthordare, chalinvite, appState.get_note() == null ? "" : appState.get_note());
         DialogCustom dialog = new DialogCustom(this, getResources().getString(R.string.info),
@@ -388,7 +388,7 @@ public abstract class ScreenABCD extends ChatChecks {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                if (!save_state_running && result_d != 0) {
+                if (!save_state_running && save_result != 0) {
                     server_error();
                     enable_buttons();
                 } else {
@@ -422,7 +422,7 @@ public abstract class ScreenABCD extends ChatChecks {
                         for (int i = 0; i < nb_items; i++) {
                             if (id[i].equals(message)) {
                                 Helpers.info_window(ScreenABCD.this, getResources().getString(R.string.info),
-                                        fn[i] + getResources().getString(R.string.contactleft));
+                                        names[i] + getResources().getString(R.string.contactleft));
                                 break;
                             }
                         }
@@ -446,8 +446,8 @@ public abstract class ScreenABCD extends ChatChecks {
             return;
         }
         final int item = pic_id;
-        String text = remove ? getString(R.string.abcd_manage_text, fn[item])
-                : getString(R.string.confirm_block_dialog_message, fn[item]);
+        String text = remove ? getString(R.string.abcd_manage_text, names[item])
+                : getString(R.string.confirm_block_dialog_message, names[item]);
         DialogManage dialog = new DialogManage(this, getString(R.string.manage), text,
                 getString(R.string.remove), getString(R.string.abcd_block), remove, new DialogManage.ManageClick() {
             @Override
