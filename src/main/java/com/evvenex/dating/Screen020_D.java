@@ -62,7 +62,7 @@ public class Screen020_D extends ScreenABCD
         myImage.setImageResource(prefs.getInt("gender", 0)==0 ? R.drawable.avatar_m : R.drawable.avatar_f);
         String selfie = Helpers.fileDir((getApplicationContext()))+"/"+"mypicture.jpg";
         myImage.setImageBitmap(MyBitmap.roundedBitmap(MyBitmap.optimizedBitmap(selfie,
-                topRowHeight, topRowHeight), 10));
+                topRowHeight, topRowHeight), GlobalVar.pCornerD));
         if (!setup_spinner(3))  onBackPressed();
         else {
             // Played-video flags are restored only after setup_spinner(3) has succeeded, so
