@@ -349,7 +349,7 @@ public class Screen060 extends ChatChecks
 				disable_buttons();
 				state = 1;
 				timeout = 0;
-				int random = randomNumber();
+				int random = pick_tile();
 				if(random < 0) {
 					appState.set_org_screen(60);
 					startActivity(new Intent(this,Screen060.class));
@@ -697,13 +697,13 @@ public class Screen060 extends ChatChecks
 	}
 
 	private void onGetCount(JSONObject json) {
-	    boolean fout = false;
+	    boolean failed = false;
 	    try {
-	      if ((json == null) || (json.getInt("res") != 0)) fout = true; else set_players(json);
+	      if ((json == null) || (json.getInt("res") != 0)) failed = true; else set_players(json);
 	    } catch (JSONException e) {
-	      fout = true;
+	      failed = true;
 	    }
-	    if (fout) server_error();
+	    if (failed) server_error();
 	}
 
 
@@ -723,21 +723,21 @@ public class Screen060 extends ChatChecks
 	 * land.
 	 */
 	private void onGetPlayers(JSONObject json) {
-		boolean fout = false;
+		boolean failed = false;
 		try {
 			if ((json == null) || (json.getInt("res") != 0) ||
 			        (json.getJSONArray("id").length() <= 0)) {
-				fout = true;
+				failed = true;
 			} else {
 				finished_loading = true;
 				appState.set_json_060(json);
 			}
 		} catch (JSONException e) {
-			fout = true;
+			failed = true;
 		}
 		// On failure the spin is stopped and the buttons are re-enabled, so the screen is not left
 		// locked.
-		if (fout) {
+		if (failed) {
 			if(mRotate != null) {
 				mRotate.cancel();
 				mRotate.setAnimationListener(null);
@@ -854,8 +854,8 @@ public class Screen060 extends ChatChecks
 
 		SharedPreferences.Editor editor = prefs.edit();
 
-		boolean fout = false;
-		if (json == null) fout = true;
+		boolean failed = false;
+		if (json == null) failed = true;
 		try {
 			if (json != null) {
 				switch (json.getInt("res")) {
@@ -875,14 +875,14 @@ public class Screen060 extends ChatChecks
 						break;
 
 					default:
-						fout = true;
+						failed = true;
 				}
 			}
 		} catch (JSONException e) {
-			fout = true;
+			failed = true;
 		}
 
-		if (fout) {
+		if (failed) {
 			editor.putInt("sstat", 0).apply();
 			result = 1;
 		}
@@ -1268,7 +1268,7 @@ public class Screen060 extends ChatChecks
 	 * c allowed (nb_tiles 2): counter 0, 1 and 2 give c and raise the counter, then counter 3 (>
 	 * 2) gives a and resets it to 0. So a lands on every fourth spin.
 	 */
-	private int randomNumber() {
+	private int pick_tile() {
 	    Random r = new Random();
 	    int result = -1;
 	    int nb_tiles = number_of_tiles();
@@ -1339,7 +1339,7 @@ public class Screen060 extends ChatChecks
 	    public void run() {
             get_player_count(false);
 		    pictureHandler.removeCallbacks(updatePicture);
-		    pictureHandler.postDelayed(updatePicture, 12000);
+		    pictureHandler.postDelayed(updatePicture, GlobalVar.pic_update_time);
 	    }
 	};
 
@@ -1428,7 +1428,7 @@ public class Screen060 extends ChatChecks
         if(pictureHandler == null) {
 		  	pictureHandler = new Handler();
         }
-	    pictureHandler.postDelayed(updatePicture, 12000);
+	    pictureHandler.postDelayed(updatePicture, GlobalVar.pic_update_time);
 	}
 		
 	  

@@ -138,7 +138,7 @@ public class Screen060Backup extends ChatChecks implements
 
             /* Reset the updater */
             pictureHandler.removeCallbacks(updatePicture);
-            pictureHandler.postDelayed(updatePicture, 12000);
+            pictureHandler.postDelayed(updatePicture, GlobalVar.pic_update_time);
         }
     };
 
@@ -260,9 +260,9 @@ public class Screen060Backup extends ChatChecks implements
         rotateButton.getLayoutParams().height = widthscreen;
         abcdTiles.getLayoutParams().height = widthscreen;
         abcdTiles.getLayoutParams().width = widthscreen;
-        RelativeLayout.LayoutParams rltABCD = (RelativeLayout.LayoutParams) abcdTiles
+        RelativeLayout.LayoutParams tilesParams = (RelativeLayout.LayoutParams) abcdTiles
                 .getLayoutParams();
-        rltABCD.setMargins(0, bottom_margin, 0, bottom_margin);
+        tilesParams.setMargins(0, bottom_margin, 0, bottom_margin);
 
         // The tiles form a 2x2 grid, so each space is half the area's side.
         space_size = widthscreen / 2;
@@ -490,7 +490,7 @@ public class Screen060Backup extends ChatChecks implements
                 disable_buttons();
                 state = 1;
                 timeout = 0;
-                pos = randomNumber();
+                pos = pick_tile();
                 // -1 means no tile is allowed, so this screen is restarted instead of spinning.
                 if (pos < 0) {
                     appState.set_org_screen(60);
@@ -831,7 +831,7 @@ public class Screen060Backup extends ChatChecks implements
      * the tile count. For example, with three tiles and A allowed, the counter goes 1, 2, 3, 4
      * over four B-to-D spins, and the fifth spin lands on A.
      */
-    private int randomNumber() {
+    private int pick_tile() {
         int nb_tiles, tile, pos;
         Random rng = new Random();
 
@@ -1532,17 +1532,17 @@ public class Screen060Backup extends ChatChecks implements
     }
 
     private boolean isGooglePlayServicesAvailable() {
-        boolean isAvavilable = false;
+        boolean isAvailable = false;
         int status = GooglePlayServicesUtil
                 .isGooglePlayServicesAvailable(this);
         if (status == ConnectionResult.SUCCESS) {
-            isAvavilable = true;
+            isAvailable = true;
         } else {
             Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, this,
                     0);
             dialog.show();
         }
-        return isAvavilable;
+        return isAvailable;
     }
 
     /**
@@ -1553,7 +1553,7 @@ public class Screen060Backup extends ChatChecks implements
         if (pictureHandler == null) {
             pictureHandler = new Handler();
         }
-        pictureHandler.postDelayed(updatePicture, 12000);
+        pictureHandler.postDelayed(updatePicture, GlobalVar.pic_update_time);
     }
 
     private void stop_picturehandler() {
