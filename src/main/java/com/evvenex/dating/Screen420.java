@@ -23,7 +23,7 @@ public class Screen420 extends CustomTitle implements View.OnClickListener{
 
     private int game_mode = 0;
     private int org_screen;
-    private String tmp;
+    private String loaded_text;
     private TextView editTitle;
     private EditText profileText;
     private boolean text_has_changed;
@@ -61,30 +61,30 @@ public class Screen420 extends CustomTitle implements View.OnClickListener{
 
         setup_buttons();
 
-        // Values 4101, 4102 and 4103 map to the prefs keys "like", "important" and "dislike". tmp
-        // keeps the loaded text so Done can tell whether it was edited.
+        // Values 4101, 4102 and 4103 map to the prefs keys "like", "important" and "dislike".
+        // loaded_text keeps the loaded text so Done can tell whether it was edited.
         switch (game_mode) {
             case  335:
             case   12:
             case  375:
                 editTitle.setText(getResources().getText(R.string.comment));
-                tmp = appState.get_note();
-                profileText.setText(tmp);
+                loaded_text = appState.get_note();
+                profileText.setText(loaded_text);
                 break;
             case 4101:
                 editTitle.setText(getResources().getText(R.string.whatilike));
-                tmp = prefs.getString("like","");
-                profileText.setText(tmp);
+                loaded_text = prefs.getString("like","");
+                profileText.setText(loaded_text);
                 break;
             case 4102:
                 editTitle.setText(getResources().getText(R.string.whatisimportant));
-                tmp = prefs.getString("important","");
-                profileText.setText(tmp);
+                loaded_text = prefs.getString("important","");
+                profileText.setText(loaded_text);
                 break;
             case 4103:
                 editTitle.setText(getResources().getText(R.string.whatidontlike));
-                tmp = prefs.getString("dislike","");
-                profileText.setText(tmp);
+                loaded_text = prefs.getString("dislike","");
+                profileText.setText(loaded_text);
                 break;
         }
 
@@ -125,13 +125,13 @@ public class Screen420 extends CustomTitle implements View.OnClickListener{
                 break;
 
             case R.id.doneButton:
-                String tmp_note = profileText.getText().toString();
+                String edited_text = profileText.getText().toString();
                 Intent i;
 
                 // An unchanged text causes no write and no server call. If game_mode matched no
-                // case in onCreate, tmp is still null and this counts as changed, but neither
-                // switch below acts on that value.
-                text_has_changed = !tmp_note.equals(tmp);
+                // case in onCreate, loaded_text is still null and this counts as changed, but
+                // neither switch below acts on that value.
+                text_has_changed = !edited_text.equals(loaded_text);
 
                 if (text_has_changed) {
                     SharedPreferences.Editor editor = prefs.edit();
@@ -140,19 +140,19 @@ public class Screen420 extends CustomTitle implements View.OnClickListener{
                         case  335:
                         case   12:
                         case  375:
-                            appState.set_note(tmp_note);
+                            appState.set_note(edited_text);
                             break;
 
                         case 4101:
                             // commit() writes to storage before returning, so the local copy is
                             // stored before the upload below starts.
-                            editor.putString("like",      tmp_note).commit();
+                            editor.putString("like",      edited_text).commit();
                             break;
                         case 4102:
-                            editor.putString("important", tmp_note).commit();
+                            editor.putString("important", edited_text).commit();
                             break;
                         case 4103:
-                            editor.putString("dislike",   tmp_note).commit();
+                            editor.putString("dislike",   edited_text).commit();
                             break;
                     }
 
@@ -163,7 +163,7 @@ public class Screen420 extends CustomTitle implements View.OnClickListener{
                         i = new Intent(getApplicationContext(), IntentService_SaveWhat.class);
                         i.putExtra("id",   prefs.getString("id",""));
                         i.putExtra("type", game_mode);
-                        i.putExtra("text", tmp_note);
+                        i.putExtra("text", edited_text);
 
                         startService(i);
                     }
