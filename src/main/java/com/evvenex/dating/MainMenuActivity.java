@@ -265,7 +265,7 @@ public class MainMenuActivity extends ChatChecks implements NavigationView.OnNav
     /**
      * Sends the stored email with the id. If no email is stored, an empty value is sent.
      */
-    private void ResendVerificationEmail() {
+    private void resendVerificationEmail() {
         String my_id = prefs.getString("id", "");
         String user_email = prefs.getString("email", "");
         if (!my_id.isEmpty()) {
@@ -335,7 +335,7 @@ public class MainMenuActivity extends ChatChecks implements NavigationView.OnNav
         dialog.setOnButtonPressListener(new DialogCustom.OnButtonPressListener() {
             @Override
             public void onButtonPressed() {
-                ResendVerificationEmail();
+                resendVerificationEmail();
             }
 
             @Override
@@ -416,7 +416,7 @@ public class MainMenuActivity extends ChatChecks implements NavigationView.OnNav
         DialogCustom dialog = new DialogCustom(this, title, text, null);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 // Dismissing the error dialog acts as Back: it closes the drawer if it is open,
                 // otherwise it leaves the screen.
                 onBackPressed();
@@ -432,13 +432,13 @@ public class MainMenuActivity extends ChatChecks implements NavigationView.OnNav
      */
     private int calculateUnreadMessages(JSONArray chatArray) {
 
-        int returnVal = 0;
+        int unreadCount = 0;
 
         if (chatArray != null) {
 
             for (int i = 0; i < chatArray.length(); i++) {
                 try {
-                    returnVal += chatArray.getJSONObject(i).getInt("chatnew");
+                    unreadCount += chatArray.getJSONObject(i).getInt("chatnew");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -446,7 +446,7 @@ public class MainMenuActivity extends ChatChecks implements NavigationView.OnNav
 
         }
 
-        return returnVal;
+        return unreadCount;
     }
 
     /**
@@ -648,10 +648,10 @@ public class MainMenuActivity extends ChatChecks implements NavigationView.OnNav
 
             // Logout goes through Screen001 with the "logout" extra set and "flogout" false.
             case R.id.nav_logout:
-                Intent intnt = new Intent(this, Screen001.class);
-                intnt.putExtra("logout", true);
-                intnt.putExtra("flogout", false);
-                startActivity(intnt);
+                Intent logoutIntent = new Intent(this, Screen001.class);
+                logoutIntent.putExtra("logout", true);
+                logoutIntent.putExtra("flogout", false);
+                startActivity(logoutIntent);
                 break;
 
             default:
