@@ -64,7 +64,7 @@ public class ActiveGamesActivity extends BaseRequestsActivity {
      * set any other string. The switch below then checks no segment, but the string is still used
      * as the filter.
      */
-    private String TURN_FILTER_CONSTRAINT = "MY_TURN";
+    private String turnFilter = "MY_TURN";
 
     Context context;
     private AppVar appState;
@@ -101,12 +101,12 @@ public class ActiveGamesActivity extends BaseRequestsActivity {
 
         // The null check is required: switching on a null String throws NullPointerException.
         if (getIntent().getStringExtra("defaultTurn") != null) {
-            TURN_FILTER_CONSTRAINT = getIntent().getStringExtra("defaultTurn");
+            turnFilter = getIntent().getStringExtra("defaultTurn");
 
 
 
 
-            switch (TURN_FILTER_CONSTRAINT)
+            switch (turnFilter)
             {
                 case "MY_TURN":
                     segmentedTurnSelect.check(R.id.btnMyTurn);
@@ -130,13 +130,13 @@ public class ActiveGamesActivity extends BaseRequestsActivity {
 
         adapter = new ActiveGamesRecyclerViewAdapter(this, prefs, activeGames, new ActiveGamesRecyclerViewAdapter.OnActiveGameSelectedListInteraction() {
             @Override
-            public void onListRowSelected(ActiveGame marker) {
+            public void onListRowSelected(ActiveGame game) {
 
             }
 
             @Override
             public void onContinuePressed(ActiveGame game) {
-                continueOrshowOpponentsTurnDialog(game);
+                continueOrShowOpponentsTurnDialog(game);
             }
 
             @Override
@@ -166,15 +166,15 @@ public class ActiveGamesActivity extends BaseRequestsActivity {
                 switch (checkedId)
                 {
                     case R.id.btnMyTurn:
-                        TURN_FILTER_CONSTRAINT = "MY_TURN";
+                        turnFilter = "MY_TURN";
                         break;
 
                     case R.id.btnTheirTurn:
-                        TURN_FILTER_CONSTRAINT = "THEIR_TURN";
+                        turnFilter = "THEIR_TURN";
                         break;
                 }
 
-                filterList(TURN_FILTER_CONSTRAINT);
+                filterList(turnFilter);
             }
         });
     }
@@ -187,7 +187,7 @@ public class ActiveGamesActivity extends BaseRequestsActivity {
     {
         adapter.getFilter().filter(filterType, new Filter.FilterListener() {
             @Override
-            public void onFilterComplete(int i) {
+            public void onFilterComplete(int count) {
                 if (adapter.getItemCount() > 0)
                     tvNoActiveGames.setVisibility(View.GONE);
                 else
@@ -211,7 +211,7 @@ public class ActiveGamesActivity extends BaseRequestsActivity {
      * An odd smstate means it is the user's turn, so 3 opens the reply recorder and 4 shows the
      * opponent's-turn dialog.
      */
-    private void continueOrshowOpponentsTurnDialog(ActiveGame game) {
+    private void continueOrShowOpponentsTurnDialog(ActiveGame game) {
         boolean myTurn = false;
 
         if (game.getSmstate()%2 == 1){
@@ -254,7 +254,7 @@ public class ActiveGamesActivity extends BaseRequestsActivity {
         activeGames.clear();
         activeGames.addAll(event.getActiveGamesGeoCoded());
 
-        filterList(TURN_FILTER_CONSTRAINT);
+        filterList(turnFilter);
     }
 
     @Subscribe
@@ -332,7 +332,7 @@ public class ActiveGamesActivity extends BaseRequestsActivity {
                             AppVar.getInstance().getJobManager().addJobInBackground(new LoadActiveGameImageJob(this, result));
                         }
                         else
-                            filterList(TURN_FILTER_CONSTRAINT);
+                            filterList(turnFilter);
 
                         return;
                 }
