@@ -223,5 +223,5 @@ public class GlobalVar
     public static final int GCM_TYPE_FORCE_LOGOUT = 6;
     public static final int GCM_TYPE_LOGOUT_SECOND_DEVICE = 7;
 
-    public static final float semitrans = (float) 0.5;
+    public static final float semitrans = 0.5F;
 }
