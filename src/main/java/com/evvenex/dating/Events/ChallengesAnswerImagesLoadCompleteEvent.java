@@ -14,8 +14,8 @@ public class ChallengesAnswerImagesLoadCompleteEvent {
     /**
      * Holds the given list itself, not a copy, so later changes to it show through.
      */
-    public ChallengesAnswerImagesLoadCompleteEvent(List<ChallengeAnswer> matches) {
-        this.answers = matches;
+    public ChallengesAnswerImagesLoadCompleteEvent(List<ChallengeAnswer> answers) {
+        this.answers = answers;
     }
 
     public List<ChallengeAnswer> getAnswers() {
