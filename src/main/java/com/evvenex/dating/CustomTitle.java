@@ -44,10 +44,10 @@ public class CustomTitle extends AppCompatActivity implements View.OnClickListen
 	public void onContentChanged()
 	{
 		super.onContentChanged();
-		p2dicon = (ImageView) findViewById(R.id.p2dicon);
-		optionicon = (ImageView) findViewById(R.id.optionicon);
-		helpicon = (ImageView) findViewById(R.id.helpicon);
-		addicon = (ImageButtonSquare) findViewById(R.id.addicon);
+		p2dicon = findViewById(R.id.p2dicon);
+		optionicon = findViewById(R.id.optionicon);
+		helpicon = findViewById(R.id.helpicon);
+		addicon = findViewById(R.id.addicon);
 		for (View icon : new View[] {p2dicon, optionicon, helpicon})
 			if (icon != null) icon.setOnClickListener(this);
 	}

@@ -123,9 +123,9 @@ public class MainMenuActivity extends ChatChecks implements NavigationView.OnNav
 
         //GetNav header views
         View headerView = navigationView.getHeaderView(0);
-        navHeader_tvName = (TextView) headerView.findViewById(R.id.navHeaderName);
-        navHeader_tvEmail = (TextView) headerView.findViewById(R.id.navHeaderEmail);
-        navHeader_ivProfile = (ImageView) headerView.findViewById(R.id.imageView);
+        navHeader_tvName = headerView.findViewById(R.id.navHeaderName);
+        navHeader_tvEmail = headerView.findViewById(R.id.navHeaderEmail);
+        navHeader_ivProfile = headerView.findViewById(R.id.imageView);
 
         // The user id is read from these prefs on every request. When it is empty, no request is
         // sent and the matching handler never runs.
@@ -564,7 +564,7 @@ public class MainMenuActivity extends ChatChecks implements NavigationView.OnNav
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -39,7 +39,7 @@ public class RecordResponseActivity extends CustomTitle {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_response);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -58,7 +58,7 @@ public class RecordResponseActivity extends CustomTitle {
 
         setup_card(gender, truthordare);
 
-        Button btnRecord = (Button) findViewById(R.id.btnRecordVideo);
+        Button btnRecord = findViewById(R.id.btnRecordVideo);
         btnRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class RecordResponseActivity extends CustomTitle {
 
         // A reply answers the video the opponent sent to me, stored under <opponent>/<me>.
         if (videoType.equals("TYPE_REPLY")) {
-            Button btnView = (Button) findViewById(R.id.btnViewVideo);
+            Button btnView = findViewById(R.id.btnViewVideo);
             btnView.setVisibility(View.VISIBLE);
             btnView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -85,12 +85,12 @@ public class RecordResponseActivity extends CustomTitle {
      * The opponent's card: picture (or a placeholder for their gender), name, town and online state.
      */
     private void setup_card(int gender, int truthordare) {
-        ImageView ivProfilePic = (ImageView) findViewById(R.id.ivMatchPic);
-        TextView tvUsername = (TextView) findViewById(R.id.tvMatchUsername);
-        TextView tvLocation = (TextView) findViewById(R.id.tvMatchLocation);
-        TextView tvIsOnline = (TextView) findViewById(R.id.tvIsOnline);
-        ImageView ivIsOnlineIcon = (ImageView) findViewById(R.id.ivTruthOrDareOnlineIcon);
-        TextView tvSubtitleText = (TextView) findViewById(R.id.tvHeaderSubtitle);
+        ImageView ivProfilePic = findViewById(R.id.ivMatchPic);
+        TextView tvUsername = findViewById(R.id.tvMatchUsername);
+        TextView tvLocation = findViewById(R.id.tvMatchLocation);
+        TextView tvIsOnline = findViewById(R.id.tvIsOnline);
+        ImageView ivIsOnlineIcon = findViewById(R.id.ivTruthOrDareOnlineIcon);
+        TextView tvSubtitleText = findViewById(R.id.tvHeaderSubtitle);
 
         ivProfilePic.setImageResource(Helpers.getPlaceholderImage(gender));
         if (imagePath != null) {

@@ -504,7 +504,7 @@ public class Screen001 extends AppCompatActivity implements ActivityCompat.OnReq
 
     private void setup_buttons()
     {
-        final TextView skipButton = (TextView) findViewById(R.id.skipButton);
+        final TextView skipButton = findViewById(R.id.skipButton);
         skipButton.setVisibility(View.VISIBLE);
         skipButton.setOnClickListener(new View.OnClickListener()
         {
@@ -518,7 +518,7 @@ public class Screen001 extends AppCompatActivity implements ActivityCompat.OnReq
             }
         });
 
-		final Button webpageButton = (Button) findViewById(R.id.webpageButton);
+		final Button webpageButton = findViewById(R.id.webpageButton);
         webpageButton.setVisibility(View.GONE);
         webpageButton.setOnClickListener(new View.OnClickListener()
         {
@@ -541,7 +541,7 @@ public class Screen001 extends AppCompatActivity implements ActivityCompat.OnReq
         }
         else findViewById(R.id.circles).setVisibility(View.GONE);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         // Three pages on each side stay alive, so intro pages are not rebuilt while swiping.
         viewPager.setOffscreenPageLimit(3);
 	    IntroPagerAdapter introPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager(), introUrl, introPages);
@@ -575,7 +575,7 @@ public class Screen001 extends AppCompatActivity implements ActivityCompat.OnReq
     private void setupCircles(int count)
     {
         ImageViewSquare iv;
-        ViewGroup layout = (ViewGroup) findViewById(R.id.circles);
+        ViewGroup layout = findViewById(R.id.circles);
 
         if (count > 1)
         {
@@ -595,7 +595,7 @@ public class Screen001 extends AppCompatActivity implements ActivityCompat.OnReq
 
     private void updateCircles(int count, int select, int prev)
     {
-        ViewGroup layout = (ViewGroup) findViewById(R.id.circles);
+        ViewGroup layout = findViewById(R.id.circles);
         ImageViewSquare iv = new ImageViewSquare(this);
         iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         iv.setImageResource(R.drawable.dot_0);

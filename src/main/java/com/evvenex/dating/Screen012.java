@@ -123,7 +123,7 @@ public class Screen012 extends CustomTitle implements MediaRecorder.OnInfoListen
         setContentView(R.layout.screen012);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -186,10 +186,10 @@ public class Screen012 extends CustomTitle implements MediaRecorder.OnInfoListen
     }
 
     private void setup_buttons() {
-        reverseButton = (ImageViewSquare) findViewById(R.id.reverseButton);
-        backgroundButton = (ImageView) findViewById(R.id.backgroundbutton);
+        reverseButton = findViewById(R.id.reverseButton);
+        backgroundButton = findViewById(R.id.backgroundbutton);
         if (moreThanOneCamera) reverseButton.setOnClickListener(this);
-        cameraView = (CameraView) findViewById(R.id.videoView);
+        cameraView = findViewById(R.id.videoView);
         cameraListener = new CameraListener() {
             @Override
             public void onCameraOpened() {
@@ -230,10 +230,10 @@ public class Screen012 extends CustomTitle implements MediaRecorder.OnInfoListen
         };
 
         cameraView.setCameraListener(cameraListener);
-        transmitText = (TextView) findViewById(R.id.transmit_text);
-        timer = (ImageView) findViewById(R.id.timer);
+        transmitText = findViewById(R.id.transmit_text);
+        timer = findViewById(R.id.timer);
         timer.setOnClickListener(this);
-        recordButton = (ImageButton) findViewById(R.id.recordButton);
+        recordButton = findViewById(R.id.recordButton);
         recordButton.setEnabled(false);
         recordButton.setOnClickListener(this);
     }

@@ -240,23 +240,23 @@ public class Screen060 extends ChatChecks
     }
 	
 	private void setup_buttons() {
-		abcdTiles = (RelativeLayout) findViewById(R.id.abcdtiles);
-		rotateButton = (ImageButtonSquare) findViewById(R.id.rotateButton);
-		chalButton = (LinearLayout) findViewById(R.id.challengeButton);
-		chatButton = (LinearLayout) findViewById(R.id.chatButton);
-		tile_a = (ImageViewSquare) findViewById(R.id.tile_a);
-		tile_b = (ImageViewSquare) findViewById(R.id.tile_b);
-		tile_c = (ImageViewSquare) findViewById(R.id.tile_c);
-		tile_d = (ImageViewSquare) findViewById(R.id.tile_d);
-		space_a = (RelativeLayout) findViewById(R.id.space_a);
-		space_b = (RelativeLayout) findViewById(R.id.space_b);
-		space_c = (RelativeLayout) findViewById(R.id.space_c);
-		space_d = (RelativeLayout) findViewById(R.id.space_d);
-		tile_b_circle = (MyButton) findViewById(R.id.tile_b_circle);
-		tile_c_circle = (MyButton) findViewById(R.id.tile_c_circle);
-		tile_d_circle = (MyButton) findViewById(R.id.tile_d_circle);
-		chatButton_circle = (MyButton) findViewById(R.id.chatButton_circle);
-		ivChatButton = (ImageView) findViewById(R.id.chatButtonIV);
+		abcdTiles = findViewById(R.id.abcdtiles);
+		rotateButton = findViewById(R.id.rotateButton);
+		chalButton = findViewById(R.id.challengeButton);
+		chatButton = findViewById(R.id.chatButton);
+		tile_a = findViewById(R.id.tile_a);
+		tile_b = findViewById(R.id.tile_b);
+		tile_c = findViewById(R.id.tile_c);
+		tile_d = findViewById(R.id.tile_d);
+		space_a = findViewById(R.id.space_a);
+		space_b = findViewById(R.id.space_b);
+		space_c = findViewById(R.id.space_c);
+		space_d = findViewById(R.id.space_d);
+		tile_b_circle = findViewById(R.id.tile_b_circle);
+		tile_c_circle = findViewById(R.id.tile_c_circle);
+		tile_d_circle = findViewById(R.id.tile_d_circle);
+		chatButton_circle = findViewById(R.id.chatButton_circle);
+		ivChatButton = findViewById(R.id.chatButtonIV);
 			
 		rotateButton.setOnClickListener(this);
 		chalButton.setOnClickListener(this);

@@ -102,9 +102,9 @@ public abstract class ScreenABCD extends ChatChecks {
      * that onCreate already needs (topRowHeight) and that setup_spinner uses.
      */
     void setup_buttons() {
-        p2dicon = (ImageView) findViewById(R.id.p2dicon);
-        optionicon = (ImageView) findViewById(R.id.optionicon);
-        helpicon = (ImageView) findViewById(R.id.helpicon);
+        p2dicon = findViewById(R.id.p2dicon);
+        optionicon = findViewById(R.id.optionicon);
+        helpicon = findViewById(R.id.helpicon);
         manageButton = findViewById(R.id.manageButton);
         applyButton = findViewById(R.id.applyButton);
         commentIcon = findViewById(R.id.commenticon);
@@ -115,13 +115,13 @@ public abstract class ScreenABCD extends ChatChecks {
         addButton = findViewById(R.id.addButton);
         doneButton = findViewById(R.id.doneButton);
         myVideo = findViewById(R.id.myvideoplay);
-        spinner = (RelativeLayout) findViewById(R.id.spinner);
-        blockProgress = (ProgressBar) findViewById(R.id.blockProgress);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        myProgress = (ProgressBar) findViewById(R.id.myProgress);
-        abcdText = (TextView) findViewById(R.id.abcdText);
-        myImage = (ImageView) findViewById(R.id.myImage);
-        video = (VideoView) findViewById(R.id.video);
+        spinner = findViewById(R.id.spinner);
+        blockProgress = findViewById(R.id.blockProgress);
+        progress = findViewById(R.id.progress);
+        myProgress = findViewById(R.id.myProgress);
+        abcdText = findViewById(R.id.abcdText);
+        myImage = findViewById(R.id.myImage);
+        video = findViewById(R.id.video);
         transmit = findViewById(R.id.transmit);
         progressbar = progress;
 
