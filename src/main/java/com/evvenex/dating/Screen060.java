@@ -109,8 +109,8 @@ public class Screen060 extends ChatChecks
 		} else {
 			boolean is_tablet = getResources().getBoolean(R.bool.is_tablet);
 			DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-			int x = dm.widthPixels;
-			int y = dm.heightPixels;
+			int tiles_size = dm.widthPixels;
+			int screen_height = dm.heightPixels;
 			float density = dm.density;
 			
 			// Worked numbers for a non-square phone: density 2, 720x1280 px, default action bar 96
@@ -133,30 +133,30 @@ public class Screen060 extends ChatChecks
 			 // split below applies only to the other layout.
 			 if(square) {
 				minButHeight = (int)(80*density + 0.5f);
-				x = x - (int)(60*density + 0.5f);
+				tiles_size = tiles_size - (int)(60*density + 0.5f);
 			 } else {
 				 // layout onder knop
 				if(is_tablet) 
-					x = x * 8 / 10;
-				int availableHeight = y - x - vertMargins;
+					tiles_size = tiles_size * 8 / 10;
+				int availableHeight = screen_height - tiles_size - vertMargins;
 				int buttonAreaHeight = availableHeight;
 				if(availableHeight < minButHeight) {
-					x = x - (minButHeight - availableHeight);
+					tiles_size = tiles_size - (minButHeight - availableHeight);
 					buttonAreaHeight = availableHeight = minButHeight;
 				} else if(availableHeight > maxButHeight)
 				    buttonAreaHeight = maxButHeight;
 				margin = (availableHeight - buttonAreaHeight) / 2;
 		    }
 			
-			rotateButton.getLayoutParams().height = x;
-			abcdTiles.getLayoutParams().height = x;
-			abcdTiles.getLayoutParams().width = x;
+			rotateButton.getLayoutParams().height = tiles_size;
+			abcdTiles.getLayoutParams().height = tiles_size;
+			abcdTiles.getLayoutParams().width = tiles_size;
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) abcdTiles.getLayoutParams();
 			params.setMargins(0, margin, 0, margin);
 			
 			// Each of the four spaces is half the square, forming a 2x2 grid. space_size is also
 			// the target size for loaded pictures.
-			space_size = x / 2;
+			space_size = tiles_size / 2;
 			space_a.getLayoutParams().height = space_size;
 			space_a.getLayoutParams().width = space_size;
 
@@ -459,18 +459,18 @@ public class Screen060 extends ChatChecks
 	 * is "".
 	 */
 	private String use_contact_id() {
-		String s = "";
+		String contact_id = "";
 		switch(appState.get_org_screen()) {
 			case 12:
 			case 14:
 			case 20:
 			case 30:
-				s = appState.get_contactid();
+				contact_id = appState.get_contactid();
 				break;
 			default:
-				s = "";
+				contact_id = "";
 		}
-		return s;
+		return contact_id;
 	}
 	
 	
@@ -1308,7 +1308,7 @@ public class Screen060 extends ChatChecks
 	 * 0..3 load the landing animation for that tile. Any other value, 99 here, loads the plain
 	 * repeating spin.
 	 */
-	private void displaySelCompass(int selection) { 
+	private void start_spin(int selection) { 
 		switch (selection){
 		case 0:
 			mRotate = AnimationUtils.loadAnimation(this, R.anim.rotate1);
@@ -1368,7 +1368,7 @@ public class Screen060 extends ChatChecks
 		
 		
 	/**
-	 * Tile order is a, b, c, d, the same order as the positions in jump and displaySelCompass.
+	 * Tile order is a, b, c, d, the same order as the positions in jump and start_spin.
 	 */
 	private boolean[] r_allowed = {false, false, false, false}; 
 	private int a_items;
@@ -1393,12 +1393,12 @@ public class Screen060 extends ChatChecks
 	@Override
 	public void onAnimationEnd(Animation a) {
 		// The listener is detached first so a cancelled animation cannot re-enter here.
-		// displaySelCompass attaches it again to the next animation.
+		// start_spin attaches it again to the next animation.
 		a.setAnimationListener(null);
 		if(state == 1) {
 		  if(finished_loading) {
 				state = 2;
-				displaySelCompass(final_pos);
+				start_spin(final_pos);
 		  } else {
 				timeout++;
 				if(timeout >= max_time) {
@@ -1410,7 +1410,7 @@ public class Screen060 extends ChatChecks
 					server_error();
 					state = 1;
 				} else
-					displaySelCompass(99);
+					start_spin(99);
 		  }
 		} else if(state == 2)
 			jump(final_pos);
@@ -1448,7 +1448,7 @@ public class Screen060 extends ChatChecks
 		rotateButton.setClickable(false);
 		appState.set_finished_loading(false);
 		stop_picturehandler();
-		displaySelCompass(99);
+		start_spin(99);
 		get_player_pictures(final_pos);	
 	}
 			

@@ -757,7 +757,7 @@ public class Screen060Backup extends ChatChecks implements
         finished_loading = false;
         stop_picturehandler();
 
-        displaySelCompass(99);
+        start_spin(99);
         get_player_pictures(final_pos);
     }
 
@@ -874,7 +874,7 @@ public class Screen060Backup extends ChatChecks implements
      * Index 0 to 3 loads the tile-specific spin; any other value, 99 here, loads the generic spin.
      * Each spin reports its end to onAnimationEnd.
      */
-    private void displaySelCompass(int pos) {
+    private void start_spin(int pos) {
         switch (pos) {
             case 0:
                 mRotate = AnimationUtils.loadAnimation(this, R.anim.rotate1);
@@ -915,7 +915,7 @@ public class Screen060Backup extends ChatChecks implements
             case 1:
                 if (finished_loading) {
                     state = 2;
-                    displaySelCompass(final_pos);
+                    start_spin(final_pos);
                     break;
                 }
 
@@ -932,7 +932,7 @@ public class Screen060Backup extends ChatChecks implements
                     break;
                 }
 
-                displaySelCompass(99);
+                start_spin(99);
                 break;
 
             case 2:
