@@ -128,15 +128,15 @@ public class Screen010_B extends ScreenABCD implements View.OnClickListener,Adap
                                 call_blockintent();
                                 break;
                         case R.id.recButton: {
-                                Intent outIntent1 = new Intent(Screen010_B.this, Screen012.class);
+                                Intent recordIntent = new Intent(Screen010_B.this, Screen012.class);
                                 // The current origin screen is passed as "jump" before it is
                                 // overwritten with 10. Swapping these two lines would always pass
                                 // 10.
-                                outIntent1.putExtra("jump", appState.get_org_screen());
-                                outIntent1.putExtra("game", game);
-                                outIntent1.putExtra("contactid", id[pic_id]);
+                                recordIntent.putExtra("jump", appState.get_org_screen());
+                                recordIntent.putExtra("game", game);
+                                recordIntent.putExtra("contactid", id[pic_id]);
                                 appState.set_org_screen(10);
-                                startActivity(outIntent1);
+                                startActivity(recordIntent);
                                 break;
                                 }
                         case R.id.wandButton: {
@@ -193,8 +193,8 @@ public class Screen010_B extends ScreenABCD implements View.OnClickListener,Adap
                         try{
                                 switch (json.getInt("res")) {
                                         case 0:
-                                                JSONArray ja = json.getJSONArray("sugg");
-                                                msg = getResources().getString(R.string.s010_suggest) + ja.getString(0) + "\n\n" + ja.getString(1);
+                                                JSONArray suggestions = json.getJSONArray("sugg");
+                                                msg = getResources().getString(R.string.s010_suggest) + suggestions.getString(0) + "\n\n" + suggestions.getString(1);
                                                 break;
                                         default:
                                                 break;
