@@ -153,11 +153,11 @@ public class CustomTitle extends AppCompatActivity implements View.OnClickListen
 		// logout extras, and CLEAR_TOP drops the activities above it.
 		if(!ClearFiles.userIsLoggedIn(getApplicationContext()))
 		{
-			Intent nIntent = new Intent(this, Screen001.class);
-			nIntent.putExtra(GlobalVar.pLogout, true);
-			nIntent.putExtra(GlobalVar.pFlogout, true);
-			nIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(nIntent);
+			Intent loginIntent = new Intent(this, Screen001.class);
+			loginIntent.putExtra(GlobalVar.pLogout, true);
+			loginIntent.putExtra(GlobalVar.pFlogout, true);
+			loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(loginIntent);
 		}
 		super.onResume();
 	}
