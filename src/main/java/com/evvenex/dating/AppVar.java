@@ -349,9 +349,9 @@ public class AppVar extends MultiDexApplication {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.scheduler(FrameworkJobSchedulerService.createSchedulerFor(this, MyJobService.class), true);
 		} else {
-			int enableGcm = GoogleApiAvailability.getInstance()
+			int playServicesResult = GoogleApiAvailability.getInstance()
 					.isGooglePlayServicesAvailable(this);
-			if (enableGcm == ConnectionResult.SUCCESS) {
+			if (playServicesResult == ConnectionResult.SUCCESS) {
 				builder.scheduler(GcmJobSchedulerService.createSchedulerFor(
 						this, MyGcmJobService.class), true);
 			}
