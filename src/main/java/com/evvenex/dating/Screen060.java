@@ -485,7 +485,7 @@ public class Screen060 extends ChatChecks
 	      text = getResources().getString(R.string.nobottle);
 	      break;
 	    default:
-			if(a_items <= 3)
+			if(a_items <= GlobalVar.min_players)
 				text = getResources().getString(R.string.lowonplayers);
 			else
 				text = getResources().getString(R.string.spinbottle);
@@ -636,7 +636,7 @@ public class Screen060 extends ChatChecks
 	      super.onResume();
 	      help_possible = true;
 	      help_is_active = false;
-	      partner = prefs.getInt("partner", 2);
+	      partner = prefs.getInt("partner", GlobalVar.GENDER_PREF_MIXED);
 	      show_progressbar(true);
 	      MyBus.getInstance().register(this);
 	      
@@ -923,22 +923,22 @@ public class Screen060 extends ChatChecks
 			} catch (JSONException e) {
 				// With partner 2, tile a falls back to the female avatar only when both b and d
 				// are allowed. Otherwise it gets the male one.
-				if(partner == 2)
+				if(partner == GlobalVar.GENDER_PREF_MIXED)
 					tile_a.setImageResource((r_allowed[1] && r_allowed[3]) 
 							                  ? R.drawable.avatar_f 
 							                  : R.drawable.avatar_m);
 				else
-					tile_a.setImageResource((partner == 0) 
+					tile_a.setImageResource((partner == GlobalVar.GENDER_PREF_MALE) 
 							                  ? R.drawable.avatar_m 
 							                  : R.drawable.avatar_f);
 			}
 		} else {
-			if(partner == 2)
+			if(partner == GlobalVar.GENDER_PREF_MIXED)
 				tile_a.setImageResource((r_allowed[1] && r_allowed[3]) 
 						                  ? R.drawable.avatar_f 
 										  : R.drawable.avatar_m);
 			else
-				tile_a.setImageResource((partner == 0) 
+				tile_a.setImageResource((partner == GlobalVar.GENDER_PREF_MALE) 
 						                  ? R.drawable.avatar_m 
 						                  : R.drawable.avatar_f);
 		}
@@ -949,12 +949,12 @@ public class Screen060 extends ChatChecks
 						.execute(json.getJSONObject("rb"));
 			} catch (JSONException e) {
 			    // With partner 2, tile b gets the male avatar only when both a and c are allowed.
-			    if(partner == 2)
+			    if(partner == GlobalVar.GENDER_PREF_MIXED)
 					tile_b.setImageResource((r_allowed[0] && r_allowed[2]) 
 			                  ? R.drawable.avatar_m 
 			                  : R.drawable.avatar_f);
 				else
-					tile_b.setImageResource((partner == 0) 
+					tile_b.setImageResource((partner == GlobalVar.GENDER_PREF_MALE) 
 			                  ? R.drawable.avatar_m 
 			                  : R.drawable.avatar_f);
 			}
@@ -972,12 +972,12 @@ public class Screen060 extends ChatChecks
 				:	getResources().getDimension(R.dimen.tile_circle_3digitsize)));
 		} else {
 			tile_b_circle.setVisibility(View.INVISIBLE);
-			if(partner == 2)
+			if(partner == GlobalVar.GENDER_PREF_MIXED)
 				tile_b.setImageResource((r_allowed[0] && r_allowed[2]) 
 		                  ? R.drawable.avatar_m 
 		                  : R.drawable.avatar_f);
 			else
-				tile_b.setImageResource((partner == 0) 
+				tile_b.setImageResource((partner == GlobalVar.GENDER_PREF_MALE) 
 		                  ? R.drawable.avatar_m 
 		                  : R.drawable.avatar_f);
 		}
@@ -988,7 +988,7 @@ public class Screen060 extends ChatChecks
 				new LoadPictures_OneTile(appContext, tile_c, space_size)
 						.execute(json.getJSONObject("rc"));
 			} catch (JSONException e) {
-				tile_c.setImageResource((partner == 0 || partner == 2)
+				tile_c.setImageResource((partner == GlobalVar.GENDER_PREF_MALE || partner == GlobalVar.GENDER_PREF_MIXED)
 						                    ? R.drawable.avatar_m 
 					                        : R.drawable.avatar_f);
 			}
@@ -1004,7 +1004,7 @@ public class Screen060 extends ChatChecks
 					:	getResources().getDimension(R.dimen.tile_circle_3digitsize)));
 		} else {
 			tile_c_circle.setVisibility(View.INVISIBLE);
-			tile_c.setImageResource((partner == 0 || partner == 2)
+			tile_c.setImageResource((partner == GlobalVar.GENDER_PREF_MALE || partner == GlobalVar.GENDER_PREF_MIXED)
 	                    ? R.drawable.avatar_m 
                         : R.drawable.avatar_f);
 		}
@@ -1014,7 +1014,7 @@ public class Screen060 extends ChatChecks
 				new LoadPictures_OneTile(appContext, tile_d, space_size)
 						.execute(json.getJSONObject("rd"));
 			} catch (JSONException e) {
-				tile_d.setImageResource((partner == 0)
+				tile_d.setImageResource((partner == GlobalVar.GENDER_PREF_MALE)
 		                    ? R.drawable.avatar_m 
 	                        : R.drawable.avatar_f);
 			}
@@ -1030,7 +1030,7 @@ public class Screen060 extends ChatChecks
 					:	getResources().getDimension(R.dimen.tile_circle_3digitsize)));
 		} else {
 			tile_d_circle.setVisibility(View.INVISIBLE);
-			tile_d.setImageResource((partner == 0)
+			tile_d.setImageResource((partner == GlobalVar.GENDER_PREF_MALE)
 	                  ? R.drawable.avatar_m 
                       : R.drawable.avatar_f);
 		}
@@ -1483,15 +1483,15 @@ public class Screen060 extends ChatChecks
 	 * and otherwise male and female alternate.
 	 */
 	private void set_avatars() {
-		int partner = prefs.getInt("partner", 2);
+		int partner = prefs.getInt("partner", GlobalVar.GENDER_PREF_MIXED);
 		switch(partner) {
-		case 0:
+		case GlobalVar.GENDER_PREF_MALE:
 			tile_a.setImageResource(R.drawable.avatar_m);
 			tile_b.setImageResource(R.drawable.avatar_m);
 			tile_c.setImageResource(R.drawable.avatar_m);
 			tile_d.setImageResource(R.drawable.avatar_m);
 			break;
-		case 1:
+		case GlobalVar.GENDER_PREF_FEMALE:
 			tile_a.setImageResource(R.drawable.avatar_f);
 			tile_b.setImageResource(R.drawable.avatar_f);
 			tile_c.setImageResource(R.drawable.avatar_f);

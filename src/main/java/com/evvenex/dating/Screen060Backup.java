@@ -632,7 +632,7 @@ public class Screen060Backup extends ChatChecks implements
                 break;
 
             default:
-                if (a_items <= 3) {
+                if (a_items <= GlobalVar.min_players) {
                     text = getResources().getString(R.string.lowonplayers);
                 } else {
                     text = getResources().getString(R.string.spinbottle);
@@ -1243,21 +1243,21 @@ public class Screen060Backup extends ChatChecks implements
                         .execute(j.getJSONObject("ra"));
             } catch (JSONException e) {
                 // With partner 2, A's avatar follows whether both B and D have players.
-                if (partner == 2) {
+                if (partner == GlobalVar.GENDER_PREF_MIXED) {
                     tile_a.setImageResource((r_allowed[1] && r_allowed[3]) ? R.drawable.avatar_f
                             : R.drawable.avatar_m);
                 } else {
-                    tile_a.setImageResource((partner == 0) ? R.drawable.avatar_m
+                    tile_a.setImageResource((partner == GlobalVar.GENDER_PREF_MALE) ? R.drawable.avatar_m
                             : R.drawable.avatar_f);
                 }
             }
 
         } else {
-            if (partner == 2) {
+            if (partner == GlobalVar.GENDER_PREF_MIXED) {
                 tile_a.setImageResource((r_allowed[1] && r_allowed[3]) ? R.drawable.avatar_f
                         : R.drawable.avatar_m);
             } else {
-                tile_a.setImageResource((partner == 0) ? R.drawable.avatar_m
+                tile_a.setImageResource((partner == GlobalVar.GENDER_PREF_MALE) ? R.drawable.avatar_m
                         : R.drawable.avatar_f);
             }
         }
@@ -1267,11 +1267,11 @@ public class Screen060Backup extends ChatChecks implements
                 new LoadPictures_OneTile(appContext, tile_b, space_size)
                         .execute(j.getJSONObject("rb"));
             } catch (JSONException e) {
-                if (partner == 2) {
+                if (partner == GlobalVar.GENDER_PREF_MIXED) {
                     tile_b.setImageResource((r_allowed[0] && r_allowed[2]) ? R.drawable.avatar_m
                             : R.drawable.avatar_f);
                 } else {
-                    tile_b.setImageResource((partner == 0) ? R.drawable.avatar_m
+                    tile_b.setImageResource((partner == GlobalVar.GENDER_PREF_MALE) ? R.drawable.avatar_m
                             : R.drawable.avatar_f);
                 }
             }
@@ -1285,11 +1285,11 @@ public class Screen060Backup extends ChatChecks implements
         } else {
             tile_b_circle.setVisibility(View.INVISIBLE);
 
-            if (partner == 2) {
+            if (partner == GlobalVar.GENDER_PREF_MIXED) {
                 tile_b.setImageResource((r_allowed[0] && r_allowed[2]) ? R.drawable.avatar_m
                         : R.drawable.avatar_f);
             } else {
-                tile_b.setImageResource((partner == 0) ? R.drawable.avatar_m
+                tile_b.setImageResource((partner == GlobalVar.GENDER_PREF_MALE) ? R.drawable.avatar_m
                         : R.drawable.avatar_f);
             }
         }
@@ -1299,7 +1299,7 @@ public class Screen060Backup extends ChatChecks implements
                 new LoadPictures_OneTile(appContext, tile_c, space_size)
                         .execute(j.getJSONObject("rc"));
             } catch (JSONException e) {
-                if ((partner == 0) || (partner == 2)) {
+                if ((partner == GlobalVar.GENDER_PREF_MALE) || (partner == GlobalVar.GENDER_PREF_MIXED)) {
                     tile_c.setImageResource(R.drawable.avatar_m);
                 } else {
                     tile_c.setImageResource(R.drawable.avatar_f);
@@ -1315,7 +1315,7 @@ public class Screen060Backup extends ChatChecks implements
         } else {
             tile_c_circle.setVisibility(View.INVISIBLE);
 
-            if ((partner == 0) || (partner == 2)) {
+            if ((partner == GlobalVar.GENDER_PREF_MALE) || (partner == GlobalVar.GENDER_PREF_MIXED)) {
                 tile_c.setImageResource(R.drawable.avatar_m);
             } else {
                 tile_c.setImageResource(R.drawable.avatar_f);
@@ -1327,7 +1327,7 @@ public class Screen060Backup extends ChatChecks implements
                 new LoadPictures_OneTile(appContext, tile_d, space_size)
                         .execute(j.getJSONObject("rd"));
             } catch (JSONException e) {
-                tile_d.setImageResource((partner == 0) ? R.drawable.avatar_m
+                tile_d.setImageResource((partner == GlobalVar.GENDER_PREF_MALE) ? R.drawable.avatar_m
                         : R.drawable.avatar_f);
             }
 
@@ -1339,7 +1339,7 @@ public class Screen060Backup extends ChatChecks implements
                             : getResources().getDimension(R.dimen.tile_circle_3digitsize)));
         } else {
             tile_d_circle.setVisibility(View.INVISIBLE);
-            tile_d.setImageResource((partner == 0) ? R.drawable.avatar_m
+            tile_d.setImageResource((partner == GlobalVar.GENDER_PREF_MALE) ? R.drawable.avatar_m
                     : R.drawable.avatar_f);
         }
 
@@ -1524,11 +1524,11 @@ public class Screen060Backup extends ChatChecks implements
      * Placeholder avatars until counts arrive; partner defaults to 2.
      */
     private void set_avatars() {
-        int partner = prefs.getInt("partner", 2);
-        tile_a.setImageResource((partner == 1) ? R.drawable.avatar_f : R.drawable.avatar_m);
-        tile_b.setImageResource((partner == 0) ? R.drawable.avatar_m : R.drawable.avatar_f);
-        tile_c.setImageResource((partner == 1) ? R.drawable.avatar_f : R.drawable.avatar_m);
-        tile_d.setImageResource((partner == 0) ? R.drawable.avatar_m : R.drawable.avatar_f);
+        int partner = prefs.getInt("partner", GlobalVar.GENDER_PREF_MIXED);
+        tile_a.setImageResource((partner == GlobalVar.GENDER_PREF_FEMALE) ? R.drawable.avatar_f : R.drawable.avatar_m);
+        tile_b.setImageResource((partner == GlobalVar.GENDER_PREF_MALE) ? R.drawable.avatar_m : R.drawable.avatar_f);
+        tile_c.setImageResource((partner == GlobalVar.GENDER_PREF_FEMALE) ? R.drawable.avatar_f : R.drawable.avatar_m);
+        tile_d.setImageResource((partner == GlobalVar.GENDER_PREF_MALE) ? R.drawable.avatar_m : R.drawable.avatar_f);
     }
 
     private boolean isGooglePlayServicesAvailable() {
@@ -1586,7 +1586,7 @@ public class Screen060Backup extends ChatChecks implements
         {
             help_possible = true;
             help_is_active = false;
-            partner = prefs.getInt("partner", 2);
+            partner = prefs.getInt("partner", GlobalVar.GENDER_PREF_MIXED);
 
             show_progressbar(true);
             MyBus.getInstance().register(this);
