@@ -59,7 +59,7 @@ public class Screen020_D extends ScreenABCD
         // The gender preference first sets a default avatar (0 gives avatar_m). The rounded selfie
         // from mypicture.jpg, scaled to topRowHeight square with corner radius 10, then replaces
         // it.
-        myImage.setImageResource(prefs.getInt("gender", 0)==0 ? R.drawable.avatar_m : R.drawable.avatar_f);
+        myImage.setImageResource(prefs.getInt("gender", GlobalVar.gender_male)==GlobalVar.gender_male ? R.drawable.avatar_m : R.drawable.avatar_f);
         String selfie = Helpers.fileDir((getApplicationContext()))+"/"+"mypicture.jpg";
         myImage.setImageBitmap(MyBitmap.roundedBitmap(MyBitmap.optimizedBitmap(selfie,
                 topRowHeight, topRowHeight), GlobalVar.pCornerD));
