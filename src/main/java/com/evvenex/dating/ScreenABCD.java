@@ -226,7 +226,7 @@ public abstract class ScreenABCD extends ChatChecks {
         if (json == null) return false;
         try {
             JSONArray arr = json.getJSONArray("id");
-            int count = Math.min(arr.length(), 200);
+            int count = Math.min(arr.length(), GlobalVar.max_contacts);
             id = new String[count];
             comments = new String[count];
             names = new String[count];
