@@ -1062,7 +1062,7 @@ public class Screen060 extends ChatChecks
 
 			switch (type) {
 				
-				case 1:
+				case GlobalVar.GCM_TYPE_CHAT:
 		    		runOnUiThread(new Runnable() {
             		     @Override
             		     public void run() {
@@ -1072,7 +1072,7 @@ public class Screen060 extends ChatChecks
             		});
 		    		break;
 		    		
-				case 2:
+				case GlobalVar.GCM_TYPE_GAME_ADVANCE:
 					// For type 2 the message chooses the action. Empty refreshes the tiles. A
 					// leading "3" reloads the chat count. "1" deletes the cached picture for this
 					// id before refreshing. Anything else is ignored.
@@ -1120,7 +1120,7 @@ public class Screen060 extends ChatChecks
 					}
 					break;
 
-				case 3:
+				case GlobalVar.GCM_TYPE_CONTACT_REMOVED:
 					// reactie ontvangen -> picture bijwerken
 					runOnUiThread(new Runnable() {
 						@Override
@@ -1130,7 +1130,7 @@ public class Screen060 extends ChatChecks
 					});
 					break;
 		    		
-		    	case 5:
+		    	case GlobalVar.GCM_TYPE_CHALLENGE:
 		    		// uitdaging ontvangen
 		    		runOnUiThread(new Runnable() {
             		     @Override

@@ -1373,7 +1373,7 @@ public class Screen060Backup extends ChatChecks implements
     public void onGcmReceived(String from, int type, final String msg) {
 
         switch (type) {
-            case 1:
+            case GlobalVar.GCM_TYPE_CHAT:
                 runOnUiThread(new Runnable() {
                     public void run() {
                         PlaySound.play_sound(getApplicationContext());
@@ -1382,7 +1382,7 @@ public class Screen060Backup extends ChatChecks implements
                 });
                 break;
 
-            case 2: /* Picture uploaded or removed */
+            case GlobalVar.GCM_TYPE_GAME_ADVANCE: /* Picture uploaded or removed */
                 if (msg.isEmpty()) {
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -1419,7 +1419,7 @@ public class Screen060Backup extends ChatChecks implements
                 }
                 break;
 
-            case 3: /* Screen ABCD changed */
+            case GlobalVar.GCM_TYPE_CONTACT_REMOVED: /* Screen ABCD changed */
                 runOnUiThread(new Runnable() {
                     public void run() {
                         update_pictures(false);
@@ -1427,7 +1427,7 @@ public class Screen060Backup extends ChatChecks implements
                 });
                 break;
 
-            case 5:
+            case GlobalVar.GCM_TYPE_CHALLENGE:
                 runOnUiThread(new Runnable() {
                     public void run() {
                         PlaySound.play_sound(getApplicationContext());
