@@ -202,7 +202,7 @@ public class ActiveGamesActivity extends BaseRequestsActivity {
     @Override
     public void onGcmMessageReceived(String who, int type, String mycontactname) {
         // Only message types 2 and 3 reload the list; every other type is ignored.
-        if (type == 2 || type == 3) {
+        if (type == GlobalVar.GCM_TYPE_GAME_ADVANCE || type == GlobalVar.GCM_TYPE_CONTACT_REMOVED) {
             getActiveGames();
         }
     }

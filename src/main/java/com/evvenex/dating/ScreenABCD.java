@@ -410,15 +410,15 @@ public abstract class ScreenABCD extends ChatChecks {
             @Override
             public void run() {
                 switch (type) {
-                    case 1:
-                    case 5:
+                    case GlobalVar.GCM_TYPE_CHAT:
+                    case GlobalVar.GCM_TYPE_CHALLENGE:
                     case 400:
                     case 431:
                     case 432:
                     case 433:
                         PlaySound.play_sound(getApplicationContext());
                         break;
-                    case 3:
+                    case GlobalVar.GCM_TYPE_CONTACT_REMOVED:
                         for (int i = 0; i < nb_items; i++) {
                             if (id[i].equals(message)) {
                                 Helpers.info_window(ScreenABCD.this, getResources().getString(R.string.info),
