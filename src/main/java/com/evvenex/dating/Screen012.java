@@ -501,9 +501,8 @@ public class Screen012 extends CustomTitle implements MediaRecorder.OnInfoListen
         // Screen 10 saves state 41 and screen 14 saves state 3 before sending; any other screen
         // sends at once.
         String my_id = prefs.getString("id", "default");
-        String contact_id = recipientID;
-        if (org_screen == 10) SaveState.db_save_state(getApplicationContext(), true, my_id, contact_id, 41, -1, 0, "");
-        else if (org_screen == 14) SaveState.db_save_state(getApplicationContext(), true, my_id, contact_id, 3, -1, 0, "");
+        if (org_screen == 10) SaveState.db_save_state(getApplicationContext(), true, my_id, recipientID, 41, -1, 0, "");
+        else if (org_screen == 14) SaveState.db_save_state(getApplicationContext(), true, my_id, recipientID, 3, -1, 0, "");
         else onSaveState();
     }
 
