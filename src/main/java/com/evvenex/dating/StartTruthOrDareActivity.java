@@ -147,14 +147,14 @@ public class StartTruthOrDareActivity extends BaseMatchActivity {
                 public void onClick(View view) {
                     // Truth sends game type "0" and dare sends "1". If userID is null, it is
                     // passed on as null.
-                    startGame("0",userID);
+                    startGame(GlobalVar.game_type_truth,userID);
                 }
             });
 
             this.btnAskDare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startGame("1",userID);
+                    startGame(GlobalVar.game_type_dare,userID);
                 }
             });
         }
