@@ -320,8 +320,8 @@ public class Screen060 extends ChatChecks
 								 : R.string.help_no_d);
 				break;
 		}																	
-		noPlayerDialog = new DialogCustom(this, helptitle, helptext, null);
-		noPlayerDialog.show();
+		longClickDialog = new DialogCustom(this, helptitle, helptext, null);
+		longClickDialog.show();
 
 		return true;
 	}
@@ -560,7 +560,7 @@ public class Screen060 extends ChatChecks
 	private static final long gps_interval = 30000;
 	private boolean comm_screen;
 	private DialogManage dialogComm;
-	private DialogCustom noPlayerDialog;
+	private DialogCustom longClickDialog;
 
 	private int result;
 	/**
@@ -626,7 +626,7 @@ public class Screen060 extends ChatChecks
 	}
 	  
 	/**
-	 * The bus must be registered before Load_060 sends its request, or the "get_060" result would
+	 * The bus must be registered before load_060 sends its request, or the "get_060" result would
 	 * be missed. The progress bar shown here is hidden in set_players or videoFinished.
 	 */
 	@Override
@@ -645,7 +645,7 @@ public class Screen060 extends ChatChecks
 		  else {
 			   set_avatars();
 			   AppVar.activityResumed();
-			   Load_060();
+			   load_060();
 		  }
 	}
 
@@ -748,7 +748,7 @@ public class Screen060 extends ChatChecks
 	}
 	
 	
-	private void Load_060() {
+	private void load_060() {
 		stop_picturehandler();
 		List<Pair<String,String>> params = new ArrayList<>();
 		params.add(new Pair<>("id",my_id));
@@ -758,7 +758,7 @@ public class Screen060 extends ChatChecks
 
 	/**
 	 * A response with res 1 is treated like no response, so set_060 reports 1. The error dialog
-	 * then retries Load_060 on every dismissal.
+	 * then retries load_060 on every dismissal.
 	 */
 	private void onGet060(JSONObject json) {
 		if(json != null) {
@@ -803,7 +803,7 @@ public class Screen060 extends ChatChecks
                     
 					@Override
                     public void onDismiss(DialogInterface dialog) {
-						Load_060();
+						load_060();
                     }
                 });
 				dialog.show();
@@ -816,7 +816,7 @@ public class Screen060 extends ChatChecks
 		}
 	}
 	
-	private void Load_060_cdg() {
+	private void load_060_cdg() {
 		List<Pair<String,String>> params = new ArrayList<>();
 		params.add(new Pair<>("id",my_id));
 		ServerRequest.getJSON2(getApplicationContext(), "get_060_cdg", params);
@@ -1093,7 +1093,7 @@ public class Screen060 extends ChatChecks
 		            		runOnUiThread(new Runnable() {
             		             @Override
             		             public void run() {
-										Load_060_cdg();
+										load_060_cdg();
             		            	}
             		        });
 						} else {
@@ -1551,8 +1551,8 @@ public class Screen060 extends ChatChecks
 			
 		stop_picturehandler(); 
 		show_progressbar(false);
-		if(noPlayerDialog != null && noPlayerDialog.isShowing())
-			noPlayerDialog.dismiss();
+		if(longClickDialog != null && longClickDialog.isShowing())
+			longClickDialog.dismiss();
 		AppVar.activityPaused();
 		gcmReceiver = null;
 		MyBus.getInstance().unregister(this);

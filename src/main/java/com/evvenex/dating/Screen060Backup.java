@@ -128,7 +128,7 @@ public class Screen060Backup extends ChatChecks implements
 
     private GcmIntentService gcmReceiver;
 
-    private DialogCustom noPlayerDialog;
+    private DialogCustom longClickDialog;
     private DialogManage dialogComm;
 
     /* Picture updater */
@@ -453,8 +453,8 @@ public class Screen060Backup extends ChatChecks implements
                 break;
         }
 
-        noPlayerDialog = new DialogCustom(this, helptitle, helptext, null);
-        noPlayerDialog.show();
+        longClickDialog = new DialogCustom(this, helptitle, helptext, null);
+        longClickDialog.show();
 
         return (true);
     }
@@ -592,8 +592,8 @@ public class Screen060Backup extends ChatChecks implements
      * Returns to portrait. The stored result is saved as "c_result" for onCreate's result dialog.
      */
     @Override
-    public void videoFinished(int _result) {
-        result = _result;
+    public void videoFinished(int res) {
+        result = res;
         comm_screen = false;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -1036,8 +1036,8 @@ public class Screen060Backup extends ChatChecks implements
         try {
             if (j != null) {
                 if (j.getInt("res") == 0) {
-                    JSONArray ja = j.getJSONArray("id");
-                    if (ja.length() > 0) {
+                    JSONArray players = j.getJSONArray("id");
+                    if (players.length() > 0) {
                         finished_loading = true; // Continue loop
                         appState.set_json_060(j);
                         return;
@@ -1059,7 +1059,7 @@ public class Screen060Backup extends ChatChecks implements
      * get_060
      **********/
 
-    private void Load_060() {
+    private void load_060() {
         stop_picturehandler();
 
         List<Pair<String, String>> params = new ArrayList<>();
@@ -1071,7 +1071,7 @@ public class Screen060Backup extends ChatChecks implements
 
     /**
      * res 1 or an unreadable reply is treated as no data, so set_060 reports an error. The error
-     * dialog's dismissal calls Load_060 again, repeating until a valid reply arrives.
+     * dialog's dismissal calls load_060 again, repeating until a valid reply arrives.
      */
     private void onGet060(JSONObject j) {
         try {
@@ -1124,7 +1124,7 @@ public class Screen060Backup extends ChatChecks implements
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        Load_060();
+                        load_060();
                     }
                 });
                 dialog.show();
@@ -1140,7 +1140,7 @@ public class Screen060Backup extends ChatChecks implements
      * get_060_cdg
      **********/
 
-    private void Load_060_cdg() {
+    private void load_060_cdg() {
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("id", my_id));
         ServerRequest.getJSON2(getApplicationContext(), "get_060_cdg", params);
@@ -1394,7 +1394,7 @@ public class Screen060Backup extends ChatChecks implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Load_060_cdg();
+                            load_060_cdg();
                         }
                     });
                 } else if (msg.equals("1")) {
@@ -1576,7 +1576,7 @@ public class Screen060Backup extends ChatChecks implements
     }
 
     /**
-     * The bus is registered before Load_060 so its reply can be received.
+     * The bus is registered before load_060 so its reply can be received.
      */
     @Override
     public void onResume() {
@@ -1596,7 +1596,7 @@ public class Screen060Backup extends ChatChecks implements
             } else {
                 set_avatars();
                 AppVar.activityResumed();
-                Load_060();
+                load_060();
             }
         }
     }
@@ -1627,8 +1627,8 @@ public class Screen060Backup extends ChatChecks implements
 
         stop_picturehandler();
         show_progressbar(false);
-        if ((noPlayerDialog != null) && noPlayerDialog.isShowing()) {
-            noPlayerDialog.dismiss();
+        if ((longClickDialog != null) && longClickDialog.isShowing()) {
+            longClickDialog.dismiss();
         }
 
         AppVar.activityPaused();
