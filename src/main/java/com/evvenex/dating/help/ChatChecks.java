@@ -54,16 +54,16 @@ public class ChatChecks extends LoginChecks implements View.OnClickListener {
             if (json != null) {
                 int r = json.getInt("res");
                 if (r == 0) {
-                    int limit = json.getInt("count");
-                    if (limit == 0) {
+                    int count = json.getInt("count");
+                    if (count == 0) {
                         set_chat(0);
                         return res;
                     }
                     // With a non-zero count, the local "chat_enabled" flag decides. It defaults to
                     // false, which shows the unavailable dialog.
                     SharedPreferences prefs = getSharedPreferences( "AppPref", MODE_PRIVATE );
-                    boolean demo = prefs.getBoolean( "chat_enabled", false);
-                    if (demo == true)  set_chat(1);
+                    boolean chatEnabled = prefs.getBoolean( "chat_enabled", false);
+                    if (chatEnabled == true)  set_chat(1);
                     else set_chat(2);
                     res = false;
                 }
