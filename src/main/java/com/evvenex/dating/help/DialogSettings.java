@@ -42,7 +42,7 @@ public class DialogSettings extends Dialog implements android.view.View.OnClickL
     final boolean enabled[] = {true, true, true, true, true, true, true};
     ListView listView;
     SharedPreferences prefs;
-    int count1, count2;
+    int iconTaps, titleTaps;
 
     public DialogSettings(Activity activity) {
         super(activity);
@@ -183,8 +183,8 @@ public class DialogSettings extends Dialog implements android.view.View.OnClickL
 
         });
         // The tap counters restart each time the dialog is created.
-        count1 = 0;
-        count2 = 0;
+        iconTaps = 0;
+        titleTaps = 0;
         findViewById(R.id.settingsImage).setOnClickListener(this);
         findViewById(R.id.title).setOnClickListener(this);
     }
@@ -194,17 +194,17 @@ public class DialogSettings extends Dialog implements android.view.View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title:
-                count2++;
+                titleTaps++;
                 break;
             case R.id.settingsImage:
-                count1++;
+                iconTaps++;
                 break;
         }
         // Allowed states are (0,1), (0,2), (1,2) and (1,3). Only the tap order title, title, icon,
         // title reaches (1,3) and shows the version.
-        if ((count1 == 0 && count2 == 1) || (count1 == 0 && count2 == 2)
-                || (count1 == 1 && count2 == 2) || (count1 == 1 && count2 == 3)) {
-            if ((count1 == 1 && count2 == 3)) {
+        if ((iconTaps == 0 && titleTaps == 1) || (iconTaps == 0 && titleTaps == 2)
+                || (iconTaps == 1 && titleTaps == 2) || (iconTaps == 1 && titleTaps == 3)) {
+            if ((iconTaps == 1 && titleTaps == 3)) {
                 int software_version = 0;
                 // Used if package info is not found, giving "0.00-0". E.g. name 1.2 and code 15
                 // gives "1.2-15".
@@ -217,15 +217,15 @@ public class DialogSettings extends Dialog implements android.view.View.OnClickL
                 }
                 String version = software_verName + "-" + Integer.toString(software_version);
                 Toast.makeText(activity, version, Toast.LENGTH_SHORT).show();
-                count1 = 0;
-                count2 = 0;
+                iconTaps = 0;
+                titleTaps = 0;
             }
 
         } else {
             // Any wrong tap sets both counters to 4. Counts then only grow, so no state matches
             // again until the dialog is recreated.
-            count1 = 4;
-            count2 = 4;
+            iconTaps = 4;
+            titleTaps = 4;
         }
 
     }
