@@ -69,13 +69,13 @@ public class DialogList extends Dialog implements AbsListView.OnScrollListener,
                 Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        ListView country = (ListView) findViewById(R.id.selectView);
+        ListView listView = (ListView) findViewById(R.id.selectView);
         TextView btnExit = (TextView) findViewById(R.id.btnExit);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,
                 R.layout.list_position, items);
-        country.setAdapter(adapter);
-        country.setOnScrollListener(this);
-        country.setOnItemClickListener(this);
+        listView.setAdapter(adapter);
+        listView.setOnScrollListener(this);
+        listView.setOnItemClickListener(this);
         mDialogText = (TextView) findViewById(R.id.letter);
         mDialogText.setVisibility(View.GONE);
         // mReady turns true one loop pass later, so onScroll calls made during the first layout do
@@ -97,7 +97,7 @@ public class DialogList extends Dialog implements AbsListView.OnScrollListener,
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
-                         int visibleItemCount, int absPosition) {
+                         int visibleItemCount, int totalItemCount) {
         // When every item fits on screen there is no overlay, and any pending hide is cancelled.
         if (visibleItemCount < items.length) {
             if (mReady) {
