@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.evvenex.dating.GlobalVar;
 import com.evvenex.dating.R;
 import com.evvenex.dating.chat.Month;
 
@@ -245,10 +246,10 @@ public class Helpers {
         int res = R.drawable.user_tile_placeholder;
         // Any value other than 1 or 2 keeps the default placeholder.
         switch (gender_pref_i) {
-            case 1:
+            case GlobalVar.GENDER_PREF_FEMALE:
                 res = R.drawable.user_tile_placeholder_female;
                 break;
-            case 2:
+            case GlobalVar.GENDER_PREF_MIXED:
                 Random randomGenerator = new Random();
                 // For value 2, each image has an even chance.
                 int randomInt = randomGenerator.nextInt(2);
