@@ -78,7 +78,7 @@ public class S132_Register2 extends LoginChecks implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s132_register2);
         ButterKnife.bind(this);
-        prefs = this.getSharedPreferences("AppPref", 0);
+        prefs = this.getSharedPreferences("AppPref", MODE_PRIVATE);
         appState = ((AppVar) getApplicationContext());
         if (savedInstanceState != null) {
             appState.set_org_screen(savedInstanceState.getInt("c_orgscreen"));

@@ -40,7 +40,7 @@ public class S134_Register4 extends CustomTitle implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s134_register4);
 
-        prefs = getSharedPreferences("AppPref", 0);
+        prefs = getSharedPreferences("AppPref", MODE_PRIVATE);
         appState = (AppVar)getApplicationContext();
         // org_screen comes back from saved state because the application object starts fresh after
         // the process is recreated; onSaveInstanceState writes it.
@@ -186,10 +186,10 @@ public class S134_Register4 extends CustomTitle implements View.OnClickListener,
     private void set_enables(boolean enabled) {
         set_icons(false, false, enabled);
 
-        mainpanel.setAlpha((enabled ? 1.0f : (float)0.5));
+        mainpanel.setAlpha((enabled ? 1.0f : 0.5f));
         mainpanel.setActivated(enabled);
 
-        nextText.setAlpha((enabled ? 1.0f : (float)0.5));
+        nextText.setAlpha((enabled ? 1.0f : 0.5f));
         nextText.setClickable(enabled);
 
         show_progressbar(!enabled);

@@ -63,7 +63,7 @@ public class S136_Privacy extends LoginChecks implements View.OnClickListener {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
-        prefs = getSharedPreferences("AppPref", 0);
+        prefs = getSharedPreferences("AppPref", MODE_PRIVATE);
         appState = (AppVar)getApplicationContext();
         if(savedInstanceState != null) {
             appState.set_org_screen(savedInstanceState.getInt("c_orgscreen"));
@@ -113,7 +113,6 @@ public class S136_Privacy extends LoginChecks implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SharedPreferences prefs = getSharedPreferences("AppPref", 0);
 
         switch (v.getId()) {
             case R.id.helpicon:
@@ -174,7 +173,6 @@ public class S136_Privacy extends LoginChecks implements View.OnClickListener {
      */
     private String getWebviewUrl() {
         Context appContext = getApplicationContext();
-        SharedPreferences prefs = getSharedPreferences("AppPref", 0);
 
         String file_dir = Helpers.fileDir(getApplicationContext());
         countrycode = prefs.getString("ccode", "usa");
@@ -344,16 +342,16 @@ public class S136_Privacy extends LoginChecks implements View.OnClickListener {
     private void set_enables(boolean enabled) {
         set_icons(false, false, enabled);
 
-        webView.setAlpha((enabled ? 1.0f : (float)0.5));
+        webView.setAlpha((enabled ? 1.0f : 0.5f));
         webView.setActivated(enabled);
 
-        agreeText.setAlpha((enabled ? 1.0f : (float)0.5));
+        agreeText.setAlpha((enabled ? 1.0f : 0.5f));
         agreeText.setActivated(enabled);
 
-        declineButton.setAlpha((enabled ? 1.0f : (float)0.5));
+        declineButton.setAlpha((enabled ? 1.0f : 0.5f));
         declineButton.setClickable(enabled);
 
-        acceptButton.setAlpha((enabled ? 1.0f : (float)0.5));
+        acceptButton.setAlpha((enabled ? 1.0f : 0.5f));
         acceptButton.setClickable(enabled);
 
         show_progressbar(!enabled);

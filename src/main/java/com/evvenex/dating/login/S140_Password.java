@@ -44,7 +44,7 @@ public class S140_Password extends CustomTitle implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s140_password);
 
-        prefs = getSharedPreferences("AppPref", 0);
+        prefs = getSharedPreferences("AppPref", MODE_PRIVATE);
         appState = (AppVar)getApplicationContext();
         if(savedInstanceState != null) {
             appState.set_org_screen(savedInstanceState.getInt("c_orgscreen"));
@@ -181,10 +181,10 @@ public class S140_Password extends CustomTitle implements View.OnClickListener {
 
         email.setActivated(enabled);
 
-        emailButton.setAlpha((enabled ? 1.0f : (float)0.5));
+        emailButton.setAlpha((enabled ? 1.0f : 0.5f));
         emailButton.setClickable(enabled);
 
-        codeButton.setAlpha((enabled ? 1.0f : (float)0.5));
+        codeButton.setAlpha((enabled ? 1.0f : 0.5f));
         codeButton.setClickable(enabled);
 
         show_progressbar(!enabled);

@@ -53,7 +53,7 @@ public class S141_CodeInput extends CustomTitle implements View.OnClickListener 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.login_reset_name));
 
-        prefs = getSharedPreferences("AppPref", 0);
+        prefs = getSharedPreferences("AppPref", MODE_PRIVATE);
         appState = ((AppVar) this.getApplicationContext());
 
         // initialize form-variables
