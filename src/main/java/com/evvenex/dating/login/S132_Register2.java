@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 
 import com.philliphsu.bottomsheetpickers.date.DatePickerDialog;
 import com.evvenex.dating.AppVar;
+import com.evvenex.dating.GlobalVar;
 import com.evvenex.dating.R;
 import com.evvenex.dating.database.ServerRequest;
 import com.evvenex.dating.help.AsyncJSONRequestEvent;
@@ -91,7 +92,7 @@ public class S132_Register2 extends LoginChecks implements View.OnClickListener,
        setup_buttons();
 
         GregorianCalendar c = new GregorianCalendar();
-        c.add(Calendar.YEAR, -18);
+        c.add(Calendar.YEAR, -GlobalVar.adult_age);
         dob.setMaxDate(c.getTimeInMillis());
 
         // year/month/day hold the latest birth date that passes the age check in onClick. month is
@@ -209,7 +210,7 @@ public class S132_Register2 extends LoginChecks implements View.OnClickListener,
                 } else if (s_sname.equalsIgnoreCase("")) {
                     Helpers.info_window(this, getResources().getString(R.string.register), getResources().getString(R.string.sname_empty));
                 } else if (dob_year > year || (dob_year == year && dob_month > month) || (dob_year == year && dob_month == month && dob_day > day)) {
-                    int s_age = 18;
+                    int s_age = GlobalVar.adult_age;
                     String s = getResources().getString(R.string.too_young) + s_age + getResources().getString(R.string.too_young_end);
                     Helpers.info_window(this, getResources().getString(R.string.register), s);
                 } else {
@@ -320,8 +321,8 @@ public class S132_Register2 extends LoginChecks implements View.OnClickListener,
      * true disables and dims the inline picker and covers it with dob_area. false enables it and
      * removes dob_area so it can be used.
      */
-    private void hideDatepicker(boolean flag) {
-        if (flag) {
+    private void hideDatepicker(boolean hide) {
+        if (hide) {
             dob.setEnabled(false);
             dob.setAlpha(0.5f);
             dob_area.setVisibility(View.VISIBLE);
@@ -484,13 +485,13 @@ public class S132_Register2 extends LoginChecks implements View.OnClickListener,
      * true enables the form and hides progress. false dims it to half opacity, makes the next
      * button unclickable and shows progress.
      */
-    private void set_enables(boolean toggle) {
-        set_icons(false, false, toggle);
-        mainpanel.setAlpha(toggle ? 1.0f : 0.5f);
-        mainpanel.setActivated(toggle);
-        nextText.setAlpha(toggle ? 1.0f : 0.5f);
-        nextText.setClickable(toggle);
-        show_progressbar(!toggle);
+    private void set_enables(boolean enabled) {
+        set_icons(false, false, enabled);
+        mainpanel.setAlpha(enabled ? 1.0f : 0.5f);
+        mainpanel.setActivated(enabled);
+        nextText.setAlpha(enabled ? 1.0f : 0.5f);
+        nextText.setClickable(enabled);
+        show_progressbar(!enabled);
     }
 
     /**
@@ -533,10 +534,9 @@ public class S132_Register2 extends LoginChecks implements View.OnClickListener,
      */
     private void showDatePicker() {
         GregorianCalendar c = new GregorianCalendar();
-        c.add(Calendar.YEAR, -18);
+        c.add(Calendar.YEAR, -GlobalVar.adult_age);
 
         // DatePicker
-        Calendar calendar = Calendar.getInstance();
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this,
                 c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH),
