@@ -159,10 +159,10 @@ public class S130_Login extends LoginChecks implements View.OnClickListener {
 
             case R.id.forgotButton:
 
-                Intent intentz = new Intent(this, S140_Password.class);
-                intentz.putExtra("email", s_email);
+                Intent forgotIntent = new Intent(this, S140_Password.class);
+                forgotIntent.putExtra("email", s_email);
                 appState.set_org_screen(130);    // Store where we came from
-                startActivity(intentz);
+                startActivity(forgotIntent);
                 break;
 
         }
@@ -255,7 +255,7 @@ public class S130_Login extends LoginChecks implements View.OnClickListener {
 
                         set_enables(true);
 
-                        DialogManage dialog3 = new DialogManage(S130_Login.this, getResources().getString(R.string.login), getResources().getString(R.string.confirmreinstate),
+                        DialogManage reinstateDialog = new DialogManage(S130_Login.this, getResources().getString(R.string.login), getResources().getString(R.string.confirmreinstate),
                                 getResources().getString(R.string.no), getResources().getString(R.string.yes), true, new DialogManage.ManageClick() {
 
                             @Override
@@ -273,7 +273,7 @@ public class S130_Login extends LoginChecks implements View.OnClickListener {
                                 }
                             }
                         });
-                        dialog3.show();
+                        reinstateDialog.show();
                         break;
 
                     case 6:    // Invalid password
@@ -358,17 +358,17 @@ public class S130_Login extends LoginChecks implements View.OnClickListener {
                 } else if (json.getInt("privacy") == 0) {
 
                     appState.set_org_screen(130);
-                    Intent myintent = new Intent(this, S136_Privacy.class);
-                    myintent.putExtra("type", "privacy");
-                    startActivity(myintent);
+                    Intent privacyIntent = new Intent(this, S136_Privacy.class);
+                    privacyIntent.putExtra("type", "privacy");
+                    startActivity(privacyIntent);
 
                 } else if (set_login_status(1, id, false)) {
 
                     appState.set_org_screen(130);
-                    Intent intentx = new Intent(this, Screen001.class);
-                    intentx.putExtra("logout", false);
-                    intentx.putExtra("flogout", false);
-                    startActivity(intentx);
+                    Intent homeIntent = new Intent(this, Screen001.class);
+                    homeIntent.putExtra("logout", false);
+                    homeIntent.putExtra("flogout", false);
+                    startActivity(homeIntent);
 
                 } else {
 
@@ -427,21 +427,21 @@ public class S130_Login extends LoginChecks implements View.OnClickListener {
 
     // ----------------------------------------------------
 
-    private void set_enables(boolean sta) {
+    private void set_enables(boolean enabled) {
 
-        set_icons(false, false, sta);
+        set_icons(false, false, enabled);
 
-        email.setActivated(sta);
-        password.setActivated(sta);
+        email.setActivated(enabled);
+        password.setActivated(enabled);
 
-        login.setAlpha(sta ? 1 : 0.5f);
-        login.setClickable(sta);
-        register.setAlpha(sta ? 1 : 0.5f);
-        register.setClickable(sta);
-        forgot.setAlpha(sta ? 1 : 0.5f);
-        forgot.setClickable(sta);
+        login.setAlpha(enabled ? 1 : 0.5f);
+        login.setClickable(enabled);
+        register.setAlpha(enabled ? 1 : 0.5f);
+        register.setClickable(enabled);
+        forgot.setAlpha(enabled ? 1 : 0.5f);
+        forgot.setClickable(enabled);
 
-        show_progressbar(!sta);
+        show_progressbar(!enabled);
     }
 
     @Override
