@@ -246,19 +246,19 @@ public class S131_Register extends CustomTitle implements View.OnClickListener {
 
     // ----------------------------------------------------
 
-    private void set_enables(boolean sta) {
+    private void set_enables(boolean enabled) {
 
-        set_icons(false, sta, sta);
+        set_icons(false, enabled, enabled);
         // The whole panel is dimmed, and the two text buttons are made unclickable.
-        mainpanel.setAlpha(sta ? 1 : 0.5f);
-        mainpanel.setActivated(sta);
+        mainpanel.setAlpha(enabled ? 1 : 0.5f);
+        mainpanel.setActivated(enabled);
 
-        continueButton.setAlpha(sta ? 1 : 0.5f);
-        continueButton.setClickable(sta);
-        cancelButton.setAlpha(sta ? 1 : 0.5f);
-        cancelButton.setClickable(sta);
+        continueButton.setAlpha(enabled ? 1 : 0.5f);
+        continueButton.setClickable(enabled);
+        cancelButton.setAlpha(enabled ? 1 : 0.5f);
+        cancelButton.setClickable(enabled);
 
-        show_progressbar(!sta);
+        show_progressbar(!enabled);
     }
 
     @Override
