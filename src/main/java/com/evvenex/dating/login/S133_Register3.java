@@ -94,8 +94,8 @@ public class S133_Register3 extends CustomTitle implements Register3Fragment.OnE
             if (org_screen == 132 || org_screen == 134 || org_screen == 400)
                 super.onBackPressed();
             else {
-                Intent register2 = new Intent(this, S130_Login.class);
-                startActivity(register2);
+                Intent loginIntent = new Intent(this, S130_Login.class);
+                startActivity(loginIntent);
             }
         }
     }
