@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evvenex.dating.AppVar;
+import com.evvenex.dating.GlobalVar;
 import com.evvenex.dating.MyProfileEditActivity;
 import com.evvenex.dating.R;
 import com.evvenex.dating.Screen001;
@@ -284,8 +285,7 @@ public class S135_RegisterPic extends LoginChecks implements View.OnClickListene
         pic_bm.compress(Bitmap.CompressFormat.JPEG, 60 , stream );
         byte[] picture = stream.toByteArray();
 
-        int w = 200, h = 200;
-        pic_bm = MyBitmap.optimizedBitmap(picture, w, h);
+        pic_bm = MyBitmap.optimizedBitmap(picture, GlobalVar.bitmap_width, GlobalVar.bitmap_height);
 
         if (pic_bm != null ) {
             try (FileOutputStream fos = new FileOutputStream(new File(selfie))) {
