@@ -144,11 +144,10 @@ public class S136_Privacy extends LoginChecks implements View.OnClickListener {
 
     }
 
-    private void error_dialog(String text, boolean jump) {    // if jump_to_login is true, error jumps back to login screen
-        final boolean jump_to_login = jump;
+    private void error_dialog(String text, final boolean jump_to_login) {    // if jump_to_login is true, error jumps back to login screen
         DialogCustom dialog = new DialogCustom(this, getString(errortitle), text, null);
-        // Dismissing the dialog always finishes this activity; when jump is true the login screen
-        // is started first.
+        // Dismissing the dialog always finishes this activity; when jump_to_login is true the login
+        // screen is started first.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -176,12 +175,12 @@ public class S136_Privacy extends LoginChecks implements View.OnClickListener {
 
         String file_dir = Helpers.fileDir(getApplicationContext());
         countrycode = prefs.getString("ccode", "usa");
-        String message = type + "/" + type + "_" + countrycode + ".html";
+        String s3name = type + "/" + type + "_" + countrycode + ".html";
         // This local filename is the on-disk path and shadows the field; the field gets the
         // returned URL in onResume.
         String filename = file_dir + "/" + type + ".html";
         FileFunctionsBkgnd f = new FileFunctionsBkgnd();
-        if(f.loadS3(appContext, message, filename)) {
+        if(f.loadS3(appContext, s3name, filename)) {
             return "file:" + filename;
         }
 
@@ -251,8 +250,8 @@ public class S136_Privacy extends LoginChecks implements View.OnClickListener {
                                 // The login status is set before the privacy service starts. If it
                                 // returns false the user sees a server error and is sent back to
                                 // login.
-                                boolean conn = set_login_status(1, id, false);
-                                if (conn) {
+                                boolean loggedIn = set_login_status(1, id, false);
+                                if (loggedIn) {
                                     Intent sIntent = new Intent(getApplicationContext(), IntentService_Privacy.class);
                                     // filename holds the URL built in onResume, including its
                                     // "file:" prefix or asset URL.
@@ -369,8 +368,7 @@ public class S136_Privacy extends LoginChecks implements View.OnClickListener {
         // Rebuilt on every resume, which also refreshes countrycode and may download or copy the
         // file again.
         filename = getWebviewUrl();
-        IntroWebView myWebView = (IntroWebView) findViewById(R.id.text);
-        myWebView.loadUrl(filename);
+        webView.loadUrl(filename);
     }
 
     @Override
