@@ -120,9 +120,8 @@ public class S141_CodeInput extends CustomTitle implements View.OnClickListener 
                     DialogCustom dialog = new DialogCustom(this, helptitle, helptext, null);
                     dialog.show();
                 } else {
-                    String passwordtxt = passwordText.getText().toString();
                     String passwordrep = passwordrepText.getText().toString();
-                    if (!passwordtxt.equals(passwordrep)) {
+                    if (!npass_txt.equals(passwordrep)) {
                         Helpers.info_window(this, getResources().getString(R.string.register),
                                             getResources().getString(R.string.passwordsdontmatch));
                     } else {
