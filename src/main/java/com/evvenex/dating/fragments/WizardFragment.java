@@ -16,7 +16,7 @@ import com.evvenex.dating.R;
 
 /**
  * Intro animation: the fixed image slides in, an 18-frame one-shot animation plays, then the last
- * frame slides out and finishFinish is not called until that slide ends.
+ * frame slides out and finishWizard is not called until that slide ends.
  */
 public class WizardFragment extends Fragment {
     OnEventListener eventListener;
@@ -24,13 +24,13 @@ public class WizardFragment extends Fragment {
     AnimationDrawable anim;
     private Handler handler = new Handler();
 
-    private Runnable run_record = new Runnable()
+    private Runnable slide_out = new Runnable()
     {
         @Override
         public void run()
         {
             // remove callbacks
-            handler.removeCallbacks(run_record);
+            handler.removeCallbacks(slide_out);
 
             // start animation out
             //
@@ -88,7 +88,7 @@ public class WizardFragment extends Fragment {
             throw new ClassCastException(getActivity().toString() + " must implement onEventListener");
         }
 
-        // 18 frames at 100 ms each last 1800 ms, the same delay used for run_record, so the exit
+        // 18 frames at 100 ms each last 1800 ms, the same delay used for slide_out, so the exit
         // begins as the last frame ends.
         anim = new AnimationDrawable();
         anim.addFrame(ContextCompat.getDrawable(getActivity(), R.drawable.g_anim_01), 100);
@@ -156,7 +156,7 @@ public class WizardFragment extends Fragment {
                 // animation starts; onResume starts them.
                 if (handler != null)
                 {
-                    handler.postDelayed(run_record, 1800);
+                    handler.postDelayed(slide_out, 1800);
                     anim.start();
                 }
             }
@@ -173,7 +173,7 @@ public class WizardFragment extends Fragment {
             handler = new Handler();
             if (animView.getVisibility() == View.VISIBLE)
             {
-                handler.postDelayed(run_record, 1800);
+                handler.postDelayed(slide_out, 1800);
                 anim.start();
             }
         }
@@ -183,7 +183,7 @@ public class WizardFragment extends Fragment {
     public void onPause()
     {
         // stop wizard
-        if (handler !=  null) handler.removeCallbacks(run_record);
+        if (handler !=  null) handler.removeCallbacks(slide_out);
         // onResume makes a new handler and starts the frame animation and timed exit again.
         handler = null;
         if (anim !=  null && anim.isRunning())  anim.stop();
