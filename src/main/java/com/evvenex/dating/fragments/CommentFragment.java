@@ -31,7 +31,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener
     private View rootView;
     private TextView editTitle;
     private EditText profileText;
-    private String tmp;
+    private String original_text;
     AppVar appState;
     SharedPreferences prefs;
     private Context applicationContext;
@@ -83,8 +83,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener
         // editR is a string resource id. A missing argument gives 0, which has no matching
         // resource.
         profileText.setHint(getResources().getString(editR));
-        // For any other mode the title and text are left unset and tmp stays null. Done then
-        // counts as a change, but no save branch matches.
+        // For any other mode the title and text are left unset and original_text stays null. Done
+        // then counts as a change, but no save branch matches.
         switch (game_mode)
         {
             case 12:
@@ -92,33 +92,33 @@ public class CommentFragment extends Fragment implements View.OnClickListener
             case 375:
                 // set default option and display these on screen
                 editTitle.setText(getResources().getText(R.string.comment));
-                tmp = appState.get_note();
-                profileText.setText(tmp);
+                original_text = appState.get_note();
+                profileText.setText(original_text);
                 break;
             case 20:
                 // Mode 20 always starts blank and clears the stored note immediately.
-                tmp = "";
+                original_text = "";
                 // set default option and display these on screen
-                appState.set_note(tmp);
+                appState.set_note(original_text);
                 editTitle.setText(getResources().getText(R.string.comment));
                 break;
             case 4101:
                 // set default option and display these on screen
                 editTitle.setText(getResources().getText(R.string.whatilike));
-                tmp = prefs.getString("like", "");
-                profileText.setText(tmp);
+                original_text = prefs.getString("like", "");
+                profileText.setText(original_text);
                 break;
             case 4102:
                 // set default option and display these on screen
                 editTitle.setText(getResources().getText(R.string.whatisimportant));
-                tmp = prefs.getString("important", "");
-                profileText.setText(tmp);
+                original_text = prefs.getString("important", "");
+                profileText.setText(original_text);
                 break;
             case 4103:
                 // set default option and display these on screen
                 editTitle.setText(getResources().getText(R.string.whatidontlike));
-                tmp = prefs.getString("dislike", "");
-                profileText.setText(tmp);
+                original_text = prefs.getString("dislike", "");
+                profileText.setText(original_text);
                 break;
         }
 
@@ -144,7 +144,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener
             case R.id.doneButton:
                 String new_text = profileText.getText().toString();
                 // Save the text only if it changed
-                if (!new_text.equals(tmp))
+                if (!new_text.equals(original_text))
                 {
                     SharedPreferences.Editor editor = prefs.edit();
                     switch (game_mode)
