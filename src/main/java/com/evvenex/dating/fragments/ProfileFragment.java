@@ -109,9 +109,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		int mScreen = R.layout.screen400;
-
-		rootView = inflater.inflate(mScreen, container, false);
+		rootView = inflater.inflate(R.layout.screen400, container, false);
 		ButterKnife.bind(this, rootView);
 		// This screen uses its own title handling, so the layout's toolbar is hidden.
 		toolbar.setVisibility(View.GONE);
@@ -159,9 +157,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 					intent.putExtra("userID", contact_id);
 					// userImage must carry a tag by now. A null tag throws here.
 					intent.putExtra("imagePath", userImage.getTag().toString());
-					// set_subtitle needs sname and firstname from a completed get_contact
+					// display_name needs sname and firstname from a completed get_contact
 					// response.
-					intent.putExtra("userName", set_subtitle());
+					intent.putExtra("userName", display_name());
 					intent.putExtra("location", city);
 					ProfileFragment.this.startActivity(intent);
 					// Leaves this screen after starting the game screen.
@@ -222,7 +220,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (contact_id != null) {
-					showConfirmBlockDialog(contact_id, set_subtitle());
+					showConfirmBlockDialog(contact_id, display_name());
 				}
 			}
 		});
@@ -311,7 +309,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
  	private void set_fields() {
 		// name, location, profession, like important dislike
-		subtitleText.setText(set_subtitle());
+		subtitleText.setText(display_name());
 		tvAge.setText(Integer.toString(Helpers.get_age(dob)) + " YEARS OLD");
 		addressText.setText(R.string.location_c);
 		cityText.setText(city);
@@ -329,7 +327,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		btnrow.setVisibility(View.GONE);
 	}
 
-	private String set_subtitle() {
+	private String display_name() {
 		String s_title;
 		// An empty surname falls back to the first name.
 		if (sname.isEmpty()) {
@@ -495,7 +493,7 @@ private void set_field_data() {
 	// A default avatar chosen by gender (1 means female) is set before the picture request starts.
 	userImage.setImageResource(gender == 1?R.drawable.avatar_f:R.drawable.avatar_m);
 	new LoadPictures_ChallOne(applicationContext, true, userImage, 0, 0).execute("user", contact_id, "");
-	subtitleText.setText(set_subtitle());
+	subtitleText.setText(display_name());
 	tvAge.setText(Integer.toString(Helpers.get_age(dob)) + " YEARS OLD");
 	// gender and m_status are used as array indexes. A value outside the gender or status arrays
 	// throws.
