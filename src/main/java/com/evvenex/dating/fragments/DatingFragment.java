@@ -237,11 +237,11 @@ public class DatingFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void animate_sheet(final boolean out, final LinearLayout relLayout, final boolean send)
+    private void animate_sheet(final boolean out, final LinearLayout layout, final boolean send)
     {
         Animation animSlide = AnimationUtils.loadAnimation(getActivity(), out ? android.R.anim.slide_out_right : android.R.anim.slide_in_left);
         animSlide.setDuration(1000);
-        relLayout.startAnimation(animSlide);
+        layout.startAnimation(animSlide);
         animSlide.setAnimationListener(new Animation.AnimationListener()
         {
             @Override
@@ -253,7 +253,7 @@ public class DatingFragment extends Fragment implements View.OnClickListener
             public void onAnimationEnd(Animation animation)
             {
                 // INVISIBLE keeps the layout space after sliding out, unlike GONE.
-                relLayout.setVisibility(out ? View.INVISIBLE : View.VISIBLE);
+                layout.setVisibility(out ? View.INVISIBLE : View.VISIBLE);
                 if (send)
                     switch (datingstate)
                     {
