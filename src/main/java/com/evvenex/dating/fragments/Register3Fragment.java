@@ -218,7 +218,7 @@ public class Register3Fragment extends Fragment implements View.OnClickListener,
                             if (remember_country != i_country) {
                                 i_state = 0;
                             }
-                            // s_state holds the full list entry. set_state() shortens it only when
+                            // s_state holds the full list entry. short_state() shortens it only when
                             // saving.
                             s_state = states[i_state];
                             state.setText(s_state);
@@ -319,10 +319,10 @@ public class Register3Fragment extends Fragment implements View.OnClickListener,
             Arrays.sort(states);
             int i = 0;
             for (String item: states) {
-                // Preferences keep the short form from set_state(). For USA that is the first two
+                // Preferences keep the short form from short_state(). For USA that is the first two
                 // characters, so entries are compared in that same form too; a restored state is
                 // the full entry. With no match, i_state stays 0.
-                if (s_state.equalsIgnoreCase(set_state(item)) || s_state.equalsIgnoreCase(item)) {
+                if (s_state.equalsIgnoreCase(short_state(item)) || s_state.equalsIgnoreCase(item)) {
                     i_state = i;
                     break;
                 }
@@ -347,16 +347,16 @@ public class Register3Fragment extends Fragment implements View.OnClickListener,
      * index must be valid in country_code.
      */
     private boolean show_state(int index) {
-        boolean z = false;
+        boolean listed = false;
         String[] states = getResources().getStringArray(R.array.countries_with_state);
         String country = country_code.get(index);
-        for (String x: states) {
-            if (x.equalsIgnoreCase(country)) {
-                z = true;
+        for (String code: states) {
+            if (code.equalsIgnoreCase(country)) {
+                listed = true;
                 break;
             }
         }
-        return z;
+        return listed;
     }
 
     /**
@@ -390,7 +390,7 @@ public class Register3Fragment extends Fragment implements View.OnClickListener,
      * Storage form of a state for the current i_country: the first two characters for USA,
      * unchanged otherwise.
      */
-    private String set_state(String value) {
+    private String short_state(String value) {
         switch (country_code.get(i_country)) {
             case "USA":
                 value = value.substring(0, 2);
@@ -408,7 +408,7 @@ public class Register3Fragment extends Fragment implements View.OnClickListener,
     private void save_parameters() {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("city", s_city);
-        editor.putString("state", set_state(s_state));
+        editor.putString("state", short_state(s_state));
         editor.putString("country", country_code.get(i_country));
         editor.apply();
     }
