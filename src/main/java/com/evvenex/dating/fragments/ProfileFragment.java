@@ -460,9 +460,9 @@ private void country_name() {
 public boolean show_state() {
 
 	// These entries are compared to ccode ignoring case, so they must be 3-letter codes.
-	String [] country_model = getResources().getStringArray(R.array.countries_with_state);
+	String [] countries_with_state = getResources().getStringArray(R.array.countries_with_state);
     boolean show_state = false;
-    for(String currentString : country_model) {
+    for(String currentString : countries_with_state) {
         if (currentString.equalsIgnoreCase(ccode)) {
             show_state = true;
             break;
