@@ -166,7 +166,6 @@ public class GameselectFragment extends Fragment implements View.OnClickListener
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        boolean handled = false;
         int action = event.getActionMasked();
         RelativeLayout rl = (RelativeLayout) view.getParent();
         switch (action) {
@@ -185,7 +184,7 @@ public class GameselectFragment extends Fragment implements View.OnClickListener
                 enable_buttons();
                 break;
         }
-        return handled;
+        return false;
     }
 
     @Override
