@@ -67,7 +67,6 @@ public class DialogManage extends Dialog implements
         // INVISIBLE keeps the left button's space in the layout. With no listener, it can never
         // report 1.
         if (view_left) {
-            leftButton = (TextView) findViewById(R.id.left_button);
             leftButton.setText(left_text);
             leftButton.setVisibility(View.VISIBLE);
             leftButton.setOnClickListener(this);
