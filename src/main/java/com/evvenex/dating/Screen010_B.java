@@ -110,12 +110,12 @@ public class Screen010_B extends ScreenABCD implements View.OnClickListener,Adap
                                 break;
                         case R.id.commenticon:{
                                 Bundle args = new Bundle();
-                                // pic_id indexes the parallel arrays id, comments, gender and names, so
+                                // current_item indexes the parallel arrays id, comments, gender and names, so
                                 // all of them must cover it.
-                                args.putString("c_contactid",id[pic_id]);
-                                args.putString( "c_text",comments[pic_id]);
-                                args.putInt( "c_gender",gender[pic_id]);
-                                args.putString( "c_name",names[pic_id]);
+                                args.putString("c_contactid",id[current_item]);
+                                args.putString( "c_text",comments[current_item]);
+                                args.putInt( "c_gender",gender[current_item]);
+                                args.putString( "c_name",names[current_item]);
                                 Fragment newFragment = new ShowFragment();
                                 newFragment.setArguments(args);
                                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -134,7 +134,7 @@ public class Screen010_B extends ScreenABCD implements View.OnClickListener,Adap
                                 // 10.
                                 recordIntent.putExtra("jump", appState.get_org_screen());
                                 recordIntent.putExtra("game", game);
-                                recordIntent.putExtra("contactid", id[pic_id]);
+                                recordIntent.putExtra("contactid", id[current_item]);
                                 appState.set_org_screen(10);
                                 startActivity(recordIntent);
                                 break;
@@ -159,7 +159,7 @@ public class Screen010_B extends ScreenABCD implements View.OnClickListener,Adap
                 }
         private void get_suggestions() {
                 // A running game overrides the item's own type. For example, game 2 sends type 3.
-                int type = truth_or_dare[pic_id];
+                int type = truth_or_dare[current_item];
                 if(game > 0){
                         type = game + 1;
                         }

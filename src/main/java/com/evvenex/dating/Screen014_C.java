@@ -97,7 +97,7 @@ public class Screen014_C extends ScreenABCD
                 Intent intent = new Intent(Screen014_C.this, Screen012.class);
                 intent.putExtra("jump", appState.get_org_screen());
                 intent.putExtra("game", game);
-                intent.putExtra("contactid", id[pic_id]);
+                intent.putExtra("contactid", id[current_item]);
                 appState.set_org_screen(14);
                 startActivity(intent);
                 break;

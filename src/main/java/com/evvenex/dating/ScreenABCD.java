@@ -66,7 +66,7 @@ public abstract class ScreenABCD extends ChatChecks {
     /** Parallel per-item arrays, filled by setup_spinner from json_060. */
     String[] id, comments, names;
     int[] gender, truth_or_dare;
-    int pic_id;
+    int current_item;
     int game;
     int inv;
     boolean show_help030;
@@ -161,7 +161,7 @@ public abstract class ScreenABCD extends ChatChecks {
      */
     void show_buttons(int set) {
         button_set = set;
-        boolean played = playedvideo != null && pic_id < playedvideo.length && playedvideo[pic_id];
+        boolean played = playedvideo != null && current_item < playedvideo.length && playedvideo[current_item];
         recButton.setVisibility((set == 2 || (set == 0 && currentscreen == 14 && played)) ? View.VISIBLE : View.GONE);
         doneButton.setVisibility((set == 0 && currentscreen != 14 && played) ? View.VISIBLE : View.GONE);
         wandButton.setVisibility(set == 2 ? View.VISIBLE : View.GONE);
@@ -283,7 +283,7 @@ public abstract class ScreenABCD extends ChatChecks {
     void set_screen_items(int item) {
         if (nb_items == 0) return;
         if (item < 0 || item >= nb_items) item = 0;
-        pic_id = item;
+        current_item = item;
         appState.set_item(item);
         appState.set_contactid(id[item]);
         appState.set_contactname(names[item]);
@@ -313,7 +313,7 @@ public abstract class ScreenABCD extends ChatChecks {
     void process_click() {
         if (nb_items == 0) return;
         myProgress.setVisibility(View.VISIBLE);
-        play_video(id[pic_id] + "/" + prefs.getString("id", "default") + "/video.mp4");
+        play_video(id[current_item] + "/" + prefs.getString("id", "default") + "/video.mp4");
     }
 
     /**
@@ -324,7 +324,7 @@ public abstract class ScreenABCD extends ChatChecks {
         disable_buttons();
         Uri clip = FileFunctions.playS3video(getApplicationContext(), s3Key);
         if (clip != null) {
-            final int item = pic_id;
+            final int item = current_item;
             video.setVisibility(View.VISIBLE);
             video.setAlpha(0.0f);
             video.setVideoURI(clip);
@@ -381,7 +381,7 @@ public abstract class ScreenABCD extends ChatChecks {
     void show_message_and_jump(int msgRes, int truthordare, int chalinvite) {
         save_state_running = true;
         save_result = 0;
-        SaveState.db_save_state(getApplicationContext(), true, prefs.getString("id", ""), id[pic_id], 1,
+        SaveState.db_save_state(getApplicationContext(), true, prefs.getString("id", ""), id[current_item], 1,
                 truthordare, chalinvite, appState.get_note() == null ? "" : appState.get_note());
         DialogCustom dialog = new DialogCustom(this, getResources().getString(R.string.info),
                 getResources().getString(msgRes), null);
@@ -445,7 +445,7 @@ public abstract class ScreenABCD extends ChatChecks {
             enable_buttons();
             return;
         }
-        final int item = pic_id;
+        final int item = current_item;
         String text = remove ? getString(R.string.abcd_manage_text, names[item])
                 : getString(R.string.confirm_block_dialog_message, names[item]);
         DialogManage dialog = new DialogManage(this, getString(R.string.manage), text,

@@ -110,7 +110,7 @@ public class LegacyScreensTest {
 
 	/** The contact's video ends playing in the tile screen's video view. */
 	static ShadowVideoView played(ScreenABCD screen) {
-		screen.coverFlow.performItemClick(null, screen.pic_id, screen.pic_id);
+		screen.coverFlow.performItemClick(null, screen.current_item, screen.current_item);
 		ShadowVideoView player = shadowOf(screen.video);
 		player.getOnCompletionListener().onCompletion(null);
 		return player;
@@ -223,7 +223,7 @@ public class LegacyScreensTest {
 		app.set_json_060(AppHost.call("get_players", "id", me, "pos", "0", "contactid", ""));
 		app.set_org_screen(375);
 		ScreenABCD invite = (ScreenABCD) host.launch(Screen030_A.class);
-		invite.coverFlow.performItemClick(null, invite.pic_id, invite.pic_id);
+		invite.coverFlow.performItemClick(null, invite.current_item, invite.current_item);
 		host.settle();
 		invite.onBackPressed();
 		invite.findViewById(R.id.truthButton).performClick();
