@@ -67,8 +67,8 @@ public class Screen305 extends CustomTitle implements View.OnClickListener,
 
         setContentView(R.layout.screen305);
         ButterKnife.bind(this);
-        othersButton = (ImageView) findViewById(R.id.othersButton);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        othersButton = findViewById(R.id.othersButton);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

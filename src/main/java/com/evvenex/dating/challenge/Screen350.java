@@ -175,7 +175,7 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 		file_dir = Helpers.fileDir (getApplicationContext ());
 
 		// Header print
-		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		Toolbar toolbar = findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -212,11 +212,11 @@ public class Screen350 extends CustomTitle implements View.OnClickListener
 
 	private void setup_buttons ()
 	{
-		leftButton   = (ButtonSquare) findViewById(R.id.leftButton);
-		viewsNumber  = (TextView) findViewById(R.id.viewsNumber);
-		rightButton  = (ImageButtonSquare) findViewById(R.id.rightButton);
-		spinner = (RelativeLayout) findViewById(R.id.spinner);
-		challengeText = (TextView) findViewById(R.id.challengeText);
+		leftButton   = findViewById(R.id.leftButton);
+		viewsNumber  = findViewById(R.id.viewsNumber);
+		rightButton  = findViewById(R.id.rightButton);
+		spinner = findViewById(R.id.spinner);
+		challengeText = findViewById(R.id.challengeText);
 
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);

@@ -27,7 +27,7 @@ public class WeeklyChallengeActivity extends CustomTitle implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen310);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -49,11 +49,11 @@ public class WeeklyChallengeActivity extends CustomTitle implements View.OnClick
     }
 
     public void setup_buttons() {
-        ImageButton makePhoto = (ImageButton) findViewById(R.id.makePhoto);
+        ImageButton makePhoto = findViewById(R.id.makePhoto);
         makePhoto.setOnClickListener(this);
-        ImageButton makeClip = (ImageButton) findViewById(R.id.makeClip);
+        ImageButton makeClip = findViewById(R.id.makeClip);
         makeClip.setOnClickListener(this);
-        chText = (TextView) findViewById(R.id.chText);
+        chText = findViewById(R.id.chText);
     }
 
     @Override

@@ -154,15 +154,15 @@ public class WeeklyChallengeSendActivity extends CustomTitle implements
     }
 
     private void setup_buttons() {
-        userImage = (ImageView) findViewById(R.id.user_picture);
-        userFrame = (ImageView) findViewById(R.id.user_frame);
-        challengeTitle = (TextView) findViewById(R.id.challengeTitle);
-        video = (VideoView) findViewById(R.id.video);
-        playButton = (Button) findViewById(R.id.playButton);
-        stopButton = (ImageButton) findViewById(R.id.stopButton);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        postButton = (TextView) findViewById(R.id.postButton);
-        editButton = (TextView) findViewById(R.id.editButton);
+        userImage = findViewById(R.id.user_picture);
+        userFrame = findViewById(R.id.user_frame);
+        challengeTitle = findViewById(R.id.challengeTitle);
+        video = findViewById(R.id.video);
+        playButton = findViewById(R.id.playButton);
+        stopButton = findViewById(R.id.stopButton);
+        progressBar = findViewById(R.id.progressBar);
+        postButton = findViewById(R.id.postButton);
+        editButton = findViewById(R.id.editButton);
 
         // The stop button appears only once playback is prepared.
         stopButton.setVisibility(View.GONE);
