@@ -60,17 +60,17 @@ public class ChatAdapterDir extends ArrayAdapter<ChatObjectDir> {
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
 
-            holder.picture = (ImageView) row.findViewById(R.id.image);
-            holder.name = (TextView) row.findViewById(R.id.name);
-            holder.tvCity = (TextView)row.findViewById(R.id.tvLocation);
-            holder.tvIsOnline = (TextView) row.findViewById(R.id.tvOffline);
-            holder.newvideo = (ImageView) row.findViewById(R.id.newvideo);
-            holder.ivIsOnline = (ImageView) row.findViewById(R.id.ivIsOnline);
+            holder.picture = row.findViewById(R.id.image);
+            holder.name = row.findViewById(R.id.name);
+            holder.tvCity = row.findViewById(R.id.tvLocation);
+            holder.tvIsOnline = row.findViewById(R.id.tvOffline);
+            holder.newvideo = row.findViewById(R.id.newvideo);
+            holder.ivIsOnline = row.findViewById(R.id.ivIsOnline);
 
-            holder.newmsg = (TextView) row.findViewById(R.id.newmsg);
-            holder.newdate = (ImageView) row.findViewById(R.id.newdate);
-            holder.since = (TextView) row.findViewById(R.id.since);
-            holder.panel = (LinearLayout) row.findViewById(R.id.chatpanel);
+            holder.newmsg = row.findViewById(R.id.newmsg);
+            holder.newdate = row.findViewById(R.id.newdate);
+            holder.since = row.findViewById(R.id.since);
+            holder.panel = row.findViewById(R.id.chatpanel);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();

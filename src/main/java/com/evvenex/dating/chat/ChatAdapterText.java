@@ -46,8 +46,8 @@ public class ChatAdapterText extends ArrayAdapter<ChatObjectText> {
         }
 
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.message = (TextView) rowView.findViewById(R.id.message);
-        viewHolder.date = (TextView) rowView.findViewById(R.id.date);
+        viewHolder.message = rowView.findViewById(R.id.message);
+        viewHolder.date = rowView.findViewById(R.id.date);
         rowView.setTag(viewHolder);
 
         viewHolder.message.setText(object.itemText);

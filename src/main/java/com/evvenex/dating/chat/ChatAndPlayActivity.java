@@ -99,7 +99,7 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen255);
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -121,7 +121,7 @@ public class ChatAndPlayActivity extends CustomTitle implements AdapterView.OnIt
             profile = false;
         }
 
-        listView = (ListView) findViewById(R.id.selectView);
+        listView = findViewById(R.id.selectView);
 
         lst = new ArrayList<>();
 

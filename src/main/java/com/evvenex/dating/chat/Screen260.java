@@ -211,9 +211,9 @@ public class Screen260 extends CustomTitle implements View.OnTouchListener, View
     }
 
     private void setup_buttons() {
-        sendButton = (ImageButton) findViewById(R.id.sendbutton);
-        write = (MyEditText) findViewById(R.id.write);
-        listView = (ListView) findViewById(R.id.listView);
+        sendButton = findViewById(R.id.sendbutton);
+        write = findViewById(R.id.write);
+        listView = findViewById(R.id.listView);
         // True when the device has no hardware keyboard. In that case the send button is not made
         // visible here.
         sw_keyboard = getResources().getConfiguration().keyboard == Configuration.KEYBOARD_NOKEYS;
