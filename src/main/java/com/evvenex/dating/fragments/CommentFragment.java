@@ -131,8 +131,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener
     {
         // BUTTON DEFINITIONS
         rootView.findViewById(R.id.doneButton).setOnClickListener(this);
-        editTitle = (TextView) rootView.findViewById(R.id.edittitle);
-        profileText = (EditText) rootView.findViewById(R.id.edittext);
+        editTitle = rootView.findViewById(R.id.edittitle);
+        profileText = rootView.findViewById(R.id.edittext);
     }
 
     @Override

@@ -111,16 +111,16 @@ public class DatingFragment extends Fragment implements View.OnClickListener
 
     private void setup_buttons()
     {
-        yesButton = (RadioButton) rootView.findViewById(R.id.yes);
-        noButton = (RadioButton) rootView.findViewById(R.id.no);
-        maybeButton = (RadioButton) rootView.findViewById(R.id.maybe);
-        paper = (LinearLayout) rootView.findViewById(R.id.paper);
-        dateButton = (Button) rootView.findViewById(R.id.datebutton);
-        buttonArea = (RelativeLayout) rootView.findViewById(R.id.buttonArea);
-        bSend_round = (ImageButton) rootView.findViewById(R.id.sendButton);
-        TextView explain = (TextView) rootView.findViewById(R.id.explainText);
-        bSend = (TextView) rootView.findViewById(R.id.sendNote);
-        sheet = (LinearLayout) rootView.findViewById(R.id.sheet);
+        yesButton = rootView.findViewById(R.id.yes);
+        noButton = rootView.findViewById(R.id.no);
+        maybeButton = rootView.findViewById(R.id.maybe);
+        paper = rootView.findViewById(R.id.paper);
+        dateButton = rootView.findViewById(R.id.datebutton);
+        buttonArea = rootView.findViewById(R.id.buttonArea);
+        bSend_round = rootView.findViewById(R.id.sendButton);
+        TextView explain = rootView.findViewById(R.id.explainText);
+        bSend = rootView.findViewById(R.id.sendNote);
+        sheet = rootView.findViewById(R.id.sheet);
 
         bSend.setOnClickListener(this);
         bSend_round.setOnClickListener(this);

@@ -126,7 +126,7 @@ public class GameselectFragment extends Fragment implements View.OnClickListener
 
     public void setup_buttons() {
 
-        userImage = (CircleImageView) rootView.findViewById(R.id.image);
+        userImage = rootView.findViewById(R.id.image);
         userImage.setOnClickListener(this);
 
         tvUsername.setText(chatname);

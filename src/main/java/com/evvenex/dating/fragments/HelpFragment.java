@@ -80,12 +80,12 @@ public class HelpFragment extends Fragment {
         ((ImageView) rootView.findViewById(R.id.wizardicon)).setImageResource(
                 getArguments().getInt("icon"));
 
-        wizardHelp = (LinearLayout) rootView.findViewById(R.id.wizardhelp);
+        wizardHelp = rootView.findViewById(R.id.wizardhelp);
 
         ((TextView) rootView.findViewById(R.id.helptitle)).setText(
                 getArguments().getString("title"));
 
-        TextView helpText = (TextView) rootView.findViewById(R.id.helptext);
+        TextView helpText = rootView.findViewById(R.id.helptext);
         String text = getArguments().getString("text");
         // A null or empty text keeps the text from the layout.
         if (text != null && !text.isEmpty())

@@ -270,32 +270,32 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
 	private void setup_buttons() {
 
-		scrollview = (ScrollView) rootView.findViewById(R.id.scrollview);
-		userImage = (ImageView) rootView.findViewById(R.id.user_picture);
-		userFrame = (ImageView) rootView.findViewById(R.id.user_frame);
-		subtitleText = (TextView) rootView.findViewById(R.id.subtitleText);
+		scrollview = rootView.findViewById(R.id.scrollview);
+		userImage = rootView.findViewById(R.id.user_picture);
+		userFrame = rootView.findViewById(R.id.user_frame);
+		subtitleText = rootView.findViewById(R.id.subtitleText);
 
-		genderText = (TextView) rootView.findViewById(R.id.genderText);
-		maritalText = (TextView) rootView.findViewById(R.id.maritalText);
-		heightText = (TextView) rootView.findViewById(R.id.heightText);
+		genderText = rootView.findViewById(R.id.genderText);
+		maritalText = rootView.findViewById(R.id.maritalText);
+		heightText = rootView.findViewById(R.id.heightText);
 		
-		address = (LinearLayout) rootView.findViewById(R.id.address);
-		addressText = (TextView) rootView.findViewById(R.id.addressText);
-		cityText = (TextView) rootView.findViewById(R.id.cityText);
-		countryText = (TextView) rootView.findViewById(R.id.countryText);
+		address = rootView.findViewById(R.id.address);
+		addressText = rootView.findViewById(R.id.addressText);
+		cityText = rootView.findViewById(R.id.cityText);
+		countryText = rootView.findViewById(R.id.countryText);
 
-		profTitle = (TextView) rootView.findViewById(R.id.profTitle);
-		profText = (TextView) rootView.findViewById(R.id.profText);
+		profTitle = rootView.findViewById(R.id.profTitle);
+		profText = rootView.findViewById(R.id.profText);
 		
-		wIlikeTitle = (TextView) rootView.findViewById(R.id.whatilikeTitle);
-		wIlike = (TextView) rootView.findViewById(R.id.whatilike);
+		wIlikeTitle = rootView.findViewById(R.id.whatilikeTitle);
+		wIlike = rootView.findViewById(R.id.whatilike);
 		
-		wIsimportantTitle = (TextView) rootView.findViewById(R.id.whatisimportantTitle);
-		wIsimportant = (TextView) rootView.findViewById(R.id.whatisimportant);
+		wIsimportantTitle = rootView.findViewById(R.id.whatisimportantTitle);
+		wIsimportant = rootView.findViewById(R.id.whatisimportant);
 
-		wIdontlikeTitle = (TextView) rootView.findViewById(R.id.whatidontlikeTitle);
-		wIdontlike = (TextView) rootView.findViewById(R.id.whatidontlike);
-		phoneRow = (LinearLayout) rootView.findViewById(R.id.phoneRow);
+		wIdontlikeTitle = rootView.findViewById(R.id.whatidontlikeTitle);
+		wIdontlike = rootView.findViewById(R.id.whatidontlike);
+		phoneRow = rootView.findViewById(R.id.phoneRow);
 		gamePlayButtonRow.setVisibility(View.VISIBLE);
 	}
 

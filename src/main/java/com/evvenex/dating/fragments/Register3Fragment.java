@@ -123,13 +123,13 @@ public class Register3Fragment extends Fragment implements View.OnClickListener,
     }
 
     private void setup_buttons() {
-        mainpanel = (LinearLayout) rootView.findViewById(R.id.mainpanel);
-        nextText = (Button) rootView.findViewById(R.id.nextText);
+        mainpanel = rootView.findViewById(R.id.mainpanel);
+        nextText = rootView.findViewById(R.id.nextText);
 
-        country = (TextView) rootView.findViewById(R.id.country);
-        city = (EditText) rootView.findViewById(R.id.city);
-        stateTitle = (TextView) rootView.findViewById(R.id.statetitle);
-        state = (TextView) rootView.findViewById(R.id.state);
+        country = rootView.findViewById(R.id.country);
+        city = rootView.findViewById(R.id.city);
+        stateTitle = rootView.findViewById(R.id.statetitle);
+        state = rootView.findViewById(R.id.state);
         
         nextText.setOnClickListener(this);
         country.setOnClickListener(this);

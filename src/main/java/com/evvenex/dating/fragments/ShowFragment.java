@@ -71,20 +71,20 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setup_buttons() {
-        myImage = (ImageView) rootView.findViewById(R.id.myimage);
-        myName = (TextView) rootView.findViewById(R.id.myname);
-        myVideoplay = (ImageButton) rootView.findViewById(R.id.myvideoplay);
-        myProgress = (ProgressBar) rootView.findViewById(R.id.myprogress);
+        myImage = rootView.findViewById(R.id.myimage);
+        myName = rootView.findViewById(R.id.myname);
+        myVideoplay = rootView.findViewById(R.id.myvideoplay);
+        myProgress = rootView.findViewById(R.id.myprogress);
 
-        yourImage = (ImageView) rootView.findViewById(R.id.yourimage);
-        yourName = (TextView) rootView.findViewById(R.id.yourname);
-        yourVideoplay = (ImageButton) rootView.findViewById(R.id.yourvideoplay);
-        yourProgress = (ProgressBar) rootView.findViewById(R.id.yourprogress);
+        yourImage = rootView.findViewById(R.id.yourimage);
+        yourName = rootView.findViewById(R.id.yourname);
+        yourVideoplay = rootView.findViewById(R.id.yourvideoplay);
+        yourProgress = rootView.findViewById(R.id.yourprogress);
 
-        commentText = (TextView) rootView.findViewById(R.id.commentText);
+        commentText = rootView.findViewById(R.id.commentText);
 
-        myvideo = (VideoView) rootView.findViewById(R.id.myvideo);
-        yourvideo = (VideoView) rootView.findViewById(R.id.yourvideo);
+        myvideo = rootView.findViewById(R.id.myvideo);
+        yourvideo = rootView.findViewById(R.id.yourvideo);
 
         myVideoplay.setOnClickListener(this);
         yourVideoplay.setOnClickListener(this);

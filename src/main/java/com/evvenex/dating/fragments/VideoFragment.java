@@ -76,10 +76,10 @@ public class VideoFragment extends Fragment{
         applicationContext = getActivity().getApplicationContext();
         my_id = getArguments().getString("id");
 
-        timer = (TextView)rootView.findViewById(R.id.timer);
-        video = (VideoView)rootView.findViewById(R.id.video);
-        image = (ImageView)rootView.findViewById(R.id.p2dimage);
-        pbar = (ProgressBar)rootView.findViewById(R.id.progress);
+        timer = rootView.findViewById(R.id.timer);
+        video = rootView.findViewById(R.id.video);
+        image = rootView.findViewById(R.id.p2dimage);
+        pbar = rootView.findViewById(R.id.progress);
 
         return rootView;
     }

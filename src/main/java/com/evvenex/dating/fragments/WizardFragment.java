@@ -112,10 +112,10 @@ public class WizardFragment extends Fragment {
         // One-shot keeps the last frame on screen instead of looping.
         anim.setOneShot(true);
 
-        animView = (ImageView)rootView.findViewById(R.id.animatedImage);
+        animView = rootView.findViewById(R.id.animatedImage);
         animView.setBackground(anim);
 
-        fixedView = (ImageView)rootView.findViewById(R.id.fixedImage);
+        fixedView = rootView.findViewById(R.id.fixedImage);
 
         // start wizard
         start_wizard();

@@ -49,8 +49,8 @@ public class DialogButton extends Dialog implements
         setContentView( square ? R.layout.dialog_button_square : R.layout.dialog_button);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView t_title = (TextView)findViewById(R.id.title);
-        TextView t_text = (TextView)findViewById(R.id.result);
+        TextView t_title = findViewById(R.id.title);
+        TextView t_text = findViewById(R.id.result);
 
         roundbutton = (ImageButton) findViewById(R.id.roundbutton);
         roundbutton.setOnClickListener(this);

@@ -55,13 +55,13 @@ public class DialogButtonHelp extends Dialog implements
         setContentView( square ? R.layout.dialog_button_help_square : R.layout.dialog_button_help);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView t_title = (TextView)findViewById(R.id.title);
+        final TextView t_title = findViewById(R.id.title);
 
         String title;
         title = activity.getResources().getString(R.string.newgame);
         t_title.setText(title);
 
-        helpText = (TextView)findViewById(R.id.helptext);
+        helpText = findViewById(R.id.helptext);
         String text;
         text = activity.getResources().getString(R.string.startnewgame);
 
@@ -84,7 +84,7 @@ public class DialogButtonHelp extends Dialog implements
         text += activity.getResources().getString(R.string.startnewgame2);
         helpText.setText(text);
 
-        rulesButton = (Button)findViewById(R.id.rulesbutton);
+        rulesButton = findViewById(R.id.rulesbutton);
         rulesButton.setOnClickListener(this);
 
         roundbutton = (ImageButton) findViewById(R.id.roundbutton);
@@ -105,7 +105,7 @@ public class DialogButtonHelp extends Dialog implements
                 helpText.setVisibility(View.GONE);
                 rulesButton.setVisibility(View.GONE);
 
-                TextView t_rules = (TextView)findViewById(R.id.rulestext);
+                TextView t_rules = findViewById(R.id.rulestext);
                 // For a game outside 0 to 2, the rules text keeps whatever the layout gives it.
                 switch (game) {
                     case 0:
@@ -121,7 +121,7 @@ public class DialogButtonHelp extends Dialog implements
                         break;
                 }
 
-                LinearLayout l_rules = (LinearLayout) findViewById(R.id.ruleslayout);
+                LinearLayout l_rules = findViewById(R.id.ruleslayout);
 
                 int counted_height;
                 DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();

@@ -84,8 +84,8 @@ public class DialogCustom extends Dialog implements
         setContentView( R.layout.dialog_alert);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView t_title = (TextView)findViewById(R.id.title);
-        TextView t_text = (TextView)findViewById(R.id.result);
+        TextView t_title = findViewById(R.id.title);
+        TextView t_text = findViewById(R.id.result);
 
         left = findViewById(R.id.left_button);
         right = findViewById(R.id.right_button);

@@ -51,10 +51,10 @@ public class DialogEdit2Lines extends Dialog implements
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView titleview = (TextView) findViewById(R.id.title);
-        TextView text = (TextView) findViewById(R.id.result);
-        EditText edit = (EditText) findViewById(R.id.edittext);
-        right = (TextView) findViewById(R.id.doneButton);
+        TextView titleview = findViewById(R.id.title);
+        TextView text = findViewById(R.id.result);
+        EditText edit = findViewById(R.id.edittext);
+        right = findViewById(R.id.doneButton);
         titleview.setText(title);
         text.setText(this.text);
         edit.setHint(hint);

@@ -55,14 +55,14 @@ public class DialogHeight extends Dialog implements View.OnClickListener {
                 android.graphics.Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        mPicker = (NumberPicker) findViewById(R.id.mpicker);
-        cmPicker = (NumberPicker) findViewById(R.id.cmpicker);
+        mPicker = findViewById(R.id.mpicker);
+        cmPicker = findViewById(R.id.cmpicker);
         Helpers.setNumberPickerTextColor(mPicker,
                 ContextCompat.getColor(activity, R.color.black));
         Helpers.setNumberPickerTextColor(cmPicker,
                 ContextCompat.getColor(activity, R.color.black));
-        TextView mtext = (TextView) findViewById(R.id.mtext);
-        TextView cmtext = (TextView) findViewById(R.id.cmtext);
+        TextView mtext = findViewById(R.id.mtext);
+        TextView cmtext = findViewById(R.id.cmtext);
         cm_changed = false;
 
         // 0 counts as unset and defaults to 1700 mm.

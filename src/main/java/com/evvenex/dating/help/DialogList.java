@@ -69,14 +69,14 @@ public class DialogList extends Dialog implements AbsListView.OnScrollListener,
                 Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        ListView listView = (ListView) findViewById(R.id.selectView);
-        TextView btnExit = (TextView) findViewById(R.id.btnExit);
+        ListView listView = findViewById(R.id.selectView);
+        TextView btnExit = findViewById(R.id.btnExit);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,
                 R.layout.list_position, items);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
         listView.setOnItemClickListener(this);
-        mDialogText = (TextView) findViewById(R.id.letter);
+        mDialogText = findViewById(R.id.letter);
         mDialogText.setVisibility(View.GONE);
         // mReady turns true one loop pass later, so onScroll calls made during the first layout do
         // not flash the letter overlay.
@@ -155,7 +155,7 @@ public class DialogList extends Dialog implements AbsListView.OnScrollListener,
                 public void onDismiss(DialogInterface dialog) {
                     // The callback gets the typed text, possibly empty, with the trigger item's
                     // position. Closing the edit dialog in any way also closes this list.
-                    EditText input = (EditText) dialogEditLine.findViewById(R.id.edittext);
+                    EditText input = dialogEditLine.findViewById(R.id.edittext);
                     clicked.onButtonClicked(input.getText().toString(), item_id);
                     DialogList.this.dismiss();
                 }

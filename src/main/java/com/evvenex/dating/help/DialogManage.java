@@ -55,15 +55,15 @@ public class DialogManage extends Dialog implements
         setContentView(R.layout.dialog_alert);
         getWindow().setBackgroundDrawable(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
-        TextView titleview = (TextView) findViewById(R.id.title);
+        TextView titleview = findViewById(R.id.title);
         titleview.setText(title);
         // title must not be null. A title equal to the cancel string gets the selector colour.
         if (title.equals(activity.getResources().getString(R.string.cancel)))
             titleview.setTextColor(ContextCompat.getColor(activity,
                     R.color.text_selector));
-        TextView text = (TextView) findViewById(R.id.result);
+        TextView text = findViewById(R.id.result);
         text.setText(this.text);
-        TextView leftButton = (TextView) findViewById(R.id.left_button);
+        TextView leftButton = findViewById(R.id.left_button);
         // INVISIBLE keeps the left button's space in the layout. With no listener, it can never
         // report 1.
         if (view_left) {
@@ -74,7 +74,7 @@ public class DialogManage extends Dialog implements
             leftButton.setVisibility(View.INVISIBLE);
         }
 
-        TextView rightButton = (TextView) findViewById(R.id.right_button);
+        TextView rightButton = findViewById(R.id.right_button);
         rightButton.setText(right_text);
         rightButton.setOnClickListener(this);
         // The help icon and the title both fall to the default case and report 0.

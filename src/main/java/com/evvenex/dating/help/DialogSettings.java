@@ -65,7 +65,7 @@ public class DialogSettings extends Dialog implements android.view.View.OnClickL
         int status = prefs.getInt("sstat", 0);
 
         ((TextView) findViewById(R.id.title)).setText(R.string.settings);
-        listView = (ListView) findViewById(R.id.setting);
+        listView = findViewById(R.id.setting);
         // Status above 1 selects the game array. Rows 4–6 mean different things in the two arrays,
         // so the click handler branches on status as well.
         final String[] settings = getContext().getResources().getStringArray

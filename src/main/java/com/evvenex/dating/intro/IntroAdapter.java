@@ -31,7 +31,7 @@ public class IntroAdapter extends FragmentActivity {
         // Each page's image comes from introUrl plus its one-based page number.
         mInfoPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager(), introUrl, introPages);
 
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
 
         mViewPager.setAdapter(mInfoPagerAdapter);
     }

@@ -30,7 +30,7 @@ public class IntroObjectFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_intro_cont, container, false);
         Bundle args = getArguments();
         String page = Integer.toString(args.getInt(ARG_OBJECT));
-        ImageView introView = (ImageView) rootView.findViewById(R.id.introView);
+        ImageView introView = rootView.findViewById(R.id.introView);
         // The image path is the URL prefix, then the one-based page number, then ".jpg". For
         // example, prefix "intro/p" and page 2 give "intro/p2.jpg".
         new DownloadImageTask(introView).execute( args.getString(ARG_URL) + page + ".jpg");

@@ -94,14 +94,14 @@ public class S130_Login extends LoginChecks implements View.OnClickListener {
 
     private void setup_buttons() {
 
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
 
-        login = (Button) findViewById(R.id.loginButton);
+        login = findViewById(R.id.loginButton);
         login.setOnClickListener(this);
-        register = (Button) findViewById(R.id.regButton);
+        register = findViewById(R.id.regButton);
         register.setOnClickListener(this);
-        forgot = (TextView) findViewById(R.id.forgotButton);
+        forgot = findViewById(R.id.forgotButton);
         forgot.setOnClickListener(this);
 
     }

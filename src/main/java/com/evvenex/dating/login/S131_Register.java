@@ -73,13 +73,13 @@ public class S131_Register extends CustomTitle implements View.OnClickListener {
 
     private void setup_buttons() {
 
-        mainpanel = (LinearLayout) findViewById(R.id.mainpanel);
+        mainpanel = findViewById(R.id.mainpanel);
 
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
 
-        continueButton = (TextView) findViewById(R.id.continueButton);
-        cancelButton = (TextView) findViewById(R.id.cancelButton);
+        continueButton = findViewById(R.id.continueButton);
+        cancelButton = findViewById(R.id.cancelButton);
 
         continueButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

@@ -52,12 +52,12 @@ public class S134_Register4 extends CustomTitle implements View.OnClickListener,
     }
 
     public void setup_buttons() {
-        mainpanel = (LinearLayout) findViewById(R.id.mainpanel);
-        profText = (TextView) findViewById(R.id.profText);
-        wIlike = (TextView) findViewById(R.id.whatilike);
-        wIsimportant = (TextView) findViewById(R.id.whatisimportant);
-        wIdontlike = (TextView) findViewById(R.id.whatidontlike);
-        nextText = (Button) findViewById(R.id.nextText);
+        mainpanel = findViewById(R.id.mainpanel);
+        profText = findViewById(R.id.profText);
+        wIlike = findViewById(R.id.whatilike);
+        wIsimportant = findViewById(R.id.whatisimportant);
+        wIdontlike = findViewById(R.id.whatidontlike);
+        nextText = findViewById(R.id.nextText);
 
         profText.setOnClickListener(this);
         wIlike.setOnClickListener(this);

@@ -60,7 +60,7 @@ public class S136_Privacy extends LoginChecks implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s136_privacy);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         prefs = getSharedPreferences("AppPref", MODE_PRIVATE);
@@ -101,9 +101,9 @@ public class S136_Privacy extends LoginChecks implements View.OnClickListener {
     }
 
     private void setup_buttons() {
-        buttons = (LinearLayout)findViewById(R.id.buttons);
-        webView = (IntroWebView) findViewById(R.id.text);
-        agreeText = (TextView)findViewById(R.id.agreeText);
+        buttons = findViewById(R.id.buttons);
+        webView = findViewById(R.id.text);
+        agreeText = findViewById(R.id.agreeText);
         acceptButton = (Button)findViewById(R.id.acceptButton);
         declineButton = (Button)findViewById(R.id.declineButton);
 

@@ -64,10 +64,10 @@ public class S140_Password extends CustomTitle implements View.OnClickListener {
     }
 
     private void setup_buttons() {
-        email = (EditText) findViewById(R.id.email);
+        email = findViewById(R.id.email);
 
-        emailButton = (Button) findViewById(R.id.emailButton);
-        codeButton = (Button) findViewById(R.id.codeButton);
+        emailButton = findViewById(R.id.emailButton);
+        codeButton = findViewById(R.id.codeButton);
 
         emailButton.setOnClickListener(this);
         codeButton.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class S141_CodeInput extends CustomTitle implements View.OnClickListener 
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s141_codeinput);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.login_reset_name));
 
@@ -81,11 +81,11 @@ public class S141_CodeInput extends CustomTitle implements View.OnClickListener 
     // -----------------------------------------------------------------------------------------------------------------
     private void setup_buttons() {
 
-        email = (EditText) findViewById(R.id.email);
-        codeText = (EditText) findViewById(R.id.code);
-        passwordText = (EditText) findViewById(R.id.password);
-        passwordrepText = (EditText) findViewById(R.id.passwordrepeat);
-        sendButton = (Button) findViewById(R.id.sendButton);
+        email = findViewById(R.id.email);
+        codeText = findViewById(R.id.code);
+        passwordText = findViewById(R.id.password);
+        passwordrepText = findViewById(R.id.passwordrepeat);
+        sendButton = findViewById(R.id.sendButton);
         sendButton.setOnClickListener(this);
     }
 

@@ -28,10 +28,10 @@ public class GetStartedPage extends SlideFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_get_started_page, container, false);
         prefs = getActivity().getSharedPreferences("AppPref", Context.MODE_PRIVATE);
-        ImageView ivImage = (ImageView) rootView.findViewById(R.id.ivImage);
-        TextView tvTitle = (TextView)  rootView.findViewById(R.id.tvTitle);
-        TextView tvSubtitle = (TextView) rootView.findViewById(R.id.tvSubtitle);
-        Button btnGetStarted = (Button) rootView.findViewById(R.id.btnGetStarted);
+        ImageView ivImage = rootView.findViewById(R.id.ivImage);
+        TextView tvTitle = rootView.findViewById(R.id.tvTitle);
+        TextView tvSubtitle = rootView.findViewById(R.id.tvSubtitle);
+        Button btnGetStarted = rootView.findViewById(R.id.btnGetStarted);
 
         int image = getArguments().getInt("pageImage");
         String title = getArguments().getString("pageTitle");
