@@ -499,7 +499,7 @@ public class MyProfileEditActivity extends CustomTitle
         int vis = isPrivate ? View.VISIBLE : View.GONE;
         subtitleText.setVisibility(isPrivate ? View.GONE : View.VISIBLE);
         if (!isPrivate)
-            subtitleText.setText(set_subtitle());
+            subtitleText.setText(display_name());
         tvAge.setText(Integer.toString(Helpers.get_age(dob)) + " YEARS OLD");
         nameRow.setVisibility(vis);
         // The second-name row shows only in the private view, and then only if a value exists or
@@ -562,7 +562,7 @@ public class MyProfileEditActivity extends CustomTitle
     /**
      * Uses the second name when one is set, otherwise the first name.
      */
-    private String set_subtitle() {
+    private String display_name() {
         String s_title;
 
         if (sname.isEmpty())
@@ -649,7 +649,7 @@ public class MyProfileEditActivity extends CustomTitle
         cityonly = city + (sh_state ? ", " + state : "");
         userImage.setImageBitmap(MyBitmap.roundedBitmap(BitmapFactory.decodeFile(filepath), 5));
         set_radius();
-        subtitleText.setText(set_subtitle());
+        subtitleText.setText(display_name());
         tvAge.setText(Integer.toString(Helpers.get_age(dob)) + "YEARS OLD");
         nameText.setText(firstname);
         // gender and m_status are used as array indexes. A stored value outside the string arrays
